@@ -17,7 +17,7 @@ public class Generator {
         trySetupEntity(schema);
 
         DaoGenerator daoGenerator = new DaoGenerator();
-        daoGenerator.generateAll(schema, "./Medicinal/src/main/java");
+        daoGenerator.generateAll(schema, "./src/main/java");
     }
 
     private static void trySetupEntity(Schema schema) {

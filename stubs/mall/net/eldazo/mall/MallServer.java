@@ -1,0 +1,206 @@
+// Stands in for the mall server that API.java calls: HTTP on 127.0.0.1, dispatch on "method", auth check.
+package net.eldazo.mall;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class MallServer {
+    /** Returns the reply's data (embedded as JSON), or throws Fail for a business failure. */
+    public interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    public static class Call {
+        public final JSONObject args;
+        /** The session's account on auth methods, else null. */
+        public final Store.Account account;
+
+        Call(JSONObject args, Store.Account account) {
+            this.args = args;
+            this.account = account;
+        }
+    }
+
+    public static class Fail extends RuntimeException {
+        public Fail(String msg) {
+            super(msg);
+        }
+    }
+
+    private static final String LOGIN_EXPIRED = "{\"result\":-1,\"ErrorCode\":401,\"Errors\":\"登录已失效，请重新登录\"}";
+
+    private final Store store;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Set<String> authKeys = new HashSet<>();
+    private HttpServer http;
+    private ExecutorService executor;
+
+    private MallServer(Store store) {
+        this.store = store;
+        Handlers.install(this, store);
+    }
+
+    /** Seed from stubs/mall/seed.json (or system property mall.seed), areas from src/main/assets/area.json. */
+    public static MallServer start() throws IOException {
+        final MallServer server = new MallServer(Store.load(
+                System.getProperty("mall.seed", "stubs/mall/seed.json"), "src/main/assets/area.json"));
+        server.executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "mall");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.http.setExecutor(server.executor);
+        server.http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                server.serve(exchange);
+            }
+        });
+        server.http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public Store.Account account(String uname) {
+        return store.account(uname);
+    }
+
+    public List<JSONObject> clientLogs() {
+        return store.clientLogs();
+    }
+
+    /** Serves method at path; auth methods need a valid signed session. */
+    public void put(String path, String method, boolean auth, Handler handler) {
+        String key = path + " " + method;
+        handlers.put(key, handler);
+        if (auth)
+            authKeys.add(key);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String method = form.get("method");
+            String key = exchange.getRequestURI().getPath() + " " + method;
+            Handler handler = handlers.get(key);
+            if (handler == null) {
+                reply = envelope(0, "暂不支持该接口: " + (method != null ? method : exchange.getRequestURI().getPath()), null);
+            } else {
+                String args = form.get("args");
+                JSONObject json = args == null || args.isEmpty() ? new JSONObject() : JSON.parseObject(args);
+                synchronized (store) {
+                    Store.Account account = null;
+                    if (authKeys.contains(key))
+                        account = checkAuth(exchange.getRequestHeaders().getFirst("auth"));
+                    if (authKeys.contains(key) && account == null)
+                        reply = LOGIN_EXPIRED;
+                    else
+                        reply = envelope(1, "成功", handler.handle(new Call(json, account)));
+                }
+            }
+        } catch (Fail f) {
+            reply = envelope(0, f.getMessage(), null);
+        } catch (Exception e) {
+            status = 500;
+            reply = e.toString();
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** auth = "app=..&v=..&timestamp=..&session=S&key=..&sign=HEX", HEX = HMAC-SHA1(S, text before &sign= without '&'). */
+    private Store.Account checkAuth(String auth) throws Exception {
+        if (auth == null)
+            return null;
+        int at = auth.lastIndexOf("&sign=");
+        if (at < 0)
+            return null;
+        String signed = auth.substring(0, at);
+        String session = null;
+        for (String field : signed.split("&")) {
+            if (field.startsWith("session="))
+                session = field.substring("session=".length());
+        }
+        Store.Account account = session == null ? null : store.session(session);
+        if (account == null)
+            return null;
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(session.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        byte[] raw = mac.doFinal(signed.replace("&", "").getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : raw)
+            hex.append(String.format("%02x", b & 0xff));
+        return hex.toString().equals(auth.substring(at + "&sign=".length())) ? account : null;
+    }
+
+    private static String envelope(int result, String msg, Object data) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("result", result);
+        reply.put("msg", msg);
+        reply.put("data", data);
+        return reply.toJSONString();
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty())
+                continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return form;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
