@@ -1,0 +1,65 @@
+package net.eldazo.ypzdw.ui.login;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Constant;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.util.PreferenceUtil;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private MallServer mall;
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    private void logIn(String username, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_psd)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void loggingInReachesMain() throws Exception {
+        logIn("buyer01", "123456");
+        Activity main = Host.next(login, 10000);
+        assertNotNull(main);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("buyer01", PreferenceUtil.getString("username", ""));
+        assertNotNull(mall.account("buyer01"));
+        assertEquals(32, PreferenceUtil.getString(Constant.SESSION, "").length());
+    }
+
+    @Test
+    public void aWrongPasswordStaysWithTheServersWord() throws Exception {
+        logIn("buyer01", "654321");
+        assertNull(Host.next(login, 3000));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceUtil.getString(Constant.SESSION, ""));
+    }
+}
