@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * The start (README): the mall stand-in, then the app from its launcher, as a new user goes
@@ -46,6 +47,13 @@ public class AppStart {
     }
 
     private void show(int n, Activity screen) throws Exception {
+        // Pictures arrive on Fresco's own threads: let them land before the screenshot.
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
         File file = new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + ".png");
         Host.screenshot(screen, file);
         System.out.println("Screen " + n + ": " + screen.getClass().getName() + " " + Host.texts(screen) + " -> " + file);

@@ -1,5 +1,8 @@
 package net.eldazo.ypzdw;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 import net.eldazo.ypzdw.tool.api.API;
@@ -7,9 +10,9 @@ import net.eldazo.ypzdw.tool.api.API;
 import java.lang.reflect.Field;
 
 /**
- * The application under Robolectric: Fresco's SoLoader has no native library folder there, and
- * API, which keeps the first context and queue it is given, starts anew with each test's
- * application.
+ * The application under Robolectric: Fresco's SoLoader has no native library folder there, so
+ * Fresco starts again with its buffers on the Java heap; and API, which keeps the first context
+ * and queue it is given, starts anew with each test's application.
  */
 public class TestMedicinal extends Medicinal {
     @Override
@@ -23,5 +26,9 @@ public class TestMedicinal extends Medicinal {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build());
     }
 }

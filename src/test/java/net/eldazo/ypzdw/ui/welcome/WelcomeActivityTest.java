@@ -14,6 +14,7 @@ import net.eldazo.ypzdw.Constant;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.Medicinal;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.CrashHandler;
 import net.eldazo.ypzdw.tool.api.API;
 import net.eldazo.ypzdw.tool.util.PreferenceUtil;
 import net.eldazo.ypzdw.ui.cart.CartFragment;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +122,29 @@ public class WelcomeActivityTest {
         assertTrue(shown(main, MyFragment.class));
         main.findViewById(R.id.radio_main).performClick();
         assertTrue(shown(main, MainFragment.class));
+    }
+
+    @Test
+    public void aCrashIsUploadedAndDeletedOnTheNextStart() throws Exception {
+        Thread crashing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom in a worker");
+            }
+        });
+        crashing.start();
+        crashing.join();
+        assertEquals(1, new File(CrashHandler.PATH).listFiles().length);
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(CrashHandler.PATH).listFiles().length == 0;
+            }
+        }, 10000));
+        assertEquals(1, mall.clientLogs().size());
+        assertTrue(mall.clientLogs().get(0).getString("content").contains("boom in a worker"));
     }
 
     /** The tab's fragment is attached and is the one whose root shows. */
