@@ -1,13 +1,22 @@
-// Stands in for the mall server's methods: each handler does the work on the in-memory Store.
+// Stands in for the mall server's methods that several areas share (version, areas, log-in, profile, a seller's
+// goods page, a shop's header, cart.add, the address list): each handler does the work on the in-memory Store.
 package net.eldazo.mall;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 class Handlers {
     static final String PASSPORT = "/passport/rest";
     static final String COMMON = "/common/rest";
     static final String MEMBER = "/member/rest";
+    static final String GOODS = "/goods/rest";
+    static final String STORE = "/store/rest";
+    static final String CART = "/cart/rest";
 
     static void install(MallServer server, final Store store) {
         server.put(COMMON, "ypzdw.common.appversion", false, new MallServer.Handler() {
@@ -71,6 +80,158 @@ class Handlers {
                 return array(info);
             }
         });
+        server.put(GOODS, "ypzdw.goods.detail", true, new MallServer.Handler() {
+            @Override
+            public Object handle(MallServer.Call call) {
+                JSONObject offer = offer(store, call.args.getIntValue("goodsid"));
+                JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
+                JSONObject goods = new JSONObject(true);
+                goods.put("goodsid", offer.get("goodsid"));
+                goods.put("uid", offer.get("uid"));
+                goods.put("specbindid", variety.get("specbindid"));
+                goods.put("comname", variety.get("comname"));
+                goods.put("specification", variety.get("specification"));
+                goods.put("utils", variety.get("utils"));
+                goods.put("factory", variety.get("factory"));
+                goods.put("allownum", variety.get("approval"));
+                for (String key : new String[]{"inventory", "retailprice", "price", "piecenumber", "minnum", "incremental"})
+                    goods.put(key, offer.get(key));
+                JSONObject event = event(store, offer);
+                goods.put("saleprice", event == null ? offer.get("price") : event.get("saleprice"));
+                JSONArray events = new JSONArray();
+                if (event != null) {
+                    JSONObject limit = new JSONObject(true);
+                    limit.put("limitnum", event.get("limitnum"));
+                    limit.put("activityinventory", event.get("activityinventory"));
+                    events.add(limit);
+                }
+                goods.put("events", events);
+                goods.put("intro", "<p>" + variety.getString("effect") + "</p>");
+                JSONArray images = new JSONArray();
+                if (!variety.getString("pic").isEmpty())
+                    images.add(new JSONObject().fluentPut("pic", variety.getString("pic")));
+                goods.put("imglist", images);
+                return array(goods);
+            }
+        });
+        server.put(STORE, "ypzdw.store.info", true, new MallServer.Handler() {
+            @Override
+            public Object handle(MallServer.Call call) {
+                JSONObject shop = store.shops.get(call.args.getInteger("uid"));
+                if (shop == null)
+                    throw new MallServer.Fail("店铺不存在");
+                return array(shop(store, shop, 3));
+            }
+        });
+        server.put(CART, "ypzdw.cart.add", true, new MallServer.Handler() {
+            @Override
+            public Object handle(MallServer.Call call) {
+                JSONObject offer = offer(store, call.args.getIntValue("goodsid"));
+                int num = call.args.getIntValue("num");
+                if (store.shops.get(offer.getInteger("uid")).getIntValue("status") != 1)
+                    throw new MallServer.Fail("此店铺暂停营业");
+                JSONObject line = null;
+                for (JSONObject each : call.account.cart) {
+                    if (each.getIntValue("goodsid") == offer.getIntValue("goodsid"))
+                        line = each;
+                }
+                int total = num + (line == null ? 0 : line.getIntValue("buynum"));
+                if (num <= 0 || total < offer.getIntValue("minnum"))
+                    throw new MallServer.Fail("此商品最少采购量为" + offer.getIntValue("minnum"));
+                if (total % offer.getIntValue("incremental") != 0)
+                    throw new MallServer.Fail("购买数量必须是" + offer.getIntValue("incremental") + "的倍数");
+                if (total > offer.getIntValue("inventory"))
+                    throw new MallServer.Fail("库存不足");
+                if (line == null) {
+                    line = new JSONObject(true);
+                    line.put("goodsid", offer.getIntValue("goodsid"));
+                    call.account.cart.add(line);
+                }
+                line.put("buynum", total);
+                return new JSONArray();
+            }
+        });
+        server.put(MEMBER, "ypzdw.members.address.list", true, new MallServer.Handler() {
+            @Override
+            public Object handle(MallServer.Call call) {
+                JSONArray list = new JSONArray();
+                for (JSONObject address : call.account.addresses) {
+                    JSONObject row = new JSONObject(true);
+                    row.putAll(address);
+                    row.put("areaname", store.areaName(address.getLongValue("area")));
+                    list.add(address.getIntValue("isdefault") == 1 ? 0 : list.size(), row);
+                }
+                return list;
+            }
+        });
+    }
+
+    /** One seller's goods by goodsid, or a Fail the app shows. */
+    static JSONObject offer(Store store, int goodsid) {
+        JSONObject offer = store.goods.get(goodsid);
+        if (offer == null)
+            throw new MallServer.Fail("商品不存在");
+        return offer;
+    }
+
+    /** The price event that holds for the goods now: a running flash sale's item, else its special price; null if none. */
+    static JSONObject event(Store store, JSONObject offer) {
+        long now = store.now();
+        for (JSONObject sale : store.flashsales) {
+            if (sale.getLongValue("starttime") > now || sale.getLongValue("endtime") <= now)
+                continue;
+            for (JSONObject item : sale.getJSONArray("items").toJavaList(JSONObject.class)) {
+                if (item.getIntValue("goodsid") == offer.getIntValue("goodsid"))
+                    return item;
+            }
+        }
+        for (JSONObject promo : offer.getJSONArray("promos").toJavaList(JSONObject.class)) {
+            if (promo.getIntValue("promotype") == 1) {
+                JSONObject special = new JSONObject(true);
+                special.put("saleprice", promo.get("proprice"));
+                special.put("limitnum", promo.get("limitnum"));
+                special.put("activityinventory", promo.get("activityinventory"));
+                return special;
+            }
+        }
+        return null;
+    }
+
+    /** A shop as the store endpoints send it (S), with up to gcount of its goods, best sellers first. */
+    static JSONObject shop(Store store, JSONObject shop, int gcount) {
+        JSONObject row = new JSONObject(true);
+        for (String key : new String[]{"uid", "name", "company", "status", "logist", "postage", "level", "postprice", "sendprice", "qq", "phone"})
+            row.put(key, shop.get(key));
+        JSONArray labels = new JSONArray();
+        for (JSONObject event : shop.getJSONArray("events").toJavaList(JSONObject.class))
+            labels.add(new JSONObject(true).fluentPut("typename", event.get("typename")));
+        row.put("event", labels);
+        List<JSONObject> offers = new ArrayList<>();
+        for (JSONObject offer : store.goods.values()) {
+            if (offer.getIntValue("uid") == shop.getIntValue("uid"))
+                offers.add(offer);
+        }
+        Collections.sort(offers, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return b.getIntValue("sales") - a.getIntValue("sales");
+            }
+        });
+        JSONArray goods = new JSONArray();
+        for (JSONObject offer : offers.subList(0, Math.min(gcount, offers.size()))) {
+            JSONObject item = new JSONObject(true);
+            item.put("gid", offer.get("goodsid"));
+            item.put("pic", store.varieties.get(offer.getInteger("specbindid")).get("pic"));
+            item.put("comname", store.varieties.get(offer.getInteger("specbindid")).get("comname"));
+            item.put("goodsprice", offer.get("price"));
+            JSONArray promos = new JSONArray();
+            for (JSONObject promo : offer.getJSONArray("promos").toJavaList(JSONObject.class))
+                promos.add(new JSONObject(true).fluentPut("type", promo.get("promotype")));
+            item.put("promogoods", promos);
+            goods.add(item);
+        }
+        row.put("goods", goods);
+        return row;
     }
 
     static JSONArray array(Object element) {

@@ -43,6 +43,43 @@ public class MallServer {
         }
     }
 
+    /** A call that is not a form POST dispatched on "method": a GET's query, or a raw body (JSON, multipart). */
+    public static class Raw {
+        public final String method;
+        public final Map<String, String> query;
+        public final byte[] body;
+        public final String contentType;
+        /** The session's account on auth routes, else null. */
+        public final Store.Account account;
+        /** This server's own address, e.g. to answer the URL of what it serves. */
+        public final String base;
+
+        Raw(String method, Map<String, String> query, byte[] body, String contentType, Store.Account account, String base) {
+            this.method = method;
+            this.query = query;
+            this.body = body;
+            this.contentType = contentType;
+            this.account = account;
+            this.base = base;
+        }
+    }
+
+    /** Returns the reply's data (put in the envelope), or a byte[] sent as it is; throws Fail for a business failure. */
+    public interface RawHandler {
+        Object handle(Raw call) throws Exception;
+    }
+
+    /** A success whose msg the app shows (cart.delete, coupon acquire): returned instead of the bare data. */
+    public static class Ok {
+        final String msg;
+        final Object data;
+
+        public Ok(String msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     public static class Fail extends RuntimeException {
         public Fail(String msg) {
             super(msg);
@@ -54,12 +91,19 @@ public class MallServer {
     private final Store store;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Set<String> authKeys = new HashSet<>();
+    private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     private HttpServer http;
     private ExecutorService executor;
 
     private MallServer(Store store) {
         this.store = store;
         Handlers.install(this, store);
+        CatalogueHandlers.install(this, store);
+        ShopHandlers.install(this, store);
+        CartHandlers.install(this, store);
+        OrderHandlers.install(this, store);
+        AccountHandlers.install(this, store);
+        ProfileHandlers.install(this, store);
     }
 
     /** Seed from stubs/mall/seed.json (or system property mall.seed), areas from src/main/assets/area.json. */
@@ -95,6 +139,11 @@ public class MallServer {
         executor.shutdownNow();
     }
 
+    /** The data behind the answers, for test code that checks or sets what the server holds. */
+    public Store store() {
+        return store;
+    }
+
     public Store.Account account(String uname) {
         return store.account(uname);
     }
@@ -111,15 +160,45 @@ public class MallServer {
             authKeys.add(key);
     }
 
+    /** Serves every call to path (any HTTP method, any body); auth routes need a valid signed session. */
+    public void putRaw(String path, boolean auth, RawHandler handler) {
+        rawHandlers.put(path, handler);
+        if (auth)
+            authKeys.add(path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String reply;
+        byte[] bytes = null;
         try {
-            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            String method = form.get("method");
-            String key = exchange.getRequestURI().getPath() + " " + method;
+            byte[] body = readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            RawHandler raw = rawHandlers.get(path);
+            if (raw == null && path.lastIndexOf('/') > 0)
+                raw = rawHandlers.get(path.substring(0, path.lastIndexOf('/') + 1));
+            Map<String, String> form = raw != null ? null : parseForm(new String(body, StandardCharsets.UTF_8));
+            String method = raw != null ? null : form.get("method");
+            String key = path + " " + method;
             Handler handler = handlers.get(key);
-            if (handler == null) {
+            if (raw != null) {
+                String rawQuery = exchange.getRequestURI().getRawQuery();
+                synchronized (store) {
+                    Store.Account account = null;
+                    boolean auth = authKeys.contains(path) || authKeys.contains(path.substring(0, path.lastIndexOf('/') + 1));
+                    if (auth)
+                        account = checkAuth(exchange.getRequestHeaders().getFirst("auth"));
+                    if (auth && account == null) {
+                        reply = LOGIN_EXPIRED;
+                    } else {
+                        Object data = raw.handle(new Raw(exchange.getRequestMethod(), parseForm(rawQuery == null ? "" : rawQuery),
+                                body, exchange.getRequestHeaders().getFirst("Content-Type"), account, url()));
+                        if (data instanceof byte[])
+                            bytes = (byte[]) data;
+                        reply = bytes != null ? "" : success(data);
+                    }
+                }
+            } else if (handler == null) {
                 reply = envelope(0, "暂不支持该接口: " + (method != null ? method : exchange.getRequestURI().getPath()), null);
             } else {
                 String args = form.get("args");
@@ -131,7 +210,7 @@ public class MallServer {
                     if (authKeys.contains(key) && account == null)
                         reply = LOGIN_EXPIRED;
                     else
-                        reply = envelope(1, "成功", handler.handle(new Call(json, account)));
+                        reply = success(handler.handle(new Call(json, account)));
                 }
             }
         } catch (Fail f) {
@@ -140,9 +219,11 @@ public class MallServer {
             status = 500;
             reply = e.toString();
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        if (bytes == null) {
+            bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type",
+                    status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -172,6 +253,10 @@ public class MallServer {
         for (byte b : raw)
             hex.append(String.format("%02x", b & 0xff));
         return hex.toString().equals(auth.substring(at + "&sign=".length())) ? account : null;
+    }
+
+    private static String success(Object data) {
+        return data instanceof Ok ? envelope(1, ((Ok) data).msg, ((Ok) data).data) : envelope(1, "成功", data);
     }
 
     private static String envelope(int result, String msg, Object data) {

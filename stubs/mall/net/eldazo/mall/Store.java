@@ -1,7 +1,10 @@
-// Stands in for the mall server's data: accounts, sessions, areas, version and client logs, in memory.
+// Stands in for the mall server's data, in memory, seeded from seed.json: accounts and sessions, areas, version,
+// client logs, and the catalogue that every area shares (categories, attributes, varieties, shops, goods, flash
+// sales, coupons) with each account's cart, favourites, addresses, coupons and orders.
 package net.eldazo.mall;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.FileInputStream;
@@ -26,6 +29,23 @@ public class Store {
         public int level;
         public int appstatus;
         public int approvestatus;
+        public int utype;
+        public String extendcode;
+        public double balance;
+        public double redpacket;
+        public int score;
+        /** {id, uname, phone, area, address, isdefault} */
+        public List<JSONObject> addresses = new ArrayList<>();
+        /** Collected goodsids, oldest first. */
+        public List<Integer> favorites = new ArrayList<>();
+        /** Collected shop uids, oldest first. */
+        public List<Integer> shopcollects = new ArrayList<>();
+        /** Cart lines {goodsid, buynum}, oldest first. */
+        public List<JSONObject> cart = new ArrayList<>();
+        /** Taken coupons {id (of Store.coupons), used (0/1)}. */
+        public List<JSONObject> coupons = new ArrayList<>();
+        /** Qualification records {aid, typeid, pic, status, starttime, endtime, note}. */
+        public List<JSONObject> aptitudes = new ArrayList<>();
     }
 
     /** Each area is {"c":code,"n":name,"p":parent code, 0 for a province}, as in the app's area.json. */
@@ -35,6 +55,34 @@ public class Store {
     private final List<JSONObject> clientLogs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     JSONObject version;
+    /** The stand-in's clock at start, in Unix seconds: seeded times are offsets from it. */
+    public final long started = System.currentTimeMillis() / 1000;
+    private long lastId = 100000;
+
+    /** Parents {catecode, catename, sort, children:[{catecode, catename, sort}]}. */
+    public final List<JSONObject> categories = new ArrayList<>();
+    /** {catecode, id, name, value:[{attrid, attrname}]}: a variety carries "id|attrid" pairs in its attrs. */
+    public final List<JSONObject> attrs = new ArrayList<>();
+    /** By specbindid: {specbindid, catecode, comname, specification, utils, factory, approval, effect, attrs, recommend, pic}. */
+    public final Map<Integer, JSONObject> varieties = new LinkedHashMap<>();
+    /** By uid: {uid, name, company, status, isdeal, logist, postage, level, postprice, sendprice, freepostamount, ..., promos, events, aptitudes}. */
+    public final Map<Integer, JSONObject> shops = new LinkedHashMap<>();
+    /** By goodsid: one seller's offer of a variety {goodsid, specbindid, uid, price, saleprice, minnum, incremental, inventory, sales, time, promos, ...}. */
+    public final Map<Integer, JSONObject> goods = new LinkedHashMap<>();
+    /** {activityid, title, starttime, endtime (Unix seconds), items:[{goodsid, saleprice, limitnum, activityinventory}]}. */
+    public final List<JSONObject> flashsales = new ArrayList<>();
+    /** By id: {id, code, vendor_id (0 platform), type, amount, minimal_order_amount, valid_start_date, valid_end_date}. */
+    public final Map<Integer, JSONObject> coupons = new LinkedHashMap<>();
+    /**
+     * Every account's orders, oldest first: {ordercode, uname, salerid, orderstatus, orderdate, closedate (Unix
+     * seconds, 0 when open), closereason, note, address {uname, phone, areaname, address}, goods [{goodsid, num,
+     * price, payprice, outnum}], goodsprice, agioprice, couponprice, orderrealpost, paidinprice, redpacketprice,
+     * isreceipt, commentstatus}. orderstatus: -1 closed, 0 awaiting review, 1 awaiting payment, 2 awaiting
+     * dispatch, 3 dispatched, 4 awaiting red-ink reversal, 5 awaiting receipt, 6 completed.
+     */
+    public final List<JSONObject> orders = new ArrayList<>();
+    /** The qualification types that every buyer is asked for. */
+    public final List<JSONObject> qualifytypes = new ArrayList<>();
 
     static Store load(String seedPath, String areaPath) throws IOException {
         Store store = new Store();
@@ -44,7 +92,47 @@ public class Store {
         for (Account account : seed.getJSONArray("accounts").toJavaList(Account.class))
             store.accounts.put(account.uname, account);
         store.version = seed.getJSONObject("version");
+        store.categories.addAll(list(seed, "categories"));
+        store.attrs.addAll(list(seed, "attrs"));
+        for (JSONObject shop : list(seed, "shops"))
+            store.shops.put(shop.getInteger("uid"), shop);
+        for (JSONObject variety : list(seed, "varieties")) {
+            store.varieties.put(variety.getInteger("specbindid"), variety);
+            for (JSONObject offer : list(variety, "goods")) {
+                offer.put("specbindid", variety.getInteger("specbindid"));
+                offer.put("time", store.started - offer.getLongValue("days") * 86400);
+                store.goods.put(offer.getInteger("goodsid"), offer);
+            }
+            variety.remove("goods");
+        }
+        for (JSONObject sale : list(seed, "flashsales")) {
+            sale.put("starttime", store.started + sale.getLongValue("start"));
+            sale.put("endtime", store.started + sale.getLongValue("end"));
+            store.flashsales.add(sale);
+        }
+        for (JSONObject coupon : list(seed, "coupons")) {
+            coupon.put("valid_start_date", store.started + coupon.getLongValue("start_days") * 86400);
+            coupon.put("valid_end_date", store.started + coupon.getLongValue("end_days") * 86400);
+            store.coupons.put(coupon.getInteger("id"), coupon);
+        }
+        store.orders.addAll(list(seed, "orders"));
+        store.qualifytypes.addAll(list(seed, "qualifytypes"));
         return store;
+    }
+
+    private static List<JSONObject> list(JSONObject parent, String key) {
+        JSONArray array = parent.getJSONArray(key);
+        return array == null ? new ArrayList<JSONObject>() : array.toJavaList(JSONObject.class);
+    }
+
+    /** A new id, unique across the store (addresses, orders, collections, records). */
+    synchronized long nextId() {
+        return ++lastId;
+    }
+
+    /** The stand-in's clock now, in Unix seconds. */
+    long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     private static String read(String path) throws IOException {
@@ -58,7 +146,7 @@ public class Store {
     }
 
     /** A new random session for the account. */
-    synchronized String login(Account account) {
+    public synchronized String login(Account account) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder token = new StringBuilder();

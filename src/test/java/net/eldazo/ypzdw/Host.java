@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.tool.api.API;
+import net.eldazo.ypzdw.tool.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 
@@ -33,6 +34,12 @@ public class Host {
         MallServer mall = MallServer.start();
         API.url = mall.url();
         return mall;
+    }
+
+    /** Logs the account in as LoginActivity does on success: its session and username are stored. */
+    public static void logIn(MallServer mall, String uname) {
+        PreferenceUtil.commitString(Constant.SESSION, mall.store().login(mall.account(uname)));
+        PreferenceUtil.commitString("username", uname);
     }
 
     /** Idles the main looper until the condition holds, for at most the given time. */

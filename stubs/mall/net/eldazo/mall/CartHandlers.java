@@ -1,0 +1,7 @@
+// Stands in for the mall server's methods of issue 8's area: each handler does the work on the in-memory Store.
+package net.eldazo.mall;
+
+class CartHandlers {
+    static void install(MallServer server, final Store store) {
+    }
+}
