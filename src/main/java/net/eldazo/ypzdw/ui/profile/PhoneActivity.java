@@ -82,7 +82,7 @@ public class PhoneActivity extends BaseActivity {
                     // The countdown starts before the request is sent, so it runs even if sending
                     // the code fails.
                     mCountDown.start();
-                    mMedicinal.api.verifyCode(phone, 3, new API.ResponseListener() {
+                    mMedicinal.api.verifyCode(phone, 4, new API.ResponseListener() {
                         @Override
                         public void onResponse(int result, String msg, String data) {
                             if (result == 1) {
