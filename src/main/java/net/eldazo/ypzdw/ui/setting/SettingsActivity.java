@@ -51,9 +51,9 @@ public class SettingsActivity extends BaseActivity {
         clearPicCache.setOnClickListener(this);
         mProfileAbout.setOnClickListener(this);
         customService.setOnClickListener(this);
-        // The switch is shown on every time the screen opens, whatever "MsgAlert" holds. The
-        // preference is written only when the user toggles it.
-        mMsgAlertSwitchView.setOn(true);
+        // The switch shows the saved "MsgAlert" (on until first turned off). The preference is
+        // written only when the user toggles it.
+        mMsgAlertSwitchView.setOn(PreferenceUtil.getBoolean("MsgAlert", true));
         mMsgAlertSwitchView.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override
             public void onSwitchStateChange(boolean isOn) {
