@@ -1,0 +1,80 @@
+package net.eldazo.ypzdw.ui.order;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The order list (J9) as the app reaches it, against the mall stand-in's seeded orders of buyer01; a tall screen shows every row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class OrderActivityTest {
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    /** Home's 我的订单 opens the list of every order, newest first, each row with its state. */
+    @Test
+    public void homeOpensAllOrdersWithTheirStates() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_orders).performClick();
+        Activity orders = Host.next(main, 5000);
+        assertEquals(OrderActivity.class, orders.getClass());
+        List<String> codes = codes(orders, 9);
+        assertEquals("2026010810009", codes.get(0));
+        assertEquals("2025120110001", codes.get(8));
+        List<String> texts = Host.texts(orders);
+        assertTrue(texts.contains("全部订单"));
+        assertTrue(texts.contains("等待审核"));
+        assertTrue(texts.contains("已关闭"));
+    }
+
+    /** Waits until the list shows count rows and gives their order codes, top first. */
+    static List<String> codes(final Activity orders, final int count) throws Exception {
+        final List<String> codes = new ArrayList<>();
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                codes.clear();
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) orders.findViewById(R.id.order_all_layout_recycler);
+                for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+                    View row = list.getLayoutManager().findViewByPosition(i);
+                    if (row != null && row.findViewById(R.id.order_item_order) != null)
+                        codes.add(((TextView) row.findViewById(R.id.order_item_order)).getText().toString());
+                }
+                return codes.size() == count;
+            }
+        }, 5000);
+        assertEquals(count, codes.size());
+        return codes;
+    }
+}
