@@ -65,6 +65,7 @@ public class OrderActivity extends BaseActivity implements ChoiseOrderDialog.Res
 			} else if (status == 6) {
 				mTitleText.setText(getString(R.string.order_sure));
 			} 
+			id = status;
 			toFragment(status, "");
 		}
 		mTitleBack.setOnClickListener(this);
@@ -105,8 +106,7 @@ public class OrderActivity extends BaseActivity implements ChoiseOrderDialog.Res
 			break;
 		case R.id.order_search:
 			String data = mSearchText.getText().toString();
-			// id holds the state last picked in the dialog and stays 0 until a pick is made, even
-			// when the activity was opened with a status extra.
+			// id holds the state the activity was opened with, or the one last picked in the dialog.
 			toFragment(id,data);
 			break;
 		}

@@ -3,11 +3,14 @@ package net.eldazo.ypzdw.ui.order;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.wheel.WheelView;
+import net.eldazo.ypzdw.ui.dialog.ChoiseOrderDialog;
 import net.eldazo.ypzdw.ui.main.MainActivity;
 
 import org.junit.After;
@@ -17,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,9 +50,7 @@ public class OrderActivityTest {
     /** Home's 我的订单 opens the list of every order, newest first, each row with its state. */
     @Test
     public void homeOpensAllOrdersWithTheirStates() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_orders).performClick();
-        Activity orders = Host.next(main, 5000);
+        Activity orders = fromHome();
         assertEquals(OrderActivity.class, orders.getClass());
         List<String> codes = codes(orders, 9);
         assertEquals("2026010810009", codes.get(0));
@@ -56,6 +59,64 @@ public class OrderActivityTest {
         assertTrue(texts.contains("全部订单"));
         assertTrue(texts.contains("等待审核"));
         assertTrue(texts.contains("已关闭"));
+    }
+
+    /** The title's wheel picks a filter that shows only its state; a search that finds nothing shows the empty text. */
+    @Test
+    public void theTitleWheelFiltersAndAnEmptySearchSaysSo() throws Exception {
+        Activity orders = fromHome();
+        codes(orders, 9);
+        orders.findViewById(R.id.title_text).performClick();
+        ChoiseOrderDialog dialog = (ChoiseOrderDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.order)).setCurrentItem(5);
+        dialog.findViewById(R.id.sure).performClick();
+        assertEquals(Arrays.asList("2025122010005"), codes(orders, 1));
+        assertTrue(Host.texts(orders).contains("等待收货"));
+
+        search(orders, "血压计");
+        assertTrue(Host.idleUntil(shows(orders, "您还没有相关订单"), 5000));
+        orders.findViewById(R.id.title_text).performClick();
+        dialog = (ChoiseOrderDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sure).performClick();
+        search(orders, "血压计");
+        assertEquals(Arrays.asList("2026010210007"), codes(orders, 1));
+        search(orders, "无此药品");
+        assertTrue(Host.idleUntil(shows(orders, "您还没有任何订单"), 5000));
+    }
+
+    /** The my tab's 待付款 opens the list on its filter, and a search keeps to that filter (slip S1). */
+    @Test
+    public void theMyTabsButtonOpensItsFilterAndSearchKeepsIt() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_profile).performClick();
+        main.findViewById(R.id.radio_to_payment).performClick();
+        Activity orders = Host.next(main, 5000);
+        assertEquals(Arrays.asList("2026010510008"), codes(orders, 1));
+        assertTrue(Host.texts(orders).contains("等待付款"));
+        search(orders, "感冒灵");
+        assertEquals(Arrays.asList("2026010510008"), codes(orders, 1));
+        search(orders, "2025");
+        assertTrue(Host.idleUntil(shows(orders, "您还没有相关订单"), 5000));
+    }
+
+    static Activity fromHome() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_orders).performClick();
+        return Host.next(main, 5000);
+    }
+
+    static void search(Activity orders, String text) {
+        ((EditText) orders.findViewById(R.id.order_search_content)).setText(text);
+        orders.findViewById(R.id.order_search).performClick();
+    }
+
+    static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(activity).contains(text);
+            }
+        };
     }
 
     /** Waits until the list shows count rows and gives their order codes, top first. */
