@@ -1,10 +1,12 @@
 package net.eldazo.ypzdw.ui.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
@@ -12,6 +14,7 @@ import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.wheel.WheelView;
 import net.eldazo.ypzdw.ui.dialog.ChoiseOrderDialog;
 import net.eldazo.ypzdw.ui.main.MainActivity;
+import net.eldazo.ypzdw.ui.shop.ShopDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The order list (J9) as the app reaches it, against the mall stand-in's seeded orders of buyer01; a tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +105,85 @@ public class OrderActivityTest {
         assertTrue(Host.idleUntil(shows(orders, "您还没有相关订单"), 5000));
     }
 
+    /** 关闭订单 on an unpaid row closes it on the server and takes its buttons; a row paid meanwhile is refused. */
+    @Test
+    public void aRowClosesOnlyWhileUnpaid() throws Exception {
+        Activity orders = fromHome();
+        codes(orders, 9);
+        row(orders, "2026010810009").findViewById(R.id.order_item_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertTrue(Host.idleUntil(toast("关闭订单成功！"), 5000));
+        JSONObject closed = order("2026010810009");
+        assertEquals(-1, closed.getIntValue("orderstatus"));
+        assertEquals("买家取消订单", closed.getString("closereason"));
+        assertTrue(closed.getLongValue("closedate") > 0);
+        assertFalse(row(orders, "2026010810009").findViewById(R.id.order_item_close).isShown());
+
+        order("2026010510008").put("orderstatus", 2);
+        row(orders, "2026010510008").findViewById(R.id.order_item_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertTrue(Host.idleUntil(toast("订单等待出库，不能关闭"), 5000));
+        assertEquals(2, order("2026010510008").getIntValue("orderstatus"));
+    }
+
+    /** A row's 付款 opens the payment screen for its order, its shop name the shop, and its body the detail. */
+    @Test
+    public void aRowLeadsToPaymentShopAndDetail() throws Exception {
+        Activity orders = fromHome();
+        codes(orders, 9);
+        View row = row(orders, "2026010510008");
+        row.findViewById(R.id.order_item_pay).performClick();
+        Intent pay = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PayStyle.class.getName(), pay.getComponent().getClassName());
+        assertEquals("2026010510008", pay.getStringExtra("orders"));
+        row.findViewById(R.id.order_item_name_layout).performClick();
+        Intent shop = shadowOf(orders).getNextStartedActivity();
+        assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(2002, shop.getIntExtra("shopId", 0));
+        row.performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2026010510008", detail.getStringExtra("ordercode"));
+        assertEquals(1, detail.getIntExtra("orderstatus", -5));
+    }
+
+    JSONObject order(String ordercode) {
+        for (JSONObject order : mall.store().orders) {
+            if (order.getString("ordercode").equals(ordercode))
+                return order;
+        }
+        return null;
+    }
+
+    /** The list's row that shows the order code. */
+    static View row(Activity orders, String ordercode) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) orders.findViewById(R.id.order_all_layout_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView code = (TextView) list.getChildAt(i).findViewById(R.id.order_item_order);
+            if (code != null && code.getText().toString().equals(ordercode))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + ordercode);
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** Home's 我的订单, once home has the profile that arms it. */
     static Activity fromHome() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.main_orders).hasOnClickListeners();
+            }
+        }, 5000);
         main.findViewById(R.id.main_orders).performClick();
         return Host.next(main, 5000);
     }
