@@ -90,6 +90,33 @@ public class OrderActivityTest {
         assertTrue(Host.idleUntil(shows(orders, "您还没有任何订单"), 5000));
     }
 
+    /** Orders beyond a page come when the list is scrolled to its end; new unpaid orders come first. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aLongListComesInPages() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            JSONObject made = (JSONObject) order("2026010510008").clone();
+            made.put("ordercode", "202602010000" + i);
+            made.put("orderdate", order("2026010510008").getLongValue("orderdate") + i * 86400);
+            mall.store().orders.add(made);
+        }
+        Activity orders = fromHome();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) orders.findViewById(R.id.order_all_layout_recycler);
+        assertTrue(Host.idleUntil(items(list, 10 + 1), 5000));
+        assertEquals("2026020100003", ((TextView) list.getChildAt(0).findViewById(R.id.order_item_order)).getText().toString());
+        list.scrollBy(0, 100000);
+        assertTrue(Host.idleUntil(items(list, 12), 5000));
+    }
+
+    static Callable<Boolean> items(final android.support.v7.widget.RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        };
+    }
+
     /** The my tab's 待付款 opens the list on its filter, and a search keeps to that filter (slip S1). */
     @Test
     public void theMyTabsButtonOpensItsFilterAndSearchKeepsIt() throws Exception {
