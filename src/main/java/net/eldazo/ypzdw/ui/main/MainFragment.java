@@ -90,6 +90,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements
 
 
     private Timer timer;
+    private boolean counting;
     private long time;
 
     /**
@@ -158,7 +159,8 @@ public class MainFragment extends BaseFragment<MainActivity> implements
     private void alreadyDetail() {
         mKillMore.setOnClickListener(this);
 
-        // Both kill queries schedule the same timerTask on this timer.
+        // Both kill queries start the same timerTask on this timer, once: it keeps counting down
+        // whatever `time` they set later.
         timer = new Timer();
 
         List<GoodsViewPager> viewPagers = new ArrayList<>();
@@ -184,6 +186,12 @@ public class MainFragment extends BaseFragment<MainActivity> implements
         // child's height times the rows. Example: 4 items gives 4/3+1 = 2 rows, and 3 items gives
         // 1 row. An empty list uses the default measure.
         mKillRecycler.setLayoutManager(new GridLayoutManager(mActivity, 3) {
+            {
+                // It measures itself below: the support library's auto-measure would call that
+                // before the adapter's new count is known (Invalid item position 0).
+                setAutoMeasureEnabled(false);
+            }
+
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -211,6 +219,10 @@ public class MainFragment extends BaseFragment<MainActivity> implements
         // Two columns, with rows = size/2 in integer division. Example: 4 items gives 2 rows, and
         // 5 items also gives 2 rows.
         mRecoRecycler.setLayoutManager(new GridLayoutManager(mActivity, 2) {
+            {
+                setAutoMeasureEnabled(false);
+            }
+
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -319,8 +331,11 @@ public class MainFragment extends BaseFragment<MainActivity> implements
                                 killProducts.addAll(list);
                                 mKillAdapter.notifyDataSetChanged();
                                 // Runs immediately, then every 1000 ms. Each run subtracts one
-                                // second before updating the display.
-                                timer.scheduleAtFixedRate(timerTask, 0, 1000);
+                                // second before updating the display. A task scheduled again throws.
+                                if (!counting) {
+                                    counting = true;
+                                    timer.scheduleAtFixedRate(timerTask, 0, 1000);
+                                }
                             } else {
                                 //没有今天的了
                                 getTodayUnKill();
@@ -402,7 +417,10 @@ public class MainFragment extends BaseFragment<MainActivity> implements
                                 killProducts.clear();
                                 killProducts.addAll(list);
                                 mKillAdapter.notifyDataSetChanged();
-                                timer.scheduleAtFixedRate(timerTask, 0, 1000);
+                                if (!counting) {
+                                    counting = true;
+                                    timer.scheduleAtFixedRate(timerTask, 0, 1000);
+                                }
                             }
                         }
                     }

@@ -1,0 +1,81 @@
+package net.eldazo.ypzdw.ui.main;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the home tab's flash-sale row with its countdown and the recommendations grid. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    private boolean shows(final Activity main, final String... texts) throws Exception {
+        return Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> seen = Host.texts(main);
+                for (String text : texts) {
+                    if (!seen.contains(text))
+                        return false;
+                }
+                return true;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void homeShowsTheRunningSaleAndTheRecommendations() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·进行中", "感冒灵颗粒", "¥ 8.80", "¥ 12.50", "小柴胡颗粒",
+                "感冒灵颗粒 10g*9袋/盒", "¥ 12.00~13.20", "布洛芬缓释胶囊 0.3g*20粒/盒", "¥ 16.50", "阿莫西林胶囊 0.25g*24粒/盒"));
+    }
+
+    @Test
+    public void anUpcomingSaleCountsDownThenRuns() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONObject> sales = mall.store().flashsales;
+        sales.get(0).put("starttime", now + 3);
+        sales.get(0).put("endtime", now + 3600);
+        sales.remove(1);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·即将开始", "感冒灵颗粒", "¥ 8.80"));
+        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·进行中", "感冒灵颗粒"));
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 1500);
+        assertFalse(Host.texts(main).contains("00:00:00"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+}
