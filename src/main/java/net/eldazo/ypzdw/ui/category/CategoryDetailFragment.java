@@ -200,11 +200,13 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                 int visibleCount = linearLayoutManager.getChildCount();
                 int totalCount = linearLayoutManager.getItemCount();
                 listFirstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
-                // Requests the next page only while listAdapter.isLoad() is true. The response
-                // handlers call loadEnable() once a page comes back short or empty. For example,
-                // with first visible 15, 5 visible and 20 total, 15 + 5 >= 20 triggers a load.
+                // Requests the next page only while listAdapter.isLoad() is true. It is false while
+                // a page is on its way, and the response handlers call loadEnable() once a page
+                // comes back short or empty. For example, with first visible 15, 5 visible and 20
+                // total, 15 + 5 >= 20 triggers a load.
                 if (listAdapter.isLoad() && (listFirstVisiblePosition + visibleCount >= totalCount)) {
                     //加载更多
+                    listAdapter.setLoad(false);
                     if (isSearch) {
                         searchData(MODE_LIST);
                     } else {
@@ -361,6 +363,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                     }
                     if (currentData != null && currentData.size() > 0) {
                         products.addAll(currentData);
+                        listAdapter.setLoad(true);
                         // A first page with fewer than 5 items is taken as the last one. Load-more
                         // is switched off, yet page still advances, for example from 1 to 2 after
                         // 3 items.
@@ -409,6 +412,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
 
             @Override
             public void onErrorResponse(String error) {
+                listAdapter.setLoad(true);
                 Tips(error);
             }
 
@@ -432,6 +436,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                     }
                     if (currentData != null && currentData.size() > 0) {
                         products.addAll(currentData);
+                        listAdapter.setLoad(true);
                         if (currentData.size() < 5 && page == 1) {
                             listAdapter.loadEnable();
                             Tips("没有更多啦");
@@ -465,6 +470,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
 
             @Override
             public void onErrorResponse(String error) {
+                listAdapter.setLoad(true);
                 Tips(error);
             }
         });
