@@ -1,0 +1,124 @@
+package net.eldazo.ypzdw.ui.goods;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.shows;
+import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14, 15, 17 and 24: one seller's goods page, its cart dialog, collecting it, its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsBusDetailActivityTest {
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    /** Home, the first recommendation, then its seller in the given row. */
+    private Activity open(int row) throws Exception {
+        Activity sellers = GoodsDetailActivityTest.open();
+        tapRow((ListView) sellers.findViewById(R.id.goods_detail_business_listview), row);
+        return Host.next(sellers, 5000);
+    }
+
+    private void awaitToast(final String text) throws Exception {
+        assertTrue(ShadowToast.getTextOfLatestToast(), Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void theGoodsPageShowsTheSalePriceAndTheShopFetchedByUid() throws Exception {
+        // 康源医药's offer is in the flash sale running now.
+        Activity goods = open(1);
+        assertTrue(Host.texts(goods).toString(), shows(goods, "商品详情", "感冒灵颗粒", "库存：500", "10g*9袋/盒", "国药准字Z00007007",
+                "华润三九医药股份有限公司", "¥ 16.20", "¥ 8.80", "¥ 12.50", "感冒灵颗粒：请按说明书或遵医嘱使用。",
+                "康源医药", "（广州康源医药有限公司）", "统一物流"));
+
+        goods.findViewById(R.id.other_image).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapRow((ListView) menu.getContentView().findViewById(R.id.more_fuc_lv), 0);
+        Intent home = shadowOf(goods).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(-1, home.getIntExtra("main_click", -1));
+    }
+
+    @Test
+    public void theDialogAddsPacksToTheCartLineWithinTheStock() throws Exception {
+        Activity goods = open(2);
+        assertTrue(shows(goods, "杭城药业", "¥ 13.20"));
+        goods.findViewById(R.id.add_shop_car).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("（最低1盒起购）", ((TextView) dialog.findViewById(R.id.shop_min_max)).getText().toString());
+        EditText count = (EditText) dialog.findViewById(R.id.count_edit);
+        assertEquals("1", count.getText().toString());
+        dialog.findViewById(R.id.count_plus).performClick();
+        dialog.findViewById(R.id.add_shop_car).performClick();
+        awaitToast("加入购物车成功");
+        assertFalse(dialog.isShowing());
+        assertEquals(2, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
+
+        goods.findViewById(R.id.add_shop_car).performClick();
+        count.setText("");
+        dialog.findViewById(R.id.add_shop_car).performClick();
+        assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+        count.setText("499");
+        dialog.findViewById(R.id.add_shop_car).performClick();
+        awaitToast("库存不足");
+        assertTrue(dialog.isShowing());
+        count.setText("3");
+        dialog.findViewById(R.id.add_shop_car).performClick();
+        awaitToast("加入购物车成功");
+        assertEquals(1, mall.account("buyer01").cart.size());
+        assertEquals(5, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
+    }
+
+    @Test
+    public void collectingTwiceIsRefusedTheSecondTime() throws Exception {
+        Activity goods = open(2);
+        assertTrue(shows(goods, "杭城药业"));
+        goods.findViewById(R.id.goods_bus_collect).performClick();
+        awaitToast("收藏成功");
+        assertTrue(mall.account("buyer01").favorites.contains(3002));
+        goods.findViewById(R.id.goods_bus_collect).performClick();
+        awaitToast("您已收藏过该商品");
+        assertEquals(3, mall.account("buyer01").favorites.size());
+    }
+}
