@@ -38,7 +38,7 @@ public class CategoryActivityTest {
         mall.stop();
     }
 
-    static boolean shows(final Activity screen, final String... texts) throws Exception {
+    public static boolean shows(final Activity screen, final String... texts) throws Exception {
         return Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -47,12 +47,12 @@ public class CategoryActivityTest {
         }, 10000);
     }
 
-    static void tapRow(android.widget.AbsListView list, int position) {
+    public static void tapRow(android.widget.AbsListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
     /** Home, then 商品分类. */
-    static Activity open(MallServer mall) throws Exception {
+    public static Activity open(MallServer mall) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
         main.findViewById(R.id.main_category).performClick();

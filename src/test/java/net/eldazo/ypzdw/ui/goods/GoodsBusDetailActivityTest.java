@@ -68,8 +68,9 @@ public class GoodsBusDetailActivityTest {
         // 康源医药's offer is in the flash sale running now.
         Activity goods = open(1);
         assertTrue(Host.texts(goods).toString(), shows(goods, "商品详情", "感冒灵颗粒", "库存：500", "10g*9袋/盒", "国药准字Z00007007",
-                "华润三九医药股份有限公司", "¥ 16.20", "¥ 8.80", "¥ 12.50", "感冒灵颗粒：请按说明书或遵医嘱使用。",
-                "康源医药", "（广州康源医药有限公司）", "统一物流"));
+                "华润三九医药股份有限公司", "¥ 16.20", "¥ 8.80", "¥ 12.50", "康源医药", "（广州康源医药有限公司）", "统一物流"));
+        assertEquals("感冒灵颗粒：请按说明书或遵医嘱使用。",
+                ((TextView) goods.findViewById(R.id.goods_detail_intro)).getText().toString().trim());
 
         goods.findViewById(R.id.other_image).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
