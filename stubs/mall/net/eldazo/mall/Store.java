@@ -40,6 +40,8 @@ public class Store {
         public List<Integer> favorites = new ArrayList<>();
         /** Collected shop uids, oldest first. */
         public List<Integer> shopcollects = new ArrayList<>();
+        /** The collect record id (collectid) of each collected shop uid; given on collecting, or when first listed. */
+        public Map<Integer, Long> shopcollectids = new HashMap<>();
         /** Cart lines {goodsid, buynum}, oldest first. */
         public List<JSONObject> cart = new ArrayList<>();
         /** Taken coupons {id (of Store.coupons), used (0/1)}. */
