@@ -136,12 +136,14 @@ public class ShopDetailFragment extends BaseFragment<ShopDetailActivity> impleme
                             }
                         } else {
                             Tips(msg);
+                            setContentShown(true);
                         }
                     }
 
                     @Override
                     public void onErrorResponse(String err) {
                         Tips(err);
+                        setContentShown(true);
                     }
                 });
             }
@@ -390,6 +392,7 @@ public class ShopDetailFragment extends BaseFragment<ShopDetailActivity> impleme
             @Override
             public void onErrorResponse(String err) {
                 Tips(err);
+                setContentShown(true);
             }
         });
     }

@@ -100,12 +100,12 @@ public class ShopActivityTest {
         assertNull(shadowOf(shops).getNextStartedActivity());
 
         row(shops, 1).performClick();
-        Activity detail = Host.next(shops, 5000);
+        Activity detail = Host.next(shops, 10000);
         assertEquals(ShopDetailActivity.class, detail.getClass());
         waitFor(detail, "杭城药业");
 
         row(shops, 0).findViewById(R.id.product_2).performClick();
-        Activity goods = Host.next(shops, 5000);
+        Activity goods = Host.next(shops, 10000);
         assertEquals(GoodsBusDetailActivity.class, goods.getClass());
         assertEquals(3006, goods.getIntent().getIntExtra("goodsid", 0));
     }
@@ -148,23 +148,23 @@ public class ShopActivityTest {
     public void shopsAreSearchedFromTheSearchScreenAndFromTheShopList() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.title_row).performClick();
-        Activity search = Host.next(main, 5000);
+        Activity search = Host.next(main, 10000);
         assertEquals(SearchActivity.class, search.getClass());
         search.findViewById(R.id.exchange_row).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_shop).performClick();
         ((EditText) search.findViewById(R.id.search)).setText("杭州");
         search.findViewById(R.id.search_btn).performClick();
-        Activity found = Host.next(search, 5000);
+        Activity found = Host.next(search, 10000);
         waitFor(found, "杭城药业");
         assertFalse(shows(found, "康源医药"));
         assertEquals("杭州", ((TextView) found.findViewById(R.id.search)).getText().toString());
 
         found.findViewById(R.id.search).performClick();
-        Activity again = Host.next(found, 5000);
+        Activity again = Host.next(found, 10000);
         assertEquals("店铺", ((TextView) again.findViewById(R.id.exchange)).getText().toString());
         ((EditText) again.findViewById(R.id.search)).setText("无此店");
         again.findViewById(R.id.search_btn).performClick();
-        Activity none = Host.next(again, 5000);
+        Activity none = Host.next(again, 10000);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

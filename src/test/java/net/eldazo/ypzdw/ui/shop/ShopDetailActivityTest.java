@@ -1,0 +1,195 @@
+package net.eldazo.ypzdw.ui.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.widget.RecyclerView;
+import net.eldazo.ypzdw.ui.category.CategoryActivity;
+import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailActivityTest {
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    private static void waitFor(final Activity activity, final String text) throws Exception {
+        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(activity).contains(text);
+            }
+        }, 10000));
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+    }
+
+    /** Home, then the button that leads on. */
+    private static Activity fromHome(int button) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        return Host.next(main, 10000);
+    }
+
+    /** The shop list from home, once its rows are in. */
+    private static Activity shopList() throws Exception {
+        Activity shops = fromHome(R.id.main_business);
+        waitFor(shops, "康源医药");
+        return shops;
+    }
+
+    private static boolean spinning(View view) {
+        if (!view.isShown())
+            return false;
+        if (view instanceof ProgressBar)
+            return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i)))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aShopShowsItsHeaderPromotionsAndRecommendedGoods() throws Exception {
+        Activity shops = shopList();
+        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity shop = Host.next(shops, 10000);
+        waitFor(shop, "复方氨酚烷胺片");
+        assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "（广州康源医药有限公司）", "统一物流", "¥ 100.00",
+                "1. 满500减30", "结束时间：2027-03-31 23:59", "2. 感冒灵特价促销", "感冒灵颗粒", "10g*9袋/盒", "¥ 12.50")));
+        assertFalse(spinning(shop.getWindow().getDecorView()));
+
+        // The recommended goods of 康源 are its offers of recommended varieties, best sellers first.
+        RecyclerView recommended = (RecyclerView) shop.findViewById(R.id.layout_recycler);
+        assertEquals(6, recommended.getAdapter().getItemCount());
+        recommended.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent goods = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GoodsBusDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(3001, goods.getIntExtra("goodsid", 0));
+    }
+
+    @Test
+    public void collectingAShopTwiceIsRefusedTheSecondTime() throws Exception {
+        Activity shops = shopList();
+        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity shop = Host.next(shops, 10000);
+        waitFor(shop, "复方氨酚烷胺片");
+        shop.findViewById(R.id.detail_collect).performClick();
+        waitForToast("收藏成功");
+        assertEquals(Arrays.asList(2002, 2001), mall.account("buyer01").shopcollects);
+        shop.findViewById(R.id.detail_collect).performClick();
+        waitForToast("您已收藏过该店铺");
+        assertEquals(Arrays.asList(2002, 2001), mall.account("buyer01").shopcollects);
+    }
+
+    /** A favourite's goods page has its seller's row; shop_detail opens that shop by its id. */
+    private static Activity sellerOfFirstFavourite(MallServer mall) throws Exception {
+        Activity collect = fromHome(R.id.main_collect);
+        waitFor(collect, "板蓝根颗粒");
+        ((RecyclerView) collect.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity goods = Host.next(collect, 10000);
+        waitFor(goods, "康源医药");
+        return goods;
+    }
+
+    @Test
+    public void theSellersShopOpensFromAGoodsPage() throws Exception {
+        Activity goods = sellerOfFirstFavourite(mall);
+        goods.findViewById(R.id.shop_detail).performClick();
+        Activity shop = Host.next(goods, 10000);
+        assertEquals(ShopDetailActivity.class, shop.getClass());
+        waitFor(shop, "复方氨酚烷胺片");
+        assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "1. 满500减30")));
+    }
+
+    @Test
+    public void aShopThatFailsToLoadStopsItsSpinner() throws Exception {
+        Activity goods = sellerOfFirstFavourite(mall);
+        JSONObject kangyuan = mall.store().shops.remove(2001);
+        goods.findViewById(R.id.shop_detail).performClick();
+        Activity shop = Host.next(goods, 10000);
+        waitForToast("店铺不存在");
+        assertFalse(spinning(shop.getWindow().getDecorView()));
+
+        mall.store().shops.put(2001, kangyuan);
+        Activity shops = fromHome(R.id.main_business);
+        waitFor(shops, "杭城药业");
+        mall.stop();
+        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        final Activity offline = Host.next(shops, 10000);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinning(offline.getWindow().getDecorView());
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void theOverflowMenuOfTheShopScreensLeadsHomeToCategoriesAndToTheProfile() throws Exception {
+        Activity shops = shopList();
+        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity shop = Host.next(shops, 10000);
+        waitFor(shop, "复方氨酚烷胺片");
+        shop.findViewById(R.id.detail_more).performClick();
+        Activity products = Host.next(shop, 10000);
+        for (Activity screen : new Activity[]{shop, products}) {
+            for (int item = 0; item < 3; item++) {
+                screen.findViewById(R.id.more_fuc).performClick();
+                ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                        .getContentView().findViewById(R.id.more_fuc_lv);
+                menu.performItemClick(menu.getChildAt(item), item, item);
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                assertEquals(item == 1 ? CategoryActivity.class.getName() : MainActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(item != 1, (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+                assertEquals(item == 2 ? 2 : -1, next.getIntExtra("main_click", -1));
+            }
+        }
+    }
+}
