@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -140,21 +139,8 @@ class ShopHandlers {
         server.put(PROMOTIONS, "ypzdw.promotions.activitys", true, new MallServer.Handler() {
             @Override
             public Object handle(MallServer.Call call) {
-                // Today's activities (those that touch today on the server's clock), earliest first.
-                Calendar day = Calendar.getInstance();
-                day.setTimeInMillis(store.now() * 1000);
-                day.set(Calendar.HOUR_OF_DAY, 0);
-                day.set(Calendar.MINUTE, 0);
-                day.set(Calendar.SECOND, 0);
-                day.set(Calendar.MILLISECOND, 0);
-                long from = day.getTimeInMillis() / 1000;
-                day.add(Calendar.DAY_OF_MONTH, 1);
-                long to = day.getTimeInMillis() / 1000;
-                List<JSONObject> sales = new ArrayList<>();
-                for (JSONObject sale : store.flashsales) {
-                    if (sale.getLongValue("endtime") >= from && sale.getLongValue("starttime") < to)
-                        sales.add(sale);
-                }
+                // The store holds the day's activities: earliest first.
+                List<JSONObject> sales = new ArrayList<>(store.flashsales);
                 Collections.sort(sales, order("starttime", 1));
                 JSONArray list = new JSONArray();
                 for (JSONObject sale : sales) {
