@@ -171,7 +171,7 @@ public class CProductFragment extends BaseFragment<CollectActivity> implements V
                 if(delProduct.size()==0){
                     Tips("请勾选删除商品");
                 }else{
-                    mActivity.setOtherText("编辑");
+                    mActivity.setEnEdit();
                     isEdit(false);
                     // Products are removed from the favourites by goodsid.
                     int[] goodsids = new int[delProduct.size()];

@@ -170,9 +170,9 @@ public class CShopFragment extends BaseFragment<CollectActivity> implements Recy
                     }
                 }
                 if(delShops.size()==0){
-                    Tips("请勾选删除商品");
+                    Tips("请勾选删除店铺");
                 }else{
-                    mActivity.setOtherText("编辑");
+                    mActivity.setEnEdit();
                     isEdit(false);
                     int[] delShopIds = new int[delShops.size()];
                     int index = 0;
@@ -190,7 +190,7 @@ public class CShopFragment extends BaseFragment<CollectActivity> implements Recy
                                 mAdapter.notifyDataSetChanged();
                                 if (shops.size() == 0) {
                                     setContentEmpty(true);
-                                    setEmptyTextAndImage("暂无收藏商品", R.mipmap.ic_collect_none);
+                                    setEmptyTextAndImage("暂无收藏店铺", R.mipmap.ic_collect_none);
                                     setContentShown(true);
                                 }
                             }else{

@@ -78,7 +78,8 @@ public class CollectActivity extends BaseActivity implements FragmentAdapter.OnC
     }
 
     /**
-     * Fragments call this to put the button text back to "编辑" after a deletion.
+     * Sets the edit button's text. After a deletion the fragments call setEnEdit, which also leaves
+     * edit mode, so that the next tap on "编辑" enters it again.
      */
     public void setOtherText(String text){
        mOtherText.setText(text);

@@ -17,6 +17,7 @@ import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.tool.widget.ViewLoad;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
 import net.eldazo.ypzdw.ui.main.MainActivity;
+import net.eldazo.ypzdw.ui.shop.FromHome;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +53,7 @@ public class KillActivityTest {
     }
 
     private static Activity fromHome() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.kill_more).performClick();
-        return Host.next(main, 10000);
+        return FromHome.open(R.id.kill_more);
     }
 
     private JSONObject sale(int index) {

@@ -49,9 +49,7 @@ public class ShopActivityTest {
 
     /** Home, then the button that leads on. */
     private Activity fromHome(int button) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(button).performClick();
-        return Host.next(main, 10000);
+        return FromHome.open(button);
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -146,9 +144,7 @@ public class ShopActivityTest {
 
     @Test
     public void shopsAreSearchedFromTheSearchScreenAndFromTheShopList() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.title_row).performClick();
-        Activity search = Host.next(main, 10000);
+        Activity search = FromHome.open(R.id.title_row);
         assertEquals(SearchActivity.class, search.getClass());
         search.findViewById(R.id.exchange_row).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_shop).performClick();

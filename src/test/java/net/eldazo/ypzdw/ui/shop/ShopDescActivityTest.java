@@ -53,9 +53,7 @@ public class ShopDescActivityTest {
 
     /** Home, the shop list, the shop of the given row. */
     private static Activity shop(int row) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_business).performClick();
-        Activity shops = Host.next(main, 10000);
+        Activity shops = FromHome.open(R.id.main_business);
         waitFor(shops, "康源医药");
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(row).itemView.performClick();
         return Host.next(shops, 10000);

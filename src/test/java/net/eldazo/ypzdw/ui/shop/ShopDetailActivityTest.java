@@ -69,9 +69,7 @@ public class ShopDetailActivityTest {
 
     /** Home, then the button that leads on. */
     private static Activity fromHome(int button) throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(button).performClick();
-        return Host.next(main, 10000);
+        return FromHome.open(button);
     }
 
     /** The shop list from home, once its rows are in. */

@@ -41,9 +41,7 @@ public class ShopProductActivityTest {
     public void setUp() throws Exception {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_business).performClick();
-        final Activity shops = Host.next(main, 10000);
+        final Activity shops = FromHome.open(R.id.main_business);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
