@@ -15,7 +15,6 @@ import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.tool.widget.ViewLoad;
-import net.eldazo.ypzdw.ui.main.MainActivity;
 import net.eldazo.ypzdw.ui.shop.FromHome;
 import net.eldazo.ypzdw.ui.shop.ShopDetailActivity;
 
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 

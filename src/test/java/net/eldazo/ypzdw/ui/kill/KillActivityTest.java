@@ -16,14 +16,12 @@ import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.tool.widget.ViewLoad;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
-import net.eldazo.ypzdw.ui.main.MainActivity;
 import net.eldazo.ypzdw.ui.shop.FromHome;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,7 @@
 package net.eldazo.ypzdw.ui.shop;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,14 +13,12 @@ import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
-import net.eldazo.ypzdw.ui.main.MainActivity;
 import net.eldazo.ypzdw.ui.search.SearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +105,10 @@ public class ShopActivityTest {
         Activity goods = Host.next(shops, 10000);
         assertEquals(GoodsBusDetailActivity.class, goods.getClass());
         assertEquals(3006, goods.getIntent().getIntExtra("goodsid", 0));
+        // The shop goes along whole: it must survive the parcel that the system makes of the extras.
+        Parcel parcel = Parcel.obtain();
+        goods.getIntent().getExtras().writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test

@@ -8,14 +8,12 @@ import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
-import net.eldazo.ypzdw.ui.main.MainActivity;
 import net.eldazo.ypzdw.ui.profile.ImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 

@@ -15,13 +15,11 @@ import net.eldazo.ypzdw.temp.Shop;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.tool.widget.ViewLoad;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
-import net.eldazo.ypzdw.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
