@@ -186,12 +186,6 @@ public class MainFragment extends BaseFragment<MainActivity> implements
         // child's height times the rows. Example: 4 items gives 4/3+1 = 2 rows, and 3 items gives
         // 1 row. An empty list uses the default measure.
         mKillRecycler.setLayoutManager(new GridLayoutManager(mActivity, 3) {
-            {
-                // It measures itself below: the support library's auto-measure would call that
-                // before the adapter's new count is known (Invalid item position 0).
-                setAutoMeasureEnabled(false);
-            }
-
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -219,10 +213,6 @@ public class MainFragment extends BaseFragment<MainActivity> implements
         // Two columns, with rows = size/2 in integer division. Example: 4 items gives 2 rows, and
         // 5 items also gives 2 rows.
         mRecoRecycler.setLayoutManager(new GridLayoutManager(mActivity, 2) {
-            {
-                setAutoMeasureEnabled(false);
-            }
-
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
                     android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
