@@ -54,7 +54,10 @@ public class Store {
     private final Map<String, Account> sessions = new HashMap<>();
     private final List<JSONObject> clientLogs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    JSONObject version;
+    /** The version that appversion answers: test code (or the property mall.vernumber) can make it newer. */
+    public JSONObject version;
+    /** Verification codes by "phone/busitype" (1 forget password, 2 forget username, 3 register, 4 phone change). */
+    public final Map<String, String> codes = new HashMap<>();
     /** The stand-in's clock at start, in Unix seconds: seeded times are offsets from it. */
     public final long started = System.currentTimeMillis() / 1000;
     private long lastId = 100000;
@@ -81,8 +84,10 @@ public class Store {
      * dispatch, 3 dispatched, 4 awaiting red-ink reversal, 5 awaiting receipt, 6 completed.
      */
     public final List<JSONObject> orders = new ArrayList<>();
-    /** The qualification types that every buyer is asked for. */
+    /** The qualification types that every buyer is asked for: {typeid, name, example, template} (paths on this server or ""). */
     public final List<JSONObject> qualifytypes = new ArrayList<>();
+    /** Where buyers post their paper qualifications: {address, post, linkman, phone}. */
+    public JSONObject qualifypost;
 
     static Store load(String seedPath, String areaPath) throws IOException {
         Store store = new Store();
@@ -92,6 +97,8 @@ public class Store {
         for (Account account : seed.getJSONArray("accounts").toJavaList(Account.class))
             store.accounts.put(account.uname, account);
         store.version = seed.getJSONObject("version");
+        if (System.getProperty("mall.vernumber") != null)
+            store.version.put("vernumber", Integer.getInteger("mall.vernumber"));
         store.categories.addAll(list(seed, "categories"));
         store.attrs.addAll(list(seed, "attrs"));
         for (JSONObject shop : list(seed, "shops"))
@@ -117,6 +124,7 @@ public class Store {
         }
         store.orders.addAll(list(seed, "orders"));
         store.qualifytypes.addAll(list(seed, "qualifytypes"));
+        store.qualifypost = seed.getJSONObject("qualifypost");
         return store;
     }
 
@@ -145,6 +153,14 @@ public class Store {
         return accounts.get(uname);
     }
 
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
+    public synchronized void add(Account account) {
+        accounts.put(account.uname, account);
+    }
+
     /** A new random session for the account. */
     public synchronized String login(Account account) {
         byte[] bytes = new byte[16];
@@ -167,6 +183,15 @@ public class Store {
                 list.add(area);
         }
         return list;
+    }
+
+    /** The area of that name whose parent is the given code (0 for a province), or null. */
+    synchronized JSONObject area(long parent, String name) {
+        for (JSONObject area : areas.values()) {
+            if (area.getLongValue("p") == parent && area.getString("n").equals(name))
+                return area;
+        }
+        return null;
     }
 
     /** "province city district" for a code, as the app's area pickers show it; "" when unknown. */

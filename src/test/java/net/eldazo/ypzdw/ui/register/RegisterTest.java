@@ -1,0 +1,168 @@
+package net.eldazo.ypzdw.ui.register;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.mall.Store;
+import net.eldazo.ypzdw.Constant;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.Medicinal;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.model.Province;
+import net.eldazo.ypzdw.tool.util.PreferenceUtil;
+import net.eldazo.ypzdw.tool.wheel.WheelView;
+import net.eldazo.ypzdw.tool.widget.RecyclerView;
+import net.eldazo.ypzdw.ui.login.LoginActivity;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+import net.eldazo.ypzdw.ui.welcome.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J4: a buyer registers from the log-in screen's link through the four steps. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private static final String PHONE = "13912345678";
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Pictures.install();
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean toast(final String text, long millis) throws Exception {
+        return Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, millis);
+    }
+
+    /** The code that the stand-in sent to the phone for that business. */
+    static String sentCode(MallServer mall, String phone, int busitype) {
+        return mall.store().codes.get(phone + "/" + busitype);
+    }
+
+    @Test
+    public void aBuyerRegistersInFourStepsFromTheLogInScreen() throws Exception {
+        PreferenceUtil.commitBoolean(Constant.IS_FIRST, false);
+        Activity login = Host.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 15000);
+        assertEquals(LoginActivity.class, login.getClass());
+        login.findViewById(R.id.other_text).performClick();
+
+        // 1. the phone and its code
+        Activity phone = Host.next(login, 1000);
+        assertEquals(RegPhoneActivity.class, phone.getClass());
+        type(phone, R.id.reg_pNum, PHONE);
+        phone.findViewById(R.id.reg_get_code).performClick();
+        assertTrue(toast("正在发送验证码", 10000));
+        TextView getCode = (TextView) phone.findViewById(R.id.reg_get_code);
+        assertTrue(getCode.getText().toString().endsWith("秒"));
+        assertFalse(getCode.isEnabled());
+        type(phone, R.id.reg_code, sentCode(mall, PHONE, 3));
+        phone.findViewById(R.id.reg_next).performClick();
+
+        // 2. the account, in the area that the location gives (北京市 市辖区 东城区)
+        final Activity register = Host.next(phone, 10000);
+        assertEquals(RegisterActivity.class, register.getClass());
+        type(register, R.id.reg_username, "xinkang01");
+        type(register, R.id.reg_psd, "abc12345");
+        type(register, R.id.reg_repsd, "abc12345");
+        // The button does nothing until the area code is back.
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                register.findViewById(R.id.reg_next).performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof ProgressDialog && dialog.isShowing();
+            }
+        }, 10000));
+        final Activity detail = Host.next(register, 10000);
+        assertEquals(RegDetailActivity.class, detail.getClass());
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        Store.Account account = mall.account("xinkang01");
+        assertEquals(110101, account.areacode);
+        assertEquals(PHONE, account.mobile);
+
+        // 3. the details, the area picked in the wheels
+        detail.findViewById(R.id.reg_org).performClick();
+        type(detail, R.id.reg_company, "新康药房");
+        type(detail, R.id.reg_contact, "李新");
+        type(detail, R.id.reg_tcode, "13800138000");
+        Thread.sleep(500); // the local area tables load on a thread of their own
+        detail.findViewById(R.id.reg_square).performClick();
+        Dialog area = ShadowDialog.getLatestDialog();
+        ((WheelView) area.findViewById(R.id.province)).setCurrentItem(provinceIndex("广东省"));
+        ((WheelView) area.findViewById(R.id.district)).setCurrentItem(2);
+        area.findViewById(R.id.sure).performClick();
+        assertEquals("广东省 广州市 天河区", ((TextView) detail.findViewById(R.id.reg_square)).getText().toString());
+        detail.findViewById(R.id.reg_next).performClick();
+        Activity qualify = Host.next(detail, 10000);
+        assertEquals(QualifyActivity.class, qualify.getClass());
+        assertEquals("资料保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新康药房", account.company);
+        assertEquals("李新", account.linkname);
+        assertEquals(440106, account.areacode);
+        assertEquals(2, account.utype);
+        assertEquals(1, account.approvestatus);
+
+        // 4. the qualifications: one uploaded from the camera
+        final RecyclerView rows = (RecyclerView) qualify.findViewById(R.id.layout_recycler);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 4;
+            }
+        }, 10000));
+        assertTrue(Host.texts(qualify).contains("上传营业执照"));
+        qualify.findViewById(R.id.commit_qualify).performClick();
+        assertEquals("请先上传资质", ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Pictures.camera(qualify, Activity.RESULT_OK);
+        assertTrue(toast("资质信息修改成功", 10000));
+        assertEquals(1, account.aptitudes.size());
+        assertEquals(2, account.aptitudes.get(0).getIntValue("typeid"));
+        assertEquals(0, account.aptitudes.get(0).getIntValue("status"));
+        qualify.findViewById(R.id.commit_qualify).performClick();
+        assertEquals(MainActivity.class, Host.next(qualify, 1000).getClass());
+    }
+
+    private static int provinceIndex(String name) {
+        List<Province> provinces = ((Medicinal) RuntimeEnvironment.getApplication()).session.getProvinceDao().loadAll();
+        for (int i = 0; i < provinces.size(); i++) {
+            if (provinces.get(i).getN().equals(name))
+                return i;
+        }
+        return -1;
+    }
+}
