@@ -258,7 +258,7 @@ class AccountHandlers {
                     if (data < 0 || next < 0)
                         break;
                     String headers = new String(body, head, data - head, StandardCharsets.UTF_8);
-                    if (headers.contains("name=\"pic\"")) {
+                    if (headers.contains("name=\"pic\"") && next - 2 > data + 4) {
                         String path = "/files/upload-" + store.nextId() + ".jpg";
                         files.put(path, Arrays.copyOfRange(body, data + 4, next - 2));
                         JSONObject answer = new JSONObject();

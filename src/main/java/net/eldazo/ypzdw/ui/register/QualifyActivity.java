@@ -201,13 +201,12 @@ public class QualifyActivity extends BaseActivity implements RecyclerView.ItemCl
             imageCursor.moveToFirst();
             String filePath = imageCursor.getString(imageColumnIndex);
             file = new File(filePath);
-        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
             // 从相机返回的数据
             file = tempFile;
         }
 
-        // Only null is checked here. Whether the file exists on disk is not checked before
-        // uploading.
+        // A cancelled camera leaves file null, so nothing is uploaded.
         if (file != null) {
             mDialog = new ProgressDialog(this);
             mDialog.setMessage("正在上传资质中......");

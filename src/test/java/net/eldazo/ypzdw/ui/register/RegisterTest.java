@@ -3,6 +3,7 @@ package net.eldazo.ypzdw.ui.register;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.Medicinal;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.model.Province;
+import net.eldazo.ypzdw.temp.User;
 import net.eldazo.ypzdw.tool.util.PreferenceUtil;
 import net.eldazo.ypzdw.tool.wheel.WheelView;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
@@ -35,7 +37,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4: a buyer registers from the log-in screen's link through the four steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,91 @@ public class RegisterTest {
         assertEquals(0, account.aptitudes.get(0).getIntValue("status"));
         qualify.findViewById(R.id.commit_qualify).performClick();
         assertEquals(MainActivity.class, Host.next(qualify, 1000).getClass());
+    }
+
+    @Test
+    public void thePhoneStepRefusesAWrongCodeAndAnotherBusinesssCode() throws Exception {
+        Activity phone = Robolectric.buildActivity(RegPhoneActivity.class).setup().get();
+        phone.findViewById(R.id.reg_get_code).performClick();
+        assertEquals("电话不能为空", ShadowToast.getTextOfLatestToast());
+        type(phone, R.id.reg_pNum, "1391234567");
+        phone.findViewById(R.id.reg_get_code).performClick();
+        assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+        type(phone, R.id.reg_pNum, PHONE);
+        type(phone, R.id.reg_code, "12345");
+        phone.findViewById(R.id.reg_next).performClick();
+        assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
+
+        phone.findViewById(R.id.reg_get_code).performClick();
+        assertTrue(toast("正在发送验证码", 10000));
+        mall.store().codes.put(PHONE + "/2", "246810");
+        String code = sentCode(mall, PHONE, 3);
+        for (String wrong : new String[]{code.equals("000000") ? "000001" : "000000", "246810"}) {
+            type(phone, R.id.reg_code, wrong);
+            phone.findViewById(R.id.reg_next).performClick();
+            assertTrue(toast("验证码错误", 10000));
+            ShadowToast.reset();
+        }
+        assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAccountStepKeepsToItsRulesAndRefusesATakenName() throws Exception {
+        Intent intent = new Intent().putExtra("user", new User());
+        ((User) intent.getSerializableExtra("user")).phone = PHONE;
+        final Activity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        String[][] cases = {
+                {"", "abc12345", "abc12345", "用户名不能为空"},
+                {"新康01", "abc12345", "abc12345", "用户名必须是英文或者数字"},
+                {"xk01", "abc12345", "abc12345", "用户名长度必须在5-20个字符之间"},
+                {"xinkang01", "", "", "密码不能为空"},
+                {"xinkang01", "abc12", "abc12", "密码长度必须在6-18个字符之间"},
+                {"xinkang01", "abc12345", "", "确认密码不能为空"},
+                {"xinkang01", "abc12345", "abc12346", "输入错误，密码和确认密码不相同"},
+        };
+        for (String[] each : cases) {
+            type(register, R.id.reg_username, each[0]);
+            type(register, R.id.reg_psd, each[1]);
+            type(register, R.id.reg_repsd, each[2]);
+            register.findViewById(R.id.reg_next).performClick();
+            assertEquals(each[3], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", ((EditText) register.findViewById(R.id.reg_repsd)).getText().toString());
+        type(register, R.id.reg_username, "buyer01");
+        type(register, R.id.reg_repsd, "abc12345");
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog))
+                    register.findViewById(R.id.reg_next).performClick();
+                return "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertEquals("", PreferenceUtil.getString(Constant.SESSION, ""));
+    }
+
+    @Test
+    public void cancellingTheCameraUploadsNothing() throws Exception {
+        Host.logIn(mall, "kangtai02");
+        Activity qualify = Robolectric.buildActivity(QualifyActivity.class).setup().get();
+        final RecyclerView rows = (RecyclerView) qualify.findViewById(R.id.layout_recycler);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 4;
+            }
+        }, 10000));
+        rows.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Pictures.camera(qualify, Activity.RESULT_CANCELED);
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mall.account("kangtai02").aptitudes.size());
     }
 
     private static int provinceIndex(String name) {
