@@ -95,9 +95,10 @@ public class QualifyAdapter extends BaseAdapter {
         if(qualify.starttime!=0 && qualify.endtime!=0){
             String start = DateUtil.dateFormat(qualify.starttime,"yyyy.MM.dd");
             String end = DateUtil.dateFormat(qualify.endtime,"yyyy.MM.dd");
-            if(qualify.status==0 || qualify.status==-1){
+            // A rejected row keeps its reason in item_time instead.
+            if(qualify.status==0){
                 holder.holder(R.id.item_time, TextView.class).setVisibility(View.GONE);
-            }else
+            }else if(qualify.status!=-1)
                 holder.holder(R.id.item_time, TextView.class).setText(String.format("有效期：%s~%s", start, end));
         }
 

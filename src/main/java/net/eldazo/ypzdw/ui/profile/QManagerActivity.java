@@ -237,8 +237,8 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
     }
 
     /**
-     * resultCode is not consulted. For the camera path, the exists() check below is what stops an
-     * upload when no file was written.
+     * For the camera path, a cancelled shot (resultCode not OK) and the exists() check below stop
+     * an upload when no picture was taken.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -269,7 +269,7 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
                     cursor.close();
                     file = new File(filePath);
                 }
-            } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+            } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
                 // 从相机返回的数据
                 file = tempFile;
             }
