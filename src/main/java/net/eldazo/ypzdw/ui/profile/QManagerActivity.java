@@ -107,8 +107,9 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler, android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
                 // With no items there is no position 0 to measure, so the default measuring is
-                // used.
-                if (qualifies.size() == 0) {
+                // used. The state's count is asked, as RecyclerView 23.2 measures before it counts
+                // new items.
+                if (state.getItemCount() == 0) {
                     super.onMeasure(recycler, state, widthSpec, heightSpec);
                 } else {
                     // 以第一项的高度乘以项数作为列表高度
@@ -236,8 +237,8 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
     }
 
     /**
-     * resultCode is not consulted. For the camera path, the exists() check below is what stops an
-     * upload when no file was written.
+     * For the camera path, a cancelled shot (resultCode not OK) and the exists() check below stop
+     * an upload when no picture was taken.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -268,7 +269,7 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
                     cursor.close();
                     file = new File(filePath);
                 }
-            } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+            } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
                 // 从相机返回的数据
                 file = tempFile;
             }

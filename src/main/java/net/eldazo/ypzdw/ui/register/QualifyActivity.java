@@ -88,8 +88,9 @@ public class QualifyActivity extends BaseActivity implements RecyclerView.ItemCl
         mRecycler.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler, android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
-                // An empty list uses the default measuring, since position 0 does not exist.
-                if (qualifies.size() == 0) {
+                // An empty list uses the default measuring, since position 0 does not exist. The
+                // state's count is asked, as RecyclerView 23.2 measures before it counts new items.
+                if (state.getItemCount() == 0) {
                     super.onMeasure(recycler, state, widthSpec, heightSpec);
                 } else {
                     // 以第一项的高度乘以项数作为列表高度
@@ -200,13 +201,12 @@ public class QualifyActivity extends BaseActivity implements RecyclerView.ItemCl
             imageCursor.moveToFirst();
             String filePath = imageCursor.getString(imageColumnIndex);
             file = new File(filePath);
-        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
             // 从相机返回的数据
             file = tempFile;
         }
 
-        // Only null is checked here. Whether the file exists on disk is not checked before
-        // uploading.
+        // A cancelled camera leaves file null, so nothing is uploaded.
         if (file != null) {
             mDialog = new ProgressDialog(this);
             mDialog.setMessage("正在上传资质中......");
