@@ -107,9 +107,8 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler, android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
                 // With no items there is no position 0 to measure, so the default measuring is
-                // used. The state's count is asked, as RecyclerView 23.2 measures before it counts
-                // new items.
-                if (state.getItemCount() == 0) {
+                // used.
+                if (qualifies.size() == 0) {
                     super.onMeasure(recycler, state, widthSpec, heightSpec);
                 } else {
                     // 以第一项的高度乘以项数作为列表高度

@@ -88,9 +88,8 @@ public class QualifyActivity extends BaseActivity implements RecyclerView.ItemCl
         mRecycler.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler, android.support.v7.widget.RecyclerView.State state, int widthSpec, int heightSpec) {
-                // An empty list uses the default measuring, since position 0 does not exist. The
-                // state's count is asked, as RecyclerView 23.2 measures before it counts new items.
-                if (state.getItemCount() == 0) {
+                // An empty list uses the default measuring, since position 0 does not exist.
+                if (qualifies.size() == 0) {
                     super.onMeasure(recycler, state, widthSpec, heightSpec);
                 } else {
                     // 以第一项的高度乘以项数作为列表高度
