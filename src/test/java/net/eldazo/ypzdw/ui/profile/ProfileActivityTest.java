@@ -103,6 +103,27 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aNewPhoneIsSavedWithTheCodeSentToItAndShown() throws Exception {
+        Activity profile = profile();
+        profile.findViewById(R.id.profile_phone).performClick();
+        Activity phone = Host.next(profile, 5000);
+        ((EditText) phone.findViewById(R.id.reg_pNum)).setText("13900139000");
+        phone.findViewById(R.id.reg_get_code).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "正在发送验证码".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        ((EditText) phone.findViewById(R.id.reg_code)).setText(mall.store().codes.get("13900139000/4"));
+        phone.findViewById(R.id.other_text).performClick();
+        closed(profile, phone);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900139000", mall.account("buyer01").mobile);
+        assertEquals("13900139000", text(profile, R.id.profile_phone_content));
+    }
+
+    @Test
     public void aNewStreetIsSavedAndTheNextEditStartsFromIt() throws Exception {
         Activity profile = profile();
         Activity address = save(profile, R.id.profile_address, R.id.detail_address, "体育西路1号");
