@@ -81,6 +81,8 @@ public class Store {
      * dispatch, 3 dispatched, 4 awaiting red-ink reversal, 5 awaiting receipt, 6 completed.
      */
     public final List<JSONObject> orders = new ArrayList<>();
+    /** Payment bills by billcode: {billcode, uname, orders "c1,c2", redpacket, balance, online (amounts), status 0 unpaid, 1 paid, 2 failed}. */
+    public final Map<String, JSONObject> bills = new LinkedHashMap<>();
     /** The qualification types that every buyer is asked for. */
     public final List<JSONObject> qualifytypes = new ArrayList<>();
 

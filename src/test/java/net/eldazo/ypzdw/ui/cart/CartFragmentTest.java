@@ -1,0 +1,131 @@
+package net.eldazo.ypzdw.ui.cart;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The cart tab against the account's cart lines in the mall stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CartFragmentTest {
+    private MallServer mall;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    /** Puts lines {goodsid, buynum, ...} in buyer01's cart, as cart.add leaves them. */
+    static void cart(MallServer mall, int... lines) {
+        List<JSONObject> cart = mall.account("buyer01").cart;
+        for (int i = 0; i < lines.length; i += 2)
+            cart.add(new JSONObject(true).fluentPut("goodsid", lines[i]).fluentPut("buynum", lines[i + 1]));
+    }
+
+    /** Main, then the cart tab, until the cart's answer shows. */
+    static Activity openCart(final String shown) throws Exception {
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_cart).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(main).contains(shown);
+            }
+        }, 10000));
+        return main;
+    }
+
+    /** The shown view with this text. */
+    static TextView text(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id in the list row that shows the text. */
+    static View inRow(Activity activity, String text, int id) {
+        View view = text(activity, text);
+        ViewParent parent = view.getParent();
+        while (((View) parent).findViewById(id) == null)
+            parent = parent.getParent();
+        return ((View) parent).findViewById(id);
+    }
+
+    static void waitFor(final Activity activity, final String text) throws Exception {
+        assertTrue(text + " in " + Host.texts(activity), Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.texts(activity).contains(text);
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void theCartShowsEachShopsGroupAndTheEmptyView() throws Exception {
+        final Activity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        empty.findViewById(R.id.radio_cart).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.findViewById(R.id.empty_view).isShown();
+            }
+        }, 10000));
+
+        cart(mall, 3001, 10, 3010, 5, 3005, 10, 3003, 2);
+        main = openCart("康源医药(广州康源医药有限公司)");
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("杭城药业(杭州杭城药业有限公司)"));
+        assertTrue(texts.contains("北方医药(石家庄北方医药有限公司)"));
+        assertTrue(texts.contains("暂停营业"));
+        assertTrue(texts.contains("¥ 8.8"));
+        assertTrue(texts.contains("购满500.0立减30.0;"));
+        assertTrue(texts.contains("¥0.0"));
+        assertFalse(main.findViewById(R.id.empty_view).isShown());
+        Host.screenshot(main, new File("target/screens/cart.png"));
+    }
+}
