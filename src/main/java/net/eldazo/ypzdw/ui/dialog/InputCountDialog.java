@@ -40,8 +40,7 @@ public class InputCountDialog extends BaseDialog {
     private TextView incrementalView;
 
     /**
-     * Pack multiplier. A value above 1 is shown as " X n", and it divides maxNum when typed input
-     * is clamped.
+     * Pack multiplier. A value above 1 is shown as " X n"; the counts here are all in packs.
      */
     private int incremental;
 
@@ -97,7 +96,7 @@ public class InputCountDialog extends BaseDialog {
                     if(num > maxNum) {
                         Tips("库存紧张,最多只能买" + maxNum
                                 + "件哦！");
-                        countEt.setText((maxNum/incremental)+"");
+                        countEt.setText(maxNum+"");
                         buyNum = maxNum;
                     } else if(num < minNum) {
                         Tips("至少购买" + minNum
@@ -121,7 +120,7 @@ public class InputCountDialog extends BaseDialog {
 
     /**
      * The bounds and incremental are assigned before setText because setText fires the watcher,
-     * which compares against them and divides by incremental.
+     * which compares against them.
      */
     public void setInitData(int num, int max, int min, int incremental) {
         this.buyNum = num;

@@ -128,4 +128,98 @@ public class CartFragmentTest {
         assertFalse(main.findViewById(R.id.empty_view).isShown());
         Host.screenshot(main, new File("target/screens/cart.png"));
     }
+
+    @Test
+    public void selectingGoodsAndShopsRecomputesTheTotalsOnTheDevice() throws Exception {
+        cart(mall, 3001, 10, 3010, 5, 3005, 10, 3003, 2);
+        main = openCart("康源医药(广州康源医药有限公司)");
+        inRow(main, "康源医药(广州康源医药有限公司)", R.id.select_img).performClick();
+        // 康源: 10 at the flash-sale price 8.8 and 5 at 16.5 under the free-post 300, so postage 10.
+        waitFor(main, "¥180.5");
+        assertTrue(Host.texts(main).contains("¥180.5(邮费:¥10.0)"));
+        // All: 杭城 is short of its 200 minimum and stays out of the pay bar.
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        waitFor(main, "¥146.0");
+        assertTrue(Host.texts(main).contains("¥180.5"));
+        assertTrue(Host.texts(main).toString(), Host.texts(main).contains("最低发货金额¥200,还差¥54.00"));
+        inRow(main, "布洛芬缓释胶囊", R.id.select_img).performClick();
+        waitFor(main, "¥98.0(邮费:¥10.0)");
+        inRow(main, "北方医药(石家庄北方医药有限公司)", R.id.select_img).performClick();
+        assertEquals("该商家暂停营业啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void plusAndTheTypedCountChangeTheLineWithinItsBounds() throws Exception {
+        cart(mall, 3004, 4, 3010, 5);
+        main = openCart("板蓝根颗粒");
+        View count = inRow(main, "板蓝根颗粒", R.id.countview);
+        ((android.view.ViewGroup) count).getChildAt(2).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mall.account("buyer01").cart.get(0).getIntValue("buynum") == 6;
+            }
+        }, 10000));
+
+        // Typed above the stock of 400 (200 packs of 2): the count is held at the maximum.
+        ((android.view.ViewGroup) inRow(main, "板蓝根颗粒", R.id.countview)).getChildAt(1).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.count_et)).setText("999");
+        assertEquals("200", ((TextView) dialog.findViewById(R.id.count_et)).getText().toString());
+        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mall.account("buyer01").cart.get(0).getIntValue("buynum") == 400;
+            }
+        }, 10000));
+
+        // The stock fell since the cart loaded: the stand-in refuses more than it holds.
+        mall.store().goods.get(3010).put("inventory", 5);
+        ((android.view.ViewGroup) inRow(main, "布洛芬缓释胶囊", R.id.countview)).getChildAt(2).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "商品数量修改失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertEquals(5, mall.account("buyer01").cart.get(1).getIntValue("buynum"));
+    }
+
+    @Test
+    public void markedLinesAreDeletedAndAllMarkedClearsTheCart() throws Exception {
+        cart(mall, 3001, 10, 3010, 5, 3005, 10);
+        main = openCart("康源医药(广州康源医药有限公司)");
+        main.findViewById(R.id.title_right).performClick();
+        main.findViewById(R.id.del_product).performClick();
+        assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(main, "布洛芬缓释胶囊") != null;
+            }
+        }, 5000);
+        inRow(main, "布洛芬缓释胶囊", R.id.select_img).performClick();
+        main.findViewById(R.id.del_product).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertEquals(2, mall.account("buyer01").cart.size());
+        assertFalse(Host.texts(main).contains("布洛芬缓释胶囊"));
+
+        main.findViewById(R.id.del_select_img).performClick();
+        main.findViewById(R.id.del_product).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.empty_view).isShown();
+            }
+        }, 10000));
+        assertTrue(mall.account("buyer01").cart.isEmpty());
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        assertEquals("当前没有商品哦", ShadowToast.getTextOfLatestToast());
+    }
 }
