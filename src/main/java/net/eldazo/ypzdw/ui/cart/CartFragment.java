@@ -569,16 +569,16 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                                             }
                                         }
                                     } else {
-                                        price = goods.buynum * goods.goodsprice;
+                                        price += goods.buynum * goods.goodsprice;
                                         goods.isAsSpecialPrice = false;
                                     }
                                 } else {
-                                    price = goods.buynum * promos.proprice;
+                                    price += goods.buynum * promos.proprice;
                                     disCountPrice += goods.buynum * promos.proprice;
                                     goods.isAsSpecialPrice = true;
                                 }
                             } else if (promos.activityinventory == 0 || (promos.activityinventory > 0 && promos.activityinventory < goods.buynum)) {
-                                price = goods.buynum * goods.goodsprice;
+                                price += goods.buynum * goods.goodsprice;
                                 goods.isAsSpecialPrice = false;
                             }
 

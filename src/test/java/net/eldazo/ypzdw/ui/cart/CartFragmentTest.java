@@ -222,4 +222,29 @@ public class CartFragmentTest {
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
         assertEquals("当前没有商品哦", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void specialPricesShopEventsAndPostageAddUpAsTheSettlementDoes() throws Exception {
+        cart(mall, 3010, 5, 3001, 10, 3025, 2, 3022, 130, 3008, 10, 3027, 4);
+        main = openCart("康源医药(广州康源医药有限公司)");
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        // 康源: 82.5 + 10 at the flash-sale 8.8 + 430 = 600.5, less 30 from 满500减30.
+        // 杭城: 1027 + 148 (its flash sale is out of stock) = 1175 reaches 满1000享95折: 1116.25.
+        // 华南: 100 under its free post of 200, so postage 8.
+        waitFor(main, "¥1794.75");
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains("¥570.5"));
+        assertTrue(texts.contains("¥1116.25"));
+        assertTrue(texts.contains("¥108.0(邮费:¥8.0)"));
+        main.findViewById(R.id.clearing_cart).performClick();
+        Activity submit = Host.next(main, 10000);
+        waitFor(submit, "总计：¥1794.75");
+
+        // 3008 at its flash-sale price without a quota: 1027 alone still reaches the 95折.
+        mall.store().flashsales.get(0).getJSONArray("items").getJSONObject(1).fluentPut("limitnum", 0).put("activityinventory", -1);
+        mall.account("buyer01").cart.subList(0, 3).clear();
+        main = openCart("杭城药业(杭州杭城药业有限公司)");
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        waitFor(main, "¥1212.65");
+    }
 }
