@@ -155,6 +155,9 @@ public class CouponUseListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LogUtil.i("couponUseListAdapter","rootView is clicked!");
+                // A coupon that is not usable is only listed: its hidden box must not toggle.
+                if (coupon.is_usable != 1)
+                    return;
                 // Toggles the box first, so isChecked below reads the new state.
                 holder1.cbCoupon.performClick();
                 // Stores the shown condition text on the coupon, so the chosen coupon carries its

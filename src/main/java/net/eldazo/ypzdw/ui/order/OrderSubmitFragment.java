@@ -323,6 +323,7 @@ public class OrderSubmitFragment extends BaseFragment<OrderSubmitActivity> imple
             for (int i=0;i < len;i++){
                 mYouHuiValue+=orderCar.list.get(i).agioprice;
             }
+            double agio = mYouHuiValue;
 
             Iterator<Map.Entry<Integer, Coupon>> iter = CouponUtil.getInstance().getAllChoosedCoupon().entrySet().iterator();
 
@@ -335,9 +336,9 @@ public class OrderSubmitFragment extends BaseFragment<OrderSubmitActivity> imple
 
             mActivityYouHui.setText("-¥" + StringUtil.getDoubleData("" + mYouHuiValue));
 
-            // For example, totalprice 100, agioprice 5 and one coupon of 10 give a discount of 15
-            // and "总计：¥85".
-            mPayPrice.setText("总计：¥" + StringUtil.getDoubleData("" + (orderCar.totalprice - mYouHuiValue)));
+            // totalprice is already net of agioprice, so only the coupons come off it: totalprice 100,
+            // agioprice 5 and one coupon of 10 give a discount of 15 and "总计：¥90".
+            mPayPrice.setText("总计：¥" + StringUtil.getDoubleData("" + (orderCar.totalprice - (mYouHuiValue - agio))));
         }
     }
 

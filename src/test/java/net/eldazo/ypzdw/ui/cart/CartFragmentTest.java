@@ -50,14 +50,14 @@ public class CartFragmentTest {
     }
 
     /** Puts lines {goodsid, buynum, ...} in buyer01's cart, as cart.add leaves them. */
-    static void cart(MallServer mall, int... lines) {
+    public static void cart(MallServer mall, int... lines) {
         List<JSONObject> cart = mall.account("buyer01").cart;
         for (int i = 0; i < lines.length; i += 2)
             cart.add(new JSONObject(true).fluentPut("goodsid", lines[i]).fluentPut("buynum", lines[i + 1]));
     }
 
     /** Main, then the cart tab, until the cart's answer shows. */
-    static Activity openCart(final String shown) throws Exception {
+    public static Activity openCart(final String shown) throws Exception {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_cart).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
@@ -70,7 +70,7 @@ public class CartFragmentTest {
     }
 
     /** The shown view with this text. */
-    static TextView text(Activity activity, String text) {
+    public static TextView text(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 
@@ -88,7 +88,7 @@ public class CartFragmentTest {
     }
 
     /** The view with this id in the list row that shows the text. */
-    static View inRow(Activity activity, String text, int id) {
+    public static View inRow(Activity activity, String text, int id) {
         View view = text(activity, text);
         ViewParent parent = view.getParent();
         while (((View) parent).findViewById(id) == null)
@@ -96,7 +96,7 @@ public class CartFragmentTest {
         return ((View) parent).findViewById(id);
     }
 
-    static void waitFor(final Activity activity, final String text) throws Exception {
+    public static void waitFor(final Activity activity, final String text) throws Exception {
         assertTrue(text + " in " + Host.texts(activity), Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,0 +1,193 @@
+package net.eldazo.ypzdw.ui.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.eldazo.mall.MallServer;
+import net.eldazo.ypzdw.Host;
+import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.util.CouponUtil;
+import net.eldazo.ypzdw.ui.address.ManagerAddrActivity;
+import net.eldazo.ypzdw.ui.coupon.CouponActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.cart;
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.text;
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkout from the cart tab: the settlement, the address, coupons and the new orders in the mall stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderSubmitFragmentTest {
+    private MallServer mall;
+
+    @Before
+    public void setUp() throws Exception {
+        mall = Host.startMall();
+        Host.logIn(mall, "buyer01");
+        CouponUtil.getInstance().clear();
+    }
+
+    @After
+    public void tearDown() {
+        mall.stop();
+    }
+
+    /** Cart tab, everything selected, 结算: the order submit screen with its address. */
+    private Activity settle(String shop) throws Exception {
+        Activity main = openCart(shop);
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        main.findViewById(R.id.clearing_cart).performClick();
+        Activity submit = Host.next(main, 10000);
+        waitFor(submit, "收货人：张明");
+        return submit;
+    }
+
+    /** The screen that from started for a result, as the system brings it up. */
+    private static ShadowActivity.IntentForResult started(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /** Hands the finished screen's result back to the one that asked for it. */
+    private static void back(Activity from, ShadowActivity.IntentForResult asked, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void tapRow(Activity activity, String text) {
+        View view = text(activity, text);
+        while (view.getId() != R.id.rootView && !(view.getParent() instanceof android.support.v7.widget.RecyclerView))
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private JSONObject lastOrder() {
+        List<JSONObject> orders = mall.store().orders;
+        return orders.get(orders.size() - 1);
+    }
+
+    @Test
+    public void settlingTheCartSubmitsAnOrderToAnotherAddress() throws Exception {
+        cart(mall, 3025, 1, 3010, 2);
+        final Activity submit = settle("康源医药(广州康源医药有限公司)");
+        List<String> texts = Host.texts(submit);
+        assertTrue(texts.toString(), texts.contains("¥248.00"));
+        assertTrue(texts.contains("+¥10.00"));
+        assertTrue(texts.contains("总计：¥258.00"));
+        Host.screenshot(submit, new File("target/screens/order-submit.png"));
+
+        submit.findViewById(R.id.order_submit_pay_add_address).performClick();
+        ShadowActivity.IntentForResult asked = started(submit);
+        assertEquals(ManagerAddrActivity.class.getName(), asked.intent.getComponent().getClassName());
+        final Activity addresses = Robolectric.buildActivity(ManagerAddrActivity.class, asked.intent).setup().get();
+        waitFor(addresses, "李华");
+        tapRow(addresses, "李华");
+        back(submit, asked, addresses);
+        waitFor(submit, "收货人：李华");
+
+        ((EditText) submit.findViewById(R.id.order_submit_pay_note_ed)).setText("下午送货");
+        submit.findViewById(R.id.order_submit_pay_submit).performClick();
+        Activity pay = Host.next(submit, 10000);
+        assertEquals(PayStyle.class, pay.getClass());
+        assertEquals("添加订单成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject order = lastOrder();
+        assertEquals(order.getString("ordercode"), pay.getIntent().getStringExtra("orders"));
+        assertEquals(1, order.getIntValue("orderstatus"));
+        assertEquals("李华", order.getJSONObject("address").getString("uname"));
+        assertEquals("下午送货", order.getString("note"));
+        assertEquals(258.0, order.getDoubleValue("paidinprice"), 0.001);
+        assertTrue(mall.account("buyer01").cart.isEmpty());
+    }
+
+    @Test
+    public void aChosenCouponLowersTheTotalAndIsUsedByTheOrder() throws Exception {
+        // 10 at the flash-sale price 8.8 instead of 12.5: 37 off, and 303 reaches the free post.
+        cart(mall, 3001, 10, 3025, 1);
+        Activity submit = settle("康源医药(广州康源医药有限公司)");
+        assertTrue(Host.texts(submit).contains("-¥37.00"));
+        assertTrue(Host.texts(submit).contains("总计：¥303.00"));
+        assertTrue(Host.texts(submit).contains("1张可用"));
+
+        ((View) text(submit, "1张可用").getParent()).performClick();
+        ShadowActivity.IntentForResult asked = started(submit);
+        Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
+        waitFor(coupons, "满100元减10.00元");
+        Host.screenshot(coupons, new File("target/screens/coupon-use.png"));
+        tapRow(coupons, "满100元减10.00元");
+        coupons.findViewById(R.id.btn_confirm).performClick();
+        back(submit, asked, coupons);
+        waitFor(submit, "-¥47.00");
+        assertTrue(Host.texts(submit).toString(), Host.texts(submit).contains("总计：¥293.00"));
+
+        submit.findViewById(R.id.order_submit_pay_submit).performClick();
+        Host.next(submit, 10000);
+        assertEquals(293.0, lastOrder().getDoubleValue("paidinprice"), 0.001);
+        assertEquals(1, mall.account("buyer01").coupons.get(0).getIntValue("used"));
+    }
+
+    @Test
+    public void oneCouponPerShopAndAPlatformCouponForOneShopOnly() throws Exception {
+        mall.account("buyer01").coupons.get(2).put("used", 0);
+        mall.account("buyer01").coupons.add(new JSONObject().fluentPut("id", 2).fluentPut("used", 0));
+        // 康源 115.5: PT10 and KY5 usable, KY20 (from 200) not; 华南 199: PT10 usable.
+        cart(mall, 3010, 7, 3024, 1);
+        Activity submit = settle("康源医药(广州康源医药有限公司)");
+        assertTrue(Host.texts(submit).toString(), Host.texts(submit).contains("2张可用"));
+        assertTrue(Host.texts(submit).contains("1张可用"));
+
+        ((View) text(submit, "2张可用").getParent()).performClick();
+        ShadowActivity.IntentForResult asked = started(submit);
+        Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
+        waitFor(coupons, "满100元减10.00元");
+        tapRow(coupons, "满100元减10.00元");
+        back(submit, asked, finish(coupons));
+        waitFor(submit, "-¥10.00");
+        assertFalse("华南 no longer offers PT10", Host.texts(submit).contains("1张可用"));
+
+        ((View) text(submit, "2张可用").getParent()).performClick();
+        asked = started(submit);
+        coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
+        waitFor(coupons, "满50元减5.00元");
+        tapRow(coupons, "满50元减5.00元");
+        ((android.support.v4.view.ViewPager) coupons.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(coupons, "满200元减20.00元");
+        tapRow(coupons, "满200元减20.00元");
+        back(submit, asked, finish(coupons));
+        waitFor(submit, "-¥5.00");
+        assertTrue(Host.texts(submit).contains("1张可用"));
+
+        submit.findViewById(R.id.order_submit_pay_submit).performClick();
+        Host.next(submit, 10000);
+        assertEquals(5.0, mall.store().orders.get(0).getDoubleValue("couponprice"), 0.001);
+        assertEquals(0, mall.store().orders.get(1).getDoubleValue("couponprice"), 0.001);
+    }
+
+    private static Activity finish(Activity coupons) {
+        coupons.onBackPressed();
+        return coupons;
+    }
+}
