@@ -58,7 +58,7 @@ public class OrderSubmitFragmentTest {
     }
 
     /** Cart tab, everything selected, 结算: the order submit screen with its address. */
-    private Activity settle(String shop) throws Exception {
+    public static Activity settle(String shop) throws Exception {
         Activity main = openCart(shop);
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
         main.findViewById(R.id.clearing_cart).performClick();
