@@ -209,9 +209,9 @@ public class CouponListFragment extends BaseFragment {
     /**
      * @ Des :根据type获取数据
      */
-    private void getDataByType(int page, final int couponType) {
+    private void getDataByType(final int page, final int couponType) {
         // page is read at call time. The success path checks the page field, not this argument, to
-        // decide whether to clear the list.
+        // decide whether to clear the list; an empty answer checks this argument.
         mMedicinal.api.getUserCouponList(page, couponType, new API.ResponseListener() {
 
             @Override
@@ -225,9 +225,11 @@ public class CouponListFragment extends BaseFragment {
                     JSONObject jsonObject = JSON.parseObject(data);
                     JSONArray jsonArray = jsonObject.getJSONArray("coupon_list");
 
-                    // A missing or empty "coupon_list" sets the label count to 0 and leaves both
-                    // the list and the page counter unchanged.
+                    // A missing or empty "coupon_list" sets the label count to 0; on page 1 (a
+                    // refresh) it also empties the list, else list and page counter stay.
                     if (jsonArray == null || jsonArray.size() < 1) {
+                        if (page == 1)
+                            doRequestSucessLogic(couponType, jsonObject, new ArrayList<Coupon>());
                         showNoDataLayout(couponType);
                         return;
                     }
