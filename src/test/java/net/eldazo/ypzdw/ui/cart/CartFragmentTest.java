@@ -150,8 +150,15 @@ public class CartFragmentTest {
 
     @Test
     public void plusAndTheTypedCountChangeTheLineWithinItsBounds() throws Exception {
-        cart(mall, 3004, 4, 3010, 5);
+        cart(mall, 3004, 4, 3010, 5, 3001, 20);
         main = openCart("板蓝根颗粒");
+        ((android.view.ViewGroup) inRow(main, "感冒灵颗粒", R.id.countview)).getChildAt(2).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "超过特价限购数量，商品将以原价计算".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
         View count = inRow(main, "板蓝根颗粒", R.id.countview);
         ((android.view.ViewGroup) count).getChildAt(2).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
@@ -246,5 +253,25 @@ public class CartFragmentTest {
         main = openCart("杭城药业(杭州杭城药业有限公司)");
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
         waitFor(main, "¥1212.65");
+    }
+
+    @Test
+    public void settlingIsRefusedUnderTheMinimumOrWhenTheStandInRefuses() throws Exception {
+        cart(mall, 3010, 2, 3005, 20);
+        main = openCart("康源医药(广州康源医药有限公司)");
+        inRow(main, "康源医药(广州康源医药有限公司)", R.id.select_img).performClick();
+        main.findViewById(R.id.clearing_cart).performClick();
+        assertEquals("未选中任何商品或未达到最低发货金额", ShadowToast.getTextOfLatestToast());
+
+        inRow(main, "杭城药业(杭州杭城药业有限公司)", R.id.select_img).performClick();
+        mall.store().goods.get(3005).put("inventory", 10);
+        main.findViewById(R.id.clearing_cart).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "板蓝根颗粒库存不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 }

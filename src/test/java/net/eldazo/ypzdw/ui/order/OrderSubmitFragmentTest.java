@@ -124,6 +124,25 @@ public class OrderSubmitFragmentTest {
     }
 
     @Test
+    public void withoutAnAddressNoOrderIsSubmitted() throws Exception {
+        mall.account("buyer01").addresses.clear();
+        cart(mall, 3025, 1);
+        Activity main = openCart("康源医药(广州康源医药有限公司)");
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        main.findViewById(R.id.clearing_cart).performClick();
+        final Activity submit = Host.next(main, 10000);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return submit.findViewById(R.id.order_submit_pay_address_desc).isShown();
+            }
+        }, 10000));
+        submit.findViewById(R.id.order_submit_pay_submit).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(mall.store().orders.isEmpty());
+    }
+
+    @Test
     public void aChosenCouponLowersTheTotalAndIsUsedByTheOrder() throws Exception {
         // 10 at the flash-sale price 8.8 instead of 12.5: 37 off, and 303 reaches the free post.
         cart(mall, 3001, 10, 3025, 1);
