@@ -47,6 +47,8 @@ public class CartFragmentTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Puts lines {goodsid, buynum, ...} in buyer01's cart, as cart.add leaves them. */
@@ -239,10 +241,9 @@ public class CartFragmentTest {
         // 杭城: 1027 + 148 (its flash sale is out of stock) = 1175 reaches 满1000享95折: 1116.25.
         // 华南: 100 under its free post of 200, so postage 8.
         waitFor(main, "¥1794.75");
-        List<String> texts = Host.texts(main);
-        assertTrue(texts.toString(), texts.contains("¥570.5"));
-        assertTrue(texts.contains("¥1116.25"));
-        assertTrue(texts.contains("¥108.0(邮费:¥8.0)"));
+        waitFor(main, "¥570.5");
+        waitFor(main, "¥1116.25");
+        waitFor(main, "¥108.0(邮费:¥8.0)");
         main.findViewById(R.id.clearing_cart).performClick();
         Activity submit = Host.next(main, 10000);
         waitFor(submit, "总计：¥1794.75");

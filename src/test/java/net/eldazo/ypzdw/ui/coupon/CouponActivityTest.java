@@ -50,6 +50,8 @@ public class CouponActivityTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private void toast(final String text) throws Exception {

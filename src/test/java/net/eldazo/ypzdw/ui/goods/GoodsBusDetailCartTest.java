@@ -42,6 +42,8 @@ public class GoodsBusDetailCartTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

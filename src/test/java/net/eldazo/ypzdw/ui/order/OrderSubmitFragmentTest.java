@@ -55,6 +55,8 @@ public class OrderSubmitFragmentTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Cart tab, everything selected, 结算: the order submit screen with its address. */
@@ -69,6 +71,7 @@ public class OrderSubmitFragmentTest {
 
     /** The screen that from started for a result, as the system brings it up. */
     private static ShadowActivity.IntentForResult started(Activity from) {
+        shadowOf(from).getNextStartedActivity();
         return shadowOf(from).getNextStartedActivityForResult();
     }
 

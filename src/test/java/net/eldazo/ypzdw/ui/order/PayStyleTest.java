@@ -61,6 +61,8 @@ public class PayStyleTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private JSONObject order() {
