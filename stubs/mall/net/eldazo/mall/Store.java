@@ -86,6 +86,8 @@ public class Store {
      * dispatch, 3 dispatched, 4 awaiting red-ink reversal, 5 awaiting receipt, 6 completed.
      */
     public final List<JSONObject> orders = new ArrayList<>();
+    /** Payment bills by billcode: {billcode, uname, orders "c1,c2", redpacket, balance, online (amounts), status 0 unpaid, 1 paid, 2 failed}. */
+    public final Map<String, JSONObject> bills = new LinkedHashMap<>();
     /** The qualification types that every buyer is asked for: {typeid, name, example, template} (paths on this server or ""). */
     public final List<JSONObject> qualifytypes = new ArrayList<>();
     /** Where buyers post their paper qualifications: {address, post, linkman, phone}. */
