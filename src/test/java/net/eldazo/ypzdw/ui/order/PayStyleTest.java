@@ -48,6 +48,8 @@ public class PayStyleTest {
     public void setUp() throws Exception {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
+        // Without the seeded orders: the new ones are the only ones.
+        mall.store().orders.clear();
         CouponUtil.getInstance().clear();
         PayTask.testResultStatus = null;
         // 康源 248 of goods under its free post of 300: 258 to pay, 208 of it beyond the red packet.

@@ -33,6 +33,8 @@ public class MyFragmentTest {
     public void setUp() throws Exception {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
+        // Without the seeded orders: the new ones are the only ones.
+        mall.store().orders.clear();
     }
 
     @After
