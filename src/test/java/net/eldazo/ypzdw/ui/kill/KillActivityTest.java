@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -71,7 +73,8 @@ public class KillActivityTest {
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment fragment : ((FragmentActivity) kill).getSupportFragmentManager().getFragments()) {
+                List<Fragment> fragments = ((FragmentActivity) kill).getSupportFragmentManager().getFragments();
+                for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
                     if (fragment.isVisible())
                         grid[0] = (RecyclerView) fragment.getView().findViewById(R.id.layout_recycler);
                 }
