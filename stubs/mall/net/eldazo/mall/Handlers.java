@@ -158,7 +158,7 @@ class Handlers {
                 for (JSONObject address : call.account.addresses) {
                     JSONObject row = new JSONObject(true);
                     row.putAll(address);
-                    row.put("areaname", store.areaName(address.getLongValue("area")));
+                    row.put("areaname", (store.areaName(address.getLongValue("area")) + " " + address.getString("address")).trim());
                     list.add(address.getIntValue("isdefault") == 1 ? 0 : list.size(), row);
                 }
                 return list;

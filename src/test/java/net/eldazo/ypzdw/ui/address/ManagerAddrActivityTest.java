@@ -93,8 +93,8 @@ public class ManagerAddrActivityTest {
     public void theListShowsTheDefaultFirstAndSetsTheDefaultAndDeletes() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup list = rows(managerFrom(main), 2);
-        assertEquals("张明 13800138000 广东省 广州市 天河区 true", row(list, 0));
-        assertEquals("李华 13500135000 浙江省 杭州市 西湖区 false", row(list, 1));
+        assertEquals("张明 13800138000 广东省 广州市 天河区 天河路100号 true", row(list, 0));
+        assertEquals("李华 13500135000 浙江省 杭州市 西湖区 文三路20号 false", row(list, 1));
         assertFalse(list.getChildAt(0).findViewById(R.id.addr_list_check).isEnabled());
 
         list.getChildAt(1).findViewById(R.id.addr_list_check).performClick();
@@ -103,7 +103,7 @@ public class ManagerAddrActivityTest {
         assertEquals(0, mall.account("buyer01").addresses.get(0).getIntValue("isdefault"));
 
         list = rows(managerFrom(main), 2);
-        assertEquals("李华 13500135000 浙江省 杭州市 西湖区 true", row(list, 0));
+        assertEquals("李华 13500135000 浙江省 杭州市 西湖区 文三路20号 true", row(list, 0));
         list.getChildAt(0).findViewById(R.id.addr_list_del).performClick();
         toast("删除地址成功！");
         list.getChildAt(0).findViewById(R.id.addr_list_del).performClick();
@@ -176,8 +176,8 @@ public class ManagerAddrActivityTest {
                 + added.get("area") + " " + added.getString("address") + " " + added.get("isdefault"));
 
         ViewGroup list = rows(managerFrom(main), 3);
-        assertEquals("王五 14712345678 广东省 深圳市 南山区 true", row(list, 0));
-        assertEquals("张明 13800138000 广东省 广州市 天河区 false", row(list, 1));
+        assertEquals("王五 14712345678 广东省 深圳市 南山区 深南大道1号 true", row(list, 0));
+        assertEquals("张明 13800138000 广东省 广州市 天河区 天河路100号 false", row(list, 1));
         list.getChildAt(1).findViewById(R.id.addr_list_editor).performClick();
         Activity edit = Host.next(main, 5000);
         assertEquals("广东省 广州市 天河区", ((TextView) edit.findViewById(R.id.add_addr_area)).getText().toString());
@@ -204,7 +204,7 @@ public class ManagerAddrActivityTest {
         rows(picker, 2).getChildAt(1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("2 李华 13500135000 浙江省 杭州市 西湖区", result.getIntExtra("id", -1) + " " + result.getStringExtra("name") + " "
+        assertEquals("2 李华 13500135000 浙江省 杭州市 西湖区 文三路20号", result.getIntExtra("id", -1) + " " + result.getStringExtra("name") + " "
                 + result.getStringExtra("phone") + " " + result.getStringExtra("areaname"));
 
         picker = pickerFromTheOrderForm();
