@@ -353,7 +353,7 @@ class CartHandlers {
                 }
                 int pages = (rows.size() + COUPON_PAGE - 1) / COUPON_PAGE;
                 JSONArray list = new JSONArray();
-                for (JSONObject row : rows.subList(Math.min(rows.size(), (page - 1) * COUPON_PAGE), Math.min(rows.size(), page * COUPON_PAGE))) {
+                for (JSONObject row : Handlers.page(rows, page, COUPON_PAGE)) {
                     row.put("page_count", pages);
                     list.add(row);
                 }

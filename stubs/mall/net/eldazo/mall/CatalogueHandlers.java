@@ -40,7 +40,7 @@ class CatalogueHandlers {
                     return new JSONArray();
                 List<JSONObject> items = found.getJSONArray("items").toJavaList(JSONObject.class);
                 JSONArray list = new JSONArray();
-                for (JSONObject item : page(items, call.args.getIntValue("p"))) {
+                for (JSONObject item : Handlers.page(items, call.args.getIntValue("p"), PAGE)) {
                     JSONObject offer = Handlers.offer(store, item.getIntValue("goodsid"));
                     JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
                     JSONObject row = new JSONObject(true);
@@ -247,16 +247,10 @@ class CatalogueHandlers {
         return new double[]{offers.get(0).getDoubleValue("price"), offers.get(offers.size() - 1).getDoubleValue("price")};
     }
 
-    /** Page p (from 1) of the list. */
-    static <T> List<T> page(List<T> all, int p) {
-        int from = Math.min(all.size(), Math.max(0, (p - 1) * PAGE));
-        return all.subList(from, Math.min(all.size(), from + PAGE));
-    }
-
     /** Page p of the varieties as product.list rows: [{"list":[P]}], P with its goods' price range. */
     static JSONArray products(Store store, List<JSONObject> varieties, int p) {
         JSONArray list = new JSONArray();
-        for (JSONObject variety : page(varieties, p)) {
+        for (JSONObject variety : Handlers.page(varieties, p, PAGE)) {
             double[] range = range(store, variety);
             JSONObject row = new JSONObject(true);
             row.put("specbindid", variety.get("specbindid"));

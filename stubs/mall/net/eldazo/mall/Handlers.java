@@ -234,6 +234,12 @@ class Handlers {
         return row;
     }
 
+    /** Page p (from 1) of the list, size rows a page; empty past its end. */
+    static <T> List<T> page(List<T> all, int p, int size) {
+        int from = Math.min(all.size(), (Math.max(p, 1) - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
+    }
+
     static JSONArray array(Object element) {
         JSONArray array = new JSONArray();
         array.add(element);

@@ -39,7 +39,7 @@ class OrderHandlers {
                     found.add(order);
                 }
                 JSONArray rows = new JSONArray();
-                for (JSONObject order : found.subList(Math.min((p - 1) * PAGE_SIZE, found.size()), Math.min(p * PAGE_SIZE, found.size())))
+                for (JSONObject order : Handlers.page(found, p, PAGE_SIZE))
                     rows.add(row(store, order));
                 JSONObject page = new JSONObject(true);
                 page.put("total", found.size());

@@ -88,7 +88,7 @@ class ShopHandlers {
                     Collections.sort(offers, order("time", oa));
                 int size = call.args.getIntValue("size") > 0 ? call.args.getIntValue("size") : PAGE;
                 JSONArray list = new JSONArray();
-                for (JSONObject offer : page(offers, call.args.getIntValue("p"), size)) {
+                for (JSONObject offer : Handlers.page(offers, call.args.getIntValue("p"), size)) {
                     JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
                     JSONObject row = new JSONObject(true);
                     row.put("gid", offer.get("goodsid"));
@@ -163,7 +163,7 @@ class ShopHandlers {
                 if (sale == null)
                     throw new MallServer.Fail("秒杀活动不存在");
                 JSONArray list = new JSONArray();
-                for (JSONObject item : page(sale.getJSONArray("items").toJavaList(JSONObject.class), call.args.getIntValue("p"), PAGE)) {
+                for (JSONObject item : Handlers.page(sale.getJSONArray("items").toJavaList(JSONObject.class), call.args.getIntValue("p"), PAGE)) {
                     JSONObject offer = Handlers.offer(store, item.getIntValue("goodsid"));
                     JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
                     JSONObject row = new JSONObject(true);
@@ -184,7 +184,7 @@ class ShopHandlers {
                 List<Integer> ids = new ArrayList<>(call.account.favorites);
                 Collections.reverse(ids);
                 JSONArray list = new JSONArray();
-                for (int goodsid : page(ids, call.args.getIntValue("p"), PAGE)) {
+                for (int goodsid : Handlers.page(ids, call.args.getIntValue("p"), PAGE)) {
                     JSONObject offer = Handlers.offer(store, goodsid);
                     JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
                     JSONObject row = new JSONObject(true);
@@ -216,7 +216,7 @@ class ShopHandlers {
                 List<Integer> uids = new ArrayList<>(call.account.shopcollects);
                 Collections.reverse(uids);
                 JSONArray list = new JSONArray();
-                for (int uid : page(uids, call.args.getIntValue("p"), PAGE)) {
+                for (int uid : Handlers.page(uids, call.args.getIntValue("p"), PAGE)) {
                     JSONObject shop = store.shops.get(uid);
                     // Seeded collections, or ones a test added, get their record id when first listed.
                     if (!call.account.shopcollectids.containsKey(uid))
@@ -253,7 +253,7 @@ class ShopHandlers {
     /** A page of store.list / search.store: [{"list":[S]}] with gcount goods per shop. */
     private static JSONArray shops(Store store, JSONObject args, List<JSONObject> shops) {
         JSONArray list = new JSONArray();
-        for (JSONObject shop : page(shops, args.getIntValue("p"), PAGE))
+        for (JSONObject shop : Handlers.page(shops, args.getIntValue("p"), PAGE))
             list.add(Handlers.shop(store, shop, args.getIntValue("gcount")));
         return Handlers.array(new JSONObject(true).fluentPut("list", list));
     }
@@ -291,12 +291,6 @@ class ShopHandlers {
                 return direction == 2 ? -c : c;
             }
         };
-    }
-
-    /** Page p (from 1) of the list; empty past its end. */
-    private static <T> List<T> page(List<T> all, int p, int size) {
-        int from = (Math.max(p, 1) - 1) * size;
-        return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
     }
 
     /** "3|4" as ids. */

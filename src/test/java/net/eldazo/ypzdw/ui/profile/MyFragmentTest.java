@@ -70,7 +70,8 @@ public class MyFragmentTest {
             @Override
             public Boolean call() {
                 return "(1)".equals(text(main, R.id.count_shop)) && "¥5000.0".equals(text(main, R.id.account_balance))
-                        && "已认证".equals(text(main, R.id.profile_state)) && "2".equals(text(main, R.id.count_payment));
+                        && "已认证".equals(text(main, R.id.profile_state)) && "2".equals(text(main, R.id.count_payment))
+                        && "(2)".equals(text(main, R.id.count_product));
             }
         }, 10000));
         assertEquals("康泰大药房(buyer01)", text(main, R.id.profile_name));
@@ -80,7 +81,6 @@ public class MyFragmentTest {
         assertEquals(null, text(main, R.id.count_evaluate));
         assertEquals("1", text(main, R.id.red_bag));
         assertEquals("120", text(main, R.id.integral));
-        assertEquals("(2)", text(main, R.id.count_product));
 
         // What the account does elsewhere shows when the tab comes back.
         order("buyer01", 2, 3);
@@ -91,10 +91,10 @@ public class MyFragmentTest {
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "3".equals(text(main, R.id.count_evaluate)) && "¥4870.5".equals(text(main, R.id.account_balance));
+                // Each count comes back on its own request.
+                return "3".equals(text(main, R.id.count_evaluate)) && "¥4870.5".equals(text(main, R.id.account_balance))
+                        && text(main, R.id.count_product) == null && "0".equals(text(main, R.id.red_bag));
             }
         }, 10000));
-        assertEquals(null, text(main, R.id.count_product));
-        assertEquals("0", text(main, R.id.red_bag));
     }
 }
