@@ -98,6 +98,7 @@ public class ShopDetailActivityTest {
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shop = Host.next(shops, 10000);
         waitFor(shop, "复方氨酚烷胺片");
+        waitFor(shop, "1. 满500减30");
         assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "（广州康源医药有限公司）", "统一物流", "¥ 100.00",
                 "1. 满500减30", "结束时间：2027-03-31 23:59", "2. 感冒灵特价促销", "感冒灵颗粒", "10g*9袋/盒", "¥ 12.50")));
         assertFalse(spinning(shop.getWindow().getDecorView()));
@@ -142,6 +143,7 @@ public class ShopDetailActivityTest {
         Activity shop = Host.next(goods, 10000);
         assertEquals(ShopDetailActivity.class, shop.getClass());
         waitFor(shop, "复方氨酚烷胺片");
+        waitFor(shop, "1. 满500减30");
         assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "1. 满500减30")));
     }
 
