@@ -113,13 +113,14 @@ public class ManagerAddrActivityTest {
                 return mall.account("buyer01").addresses.isEmpty();
             }
         }, 10000));
-        Activity manager = managerFrom(main);
+        final Activity manager = managerFrom(main);
+        // The empty view shows once the list's own answer is back.
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return false;
+                return manager.findViewById(R.id.address_no_address).isShown();
             }
-        }, 1000);
+        }, 10000);
         assertTrue(manager.findViewById(R.id.address_no_address).isShown());
         assertFalse(manager.findViewById(R.id.address_list_layout).isShown());
     }

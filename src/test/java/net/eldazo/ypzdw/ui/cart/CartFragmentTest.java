@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.util.CouponUtil;
 import net.eldazo.ypzdw.ui.main.MainActivity;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public class CartFragmentTest {
     public void setUp() throws Exception {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
+        // No coupon chosen at an earlier checkout: the settlement's totals are the cart's own.
+        CouponUtil.getInstance().clear();
     }
 
     @After

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,6 +60,13 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordStaysWithTheServersWord() throws Exception {
         logIn("buyer01", "654321");
+        // The refusal comes back on the log-in request: wait for its tip, then for any screen it would start.
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }, 10000);
         assertNull(Host.next(login, 3000));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceUtil.getString(Constant.SESSION, ""));

@@ -53,6 +53,8 @@ public class QManagerActivityTest {
     @After
     public void tearDown() {
         mall.stop();
+        // The app's crash handler of this sandbox must not take part in later tests' crashes.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private static boolean toast(final String text) throws Exception {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -122,7 +123,13 @@ public class RegisterTest {
         type(detail, R.id.reg_company, "新康药房");
         type(detail, R.id.reg_contact, "李新");
         type(detail, R.id.reg_tcode, "13800138000");
-        Thread.sleep(500); // the local area tables load on a thread of their own
+        // The local area tables load on a thread of their own: the wheels read them once complete.
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return areasLoaded(detail);
+            }
+        }, 10000));
         detail.findViewById(R.id.reg_square).performClick();
         Dialog area = ShadowDialog.getLatestDialog();
         ((WheelView) area.findViewById(R.id.province)).setCurrentItem(provinceIndex("广东省"));
@@ -244,6 +251,25 @@ public class RegisterTest {
         }, 2000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, mall.account("kangtai02").aptitudes.size());
+    }
+
+    /** Whether the details screen holds every province's cities and every city's districts. */
+    private static boolean areasLoaded(Activity detail) throws Exception {
+        List<?> provinces = (List<?>) field(detail, "provinces");
+        Map<?, ?> cities = (Map<?, ?>) field(detail, "cityMap");
+        Map<?, ?> districts = (Map<?, ?>) field(detail, "districtMap");
+        if (provinces == null || provinces.isEmpty() || cities == null || districts == null || cities.size() < provinces.size())
+            return false;
+        int count = 0;
+        for (Object each : cities.values())
+            count += ((List<?>) each).size();
+        return districts.size() == count;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static int provinceIndex(String name) {
