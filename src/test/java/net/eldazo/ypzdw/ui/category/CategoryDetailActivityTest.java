@@ -122,8 +122,15 @@ public class CategoryDetailActivityTest {
     @Test
     public void anotherCategoryFromTheTitlePopupReloadsInPlaceWithoutTheFilter() throws Exception {
         detail.findViewById(R.id.category_select_area).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        // The category tree comes back on a request of its own, beside the products'.
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) popup.getContentView().findViewById(R.id.listview_left)).getChildCount() > 1;
+            }
+        }, 10000));
         tapRow((ListView) popup.getContentView().findViewById(R.id.listview_left), 1);
         shadowOf(Looper.getMainLooper()).idle();
         tapRow((ListView) popup.getContentView().findViewById(R.id.listview_right), 0);
