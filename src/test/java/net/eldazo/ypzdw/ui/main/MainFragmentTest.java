@@ -63,7 +63,7 @@ public class MainFragmentTest {
     public void anUpcomingSaleCountsDownThenRuns() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         List<JSONObject> sales = mall.store().flashsales;
-        sales.get(0).put("starttime", now + 3);
+        sales.get(0).put("starttime", now + 6);
         sales.get(0).put("endtime", now + 3600);
         sales.remove(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
