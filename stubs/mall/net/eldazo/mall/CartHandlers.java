@@ -65,12 +65,7 @@ class CartHandlers {
                 int num = call.args.getIntValue("num");
                 if (line == null)
                     throw new MallServer.Fail("购物车中没有此商品");
-                if (num < offer.getIntValue("minnum"))
-                    throw new MallServer.Fail("此商品最少采购量为" + offer.getIntValue("minnum"));
-                if (num % offer.getIntValue("incremental") != 0)
-                    throw new MallServer.Fail("购买数量必须是" + offer.getIntValue("incremental") + "的倍数");
-                if (num > offer.getIntValue("inventory"))
-                    throw new MallServer.Fail("库存不足");
+                Handlers.checkQuantity(offer, num);
                 line.put("buynum", num);
                 return new JSONArray();
             }

@@ -136,12 +136,9 @@ class Handlers {
                         line = each;
                 }
                 int total = num + (line == null ? 0 : line.getIntValue("buynum"));
-                if (num <= 0 || total < offer.getIntValue("minnum"))
+                if (num <= 0)
                     throw new MallServer.Fail("此商品最少采购量为" + offer.getIntValue("minnum"));
-                if (total % offer.getIntValue("incremental") != 0)
-                    throw new MallServer.Fail("购买数量必须是" + offer.getIntValue("incremental") + "的倍数");
-                if (total > offer.getIntValue("inventory"))
-                    throw new MallServer.Fail("库存不足");
+                checkQuantity(offer, total);
                 if (line == null) {
                     line = new JSONObject(true);
                     line.put("goodsid", offer.getIntValue("goodsid"));
@@ -172,6 +169,16 @@ class Handlers {
         if (offer == null)
             throw new MallServer.Fail("商品不存在");
         return offer;
+    }
+
+    /** Refuses a cart quantity below minnum, not a multiple of incremental, or above inventory. */
+    static void checkQuantity(JSONObject offer, int num) {
+        if (num < offer.getIntValue("minnum"))
+            throw new MallServer.Fail("此商品最少采购量为" + offer.getIntValue("minnum"));
+        if (num % offer.getIntValue("incremental") != 0)
+            throw new MallServer.Fail("购买数量必须是" + offer.getIntValue("incremental") + "的倍数");
+        if (num > offer.getIntValue("inventory"))
+            throw new MallServer.Fail("库存不足");
     }
 
     /** The price event that holds for the goods now: a running flash sale's item, else its special price; null if none. */
