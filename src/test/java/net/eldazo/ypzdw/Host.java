@@ -15,11 +15,13 @@ import net.eldazo.ypzdw.tool.api.API;
 import net.eldazo.ypzdw.tool.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,26 @@ public class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Idles until the screen shows all the texts, for at most 10 s; tells whether it did. */
+    public static boolean shows(final Activity screen, final String... texts) throws Exception {
+        return idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(screen).containsAll(Arrays.asList(texts));
+            }
+        }, 10000);
+    }
+
+    /** Idles until the latest toast reads the text, for at most 10 s; tells whether it did. */
+    public static boolean toast(final String text) throws Exception {
+        return idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000);
     }
 
     /** Waits for the screen that the given one starts, and brings it up as the system would. */

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,15 +79,6 @@ public class ManagerAddrActivityTest {
                 + " " + ((TextView) row.findViewById(R.id.addr_list_addr)).getText() + " " + ((CheckBox) row.findViewById(R.id.addr_list_check)).isChecked();
     }
 
-    private static void toast(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     @Test
     public void theListShowsTheDefaultFirstAndSetsTheDefaultAndDeletes() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,14 +88,14 @@ public class ManagerAddrActivityTest {
         assertFalse(list.getChildAt(0).findViewById(R.id.addr_list_check).isEnabled());
 
         list.getChildAt(1).findViewById(R.id.addr_list_check).performClick();
-        toast("设置默认地址成功！");
+        assertTrue("设置默认地址成功！", Host.toast("设置默认地址成功！"));
         assertEquals(1, mall.account("buyer01").addresses.get(1).getIntValue("isdefault"));
         assertEquals(0, mall.account("buyer01").addresses.get(0).getIntValue("isdefault"));
 
         list = rows(managerFrom(main), 2);
         assertEquals("李华 13500135000 浙江省 杭州市 西湖区 文三路20号 true", row(list, 0));
         list.getChildAt(0).findViewById(R.id.addr_list_del).performClick();
-        toast("删除地址成功！");
+        assertTrue("删除地址成功！", Host.toast("删除地址成功！"));
         list.getChildAt(0).findViewById(R.id.addr_list_del).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -130,7 +120,7 @@ public class ManagerAddrActivityTest {
         for (int i = 0; i < inputs.length; i += 2)
             ((EditText) add.findViewById((Integer) inputs[i])).setText((String) inputs[i + 1]);
         add.findViewById(R.id.add_addr_save).performClick();
-        toast(tip);
+        assertTrue(tip, Host.toast(tip));
     }
 
     @Test

@@ -65,12 +65,7 @@ public class CartFragmentTest {
     public static Activity openCart(final String shown) throws Exception {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_cart).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(main).contains(shown);
-            }
-        }, 10000));
+        assertTrue(Host.shows(main, shown));
         return main;
     }
 
@@ -99,15 +94,6 @@ public class CartFragmentTest {
         while (((View) parent).findViewById(id) == null)
             parent = parent.getParent();
         return ((View) parent).findViewById(id);
-    }
-
-    public static void waitFor(final Activity activity, final String text) throws Exception {
-        assertTrue(text + " in " + Host.texts(activity), Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(activity).contains(text);
-            }
-        }, 10000));
     }
 
     @Test
@@ -140,15 +126,15 @@ public class CartFragmentTest {
         main = openCart("康源医药(广州康源医药有限公司)");
         inRow(main, "康源医药(广州康源医药有限公司)", R.id.select_img).performClick();
         // 康源: 10 at the flash-sale price 8.8 and 5 at 16.5 under the free-post 300, so postage 10.
-        waitFor(main, "¥180.5");
+        assertTrue("¥180.5", Host.shows(main, "¥180.5"));
         assertTrue(Host.texts(main).contains("¥180.5(邮费:¥10.0)"));
         // All: 杭城 is short of its 200 minimum and stays out of the pay bar.
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
-        waitFor(main, "¥146.0");
+        assertTrue("¥146.0", Host.shows(main, "¥146.0"));
         assertTrue(Host.texts(main).contains("¥180.5"));
         assertTrue(Host.texts(main).toString(), Host.texts(main).contains("最低发货金额¥200,还差¥54.00"));
         inRow(main, "布洛芬缓释胶囊", R.id.select_img).performClick();
-        waitFor(main, "¥98.0(邮费:¥10.0)");
+        assertTrue("¥98.0(邮费:¥10.0)", Host.shows(main, "¥98.0(邮费:¥10.0)"));
         inRow(main, "北方医药(石家庄北方医药有限公司)", R.id.select_img).performClick();
         assertEquals("该商家暂停营业啦", ShadowToast.getTextOfLatestToast());
     }
@@ -158,12 +144,7 @@ public class CartFragmentTest {
         cart(mall, 3004, 4, 3010, 5, 3001, 20);
         main = openCart("板蓝根颗粒");
         ((android.view.ViewGroup) inRow(main, "感冒灵颗粒", R.id.countview)).getChildAt(2).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "超过特价限购数量，商品将以原价计算".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("超过特价限购数量，商品将以原价计算"));
         View count = inRow(main, "板蓝根颗粒", R.id.countview);
         ((android.view.ViewGroup) count).getChildAt(2).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
@@ -189,12 +170,7 @@ public class CartFragmentTest {
         // The stock fell since the cart loaded: the stand-in refuses more than it holds.
         mall.store().goods.get(3010).put("inventory", 5);
         ((android.view.ViewGroup) inRow(main, "布洛芬缓释胶囊", R.id.countview)).getChildAt(2).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "商品数量修改失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("商品数量修改失败"));
         assertEquals(5, mall.account("buyer01").cart.get(1).getIntValue("buynum"));
     }
 
@@ -213,12 +189,7 @@ public class CartFragmentTest {
         }, 5000);
         inRow(main, "布洛芬缓释胶囊", R.id.select_img).performClick();
         main.findViewById(R.id.del_product).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("删除成功"));
         assertEquals(2, mall.account("buyer01").cart.size());
         assertFalse(Host.texts(main).contains("布洛芬缓释胶囊"));
 
@@ -243,20 +214,20 @@ public class CartFragmentTest {
         // 康源: 82.5 + 10 at the flash-sale 8.8 + 430 = 600.5, less 30 from 满500减30.
         // 杭城: 1027 + 148 (its flash sale is out of stock) = 1175 reaches 满1000享95折: 1116.25.
         // 华南: 100 under its free post of 200, so postage 8.
-        waitFor(main, "¥1794.75");
-        waitFor(main, "¥570.5");
-        waitFor(main, "¥1116.25");
-        waitFor(main, "¥108.0(邮费:¥8.0)");
+        assertTrue("¥1794.75", Host.shows(main, "¥1794.75"));
+        assertTrue("¥570.5", Host.shows(main, "¥570.5"));
+        assertTrue("¥1116.25", Host.shows(main, "¥1116.25"));
+        assertTrue("¥108.0(邮费:¥8.0)", Host.shows(main, "¥108.0(邮费:¥8.0)"));
         main.findViewById(R.id.clearing_cart).performClick();
         Activity submit = Host.next(main, 10000);
-        waitFor(submit, "总计：¥1794.75");
+        assertTrue("总计：¥1794.75", Host.shows(submit, "总计：¥1794.75"));
 
         // 3008 at its flash-sale price without a quota: 1027 alone still reaches the 95折.
         mall.store().flashsales.get(0).getJSONArray("items").getJSONObject(1).fluentPut("limitnum", 0).put("activityinventory", -1);
         mall.account("buyer01").cart.subList(0, 3).clear();
         main = openCart("杭城药业(杭州杭城药业有限公司)");
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
-        waitFor(main, "¥1212.65");
+        assertTrue("¥1212.65", Host.shows(main, "¥1212.65"));
     }
 
     @Test
@@ -270,12 +241,7 @@ public class CartFragmentTest {
         inRow(main, "杭城药业(杭州杭城药业有限公司)", R.id.select_img).performClick();
         mall.store().goods.get(3005).put("inventory", 10);
         main.findViewById(R.id.clearing_cart).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "板蓝根颗粒库存不足".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("板蓝根颗粒库存不足"));
         assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 }

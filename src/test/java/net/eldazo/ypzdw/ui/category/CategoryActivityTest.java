@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +35,6 @@ public class CategoryActivityTest {
         mall.stop();
     }
 
-    public static boolean shows(final Activity screen, final String... texts) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(screen).containsAll(Arrays.asList(texts));
-            }
-        }, 10000);
-    }
-
     public static void tapRow(android.widget.AbsListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
@@ -54,11 +42,11 @@ public class CategoryActivityTest {
     /** Home, then 商品分类. */
     public static Activity open(MallServer mall) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
+        assertTrue(Host.shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
         main.findViewById(R.id.main_category).performClick();
         Activity categories = Host.next(main, 5000);
         assertEquals(CategoryActivity.class, categories.getClass());
-        assertTrue(Host.texts(categories).toString(), shows(categories, "中西成药", "医疗器械", "感冒用药", "消化系统", "维生素矿物质"));
+        assertTrue(Host.texts(categories).toString(), Host.shows(categories, "中西成药", "医疗器械", "感冒用药", "消化系统", "维生素矿物质"));
         return categories;
     }
 
@@ -66,13 +54,13 @@ public class CategoryActivityTest {
     public void aParentShowsItsChildrenAndAChildOpensItsProducts() throws Exception {
         Activity categories = open(mall);
         tapRow((ListView) categories.findViewById(R.id.ctg_left), 1);
-        assertTrue(shows(categories, "血压计", "体温计"));
+        assertTrue(Host.shows(categories, "血压计", "体温计"));
         assertFalse(Host.texts(categories).contains("感冒用药"));
 
         tapRow((ListView) categories.findViewById(R.id.ctg_right), 1);
         Activity detail = Host.next(categories, 5000);
         assertEquals(CategoryDetailActivity.class, detail.getClass());
         assertEquals(202, detail.getIntent().getIntExtra("categoryId", -1));
-        assertTrue(Host.texts(detail).toString(), shows(detail, "体温计", "电子体温计MC-246", "¥ 25.00", "水银体温计三角型", "¥ 3.00 ~ 3.20"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "体温计", "电子体温计MC-246", "¥ 25.00", "水银体温计三角型", "¥ 3.00 ~ 3.20"));
     }
 }

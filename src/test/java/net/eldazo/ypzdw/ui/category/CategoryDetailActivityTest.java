@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.shows;
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +50,7 @@ public class CategoryDetailActivityTest {
         Activity categories = CategoryActivityTest.open(mall);
         tapRow((ListView) categories.findViewById(R.id.ctg_right), 0);
         detail = Host.next(categories, 5000);
-        assertTrue(Host.texts(detail).toString(), shows(detail, "感冒用药", "感冒灵颗粒10g*9袋", "华润三九医药股份有限公司", "¥ 12.00 ~ 13.20"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "感冒用药", "感冒灵颗粒10g*9袋", "华润三九医药股份有限公司", "¥ 12.00 ~ 13.20"));
     }
 
     @After
@@ -89,12 +88,7 @@ public class CategoryDetailActivityTest {
             list().scrollBy(0, 20);
         assertTrue(rows(12));
         list().scrollBy(0, 100000);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有更多啦".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("没有更多啦"));
         assertTrue(rows(12));
         assertTrue(Host.texts(detail).toString(), Host.texts(detail).contains("感冒清热颗粒12g*10袋"));
 
@@ -107,14 +101,14 @@ public class CategoryDetailActivityTest {
     @Test
     public void theGridShowsTheSameRowsAndItsFooterPages() throws Exception {
         detail.findViewById(R.id.change_view_mode).performClick();
-        assertTrue(shows(detail, "大图", "感冒灵颗粒10g*9袋", "点击加载更多"));
+        assertTrue(Host.shows(detail, "大图", "感冒灵颗粒10g*9袋", "点击加载更多"));
         ViewGroup load = (ViewGroup) detail.findViewById(R.id.products_pull_refresh_view);
         load.getChildAt(load.getChildCount() - 1).performClick();
         assertTrue(rows(12));
         settle();
         GridView grid = (GridView) detail.findViewById(R.id.products_grid_mode);
         grid.setSelection(11);
-        assertTrue(Host.texts(detail).toString(), shows(detail, "感冒清热颗粒12g*10袋", "¥ 19.00 ~ 19.50"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "感冒清热颗粒12g*10袋", "¥ 19.00 ~ 19.50"));
         tapRow(grid, 11);
         assertEquals(1012, Host.next(detail, 5000).getIntent().getIntExtra("specbindid", 0));
     }
@@ -135,7 +129,7 @@ public class CategoryDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapRow((ListView) popup.getContentView().findViewById(R.id.listview_right), 0);
         assertFalse(popup.isShowing());
-        assertTrue(Host.texts(detail).toString(), shows(detail, "血压计", "电子血压计HEM-7121", "¥ 199.00 ~ 215.00", "腕式电子血压计BP-W1"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "血压计", "电子血压计HEM-7121", "¥ 199.00 ~ 215.00", "腕式电子血压计BP-W1"));
         assertTrue(rows(2));
         assertEquals("没有更多啦", ShadowToast.getTextOfLatestToast());
     }
@@ -145,15 +139,15 @@ public class CategoryDetailActivityTest {
         detail.findViewById(R.id.category_filter_area).performClick();
         settle();
         final ExpandableListView attrs = (ExpandableListView) detail.findViewById(R.id.attr_expand_lv);
-        assertTrue(Host.texts(detail).toString(), shows(detail, "剂型", "类别", "未选择"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "剂型", "类别", "未选择"));
         pick(attrs, 0, 1);
         pick(attrs, 1, 0);
-        assertTrue(Host.texts(detail).toString(), shows(detail, "片剂", "OTC"));
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "片剂", "OTC"));
         detail.findViewById(R.id.commit_attr_btu).performClick();
         settle();
         // 片剂 and OTC: two of the category's twelve.
         assertTrue(rows(2));
-        assertTrue(shows(detail, "复方氨酚烷胺片12片", "维C银翘片24片"));
+        assertTrue(Host.shows(detail, "复方氨酚烷胺片12片", "维C银翘片24片"));
 
         detail.findViewById(R.id.category_filter_area).performClick();
         settle();

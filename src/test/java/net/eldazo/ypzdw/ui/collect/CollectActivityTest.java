@@ -54,24 +54,6 @@ public class CollectActivityTest {
         collect = FromHome.open(R.id.main_collect);
     }
 
-    private void waitFor(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(collect).contains(text);
-            }
-        }, 10000));
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     /** The view of the tab on show. */
     private View tab(int id) {
         for (Fragment fragment : ((FragmentActivity) collect).getSupportFragmentManager().getFragments()) {
@@ -89,11 +71,11 @@ public class CollectActivityTest {
     @Test
     public void favouriteProductsAreListedNewestFirstAndOneGoesToTheCartAtItsLeast() throws Exception {
         fromHome();
-        waitFor("板蓝根颗粒");
+        assertTrue("板蓝根颗粒", Host.shows(collect, "板蓝根颗粒"));
         assertTrue(Host.texts(collect).containsAll(Arrays.asList("商品收藏", "店铺收藏", "¥ 15.00", "感冒灵颗粒", "¥ 12.50")));
         assertEquals("板蓝根颗粒", ((TextView) row(0).findViewById(R.id.collect_product_name)).getText().toString());
         row(0).findViewById(R.id.collect_shop).performClick();
-        waitForToast("加入成功");
+        assertTrue("加入成功", Host.toast("加入成功"));
         JSONObject line = mall.account("buyer01").cart.get(0);
         assertEquals(3004, line.getIntValue("goodsid"));
         assertEquals(2, line.getIntValue("buynum"));
@@ -121,7 +103,7 @@ public class CollectActivityTest {
             }
         }, 10000));
         footer.performClick();
-        waitForToast("无更多数据");
+        assertTrue("无更多数据", Host.toast("无更多数据"));
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("无更多数据", footer.getText().toString());
     }
@@ -130,7 +112,7 @@ public class CollectActivityTest {
     public void removingFavouriteProductsNeedsACheckAndRemovesExactlyTheChecked() throws Exception {
         mall.account("buyer01").favorites.add(3006);
         fromHome();
-        waitFor("复方氨酚烷胺片");
+        assertTrue("复方氨酚烷胺片", Host.shows(collect, "复方氨酚烷胺片"));
         collect.findViewById(R.id.other_text).performClick();
         assertEquals(View.VISIBLE, tab(R.id.delete_collect).getVisibility());
         tab(R.id.delete_collect).performClick();
@@ -152,7 +134,7 @@ public class CollectActivityTest {
         assertEquals(View.VISIBLE, tab(R.id.delete_collect).getVisibility());
         row(0).performClick();
         tab(R.id.delete_collect).performClick();
-        waitFor("暂无收藏商品");
+        assertTrue("暂无收藏商品", Host.shows(collect, "暂无收藏商品"));
         assertEquals(new ArrayList<Integer>(), mall.account("buyer01").favorites);
     }
 
@@ -161,7 +143,7 @@ public class CollectActivityTest {
         mall.account("buyer01").shopcollects.add(2004);
         fromHome();
         collect.findViewById(R.id.radio_shop).performClick();
-        waitFor("杭城药业");
+        assertTrue("杭城药业", Host.shows(collect, "杭城药业"));
         assertTrue(Host.texts(collect).containsAll(Arrays.asList("华南器械", "（深圳华南医疗器械有限公司）", "统一物流",
                 "（杭州杭城药业有限公司）", "自主物流")));
         row(1).performClick();
@@ -186,7 +168,7 @@ public class CollectActivityTest {
         assertEquals(View.VISIBLE, tab(R.id.delete_collect).getVisibility());
         row(0).performClick();
         tab(R.id.delete_collect).performClick();
-        waitFor("暂无收藏店铺");
+        assertTrue("暂无收藏店铺", Host.shows(collect, "暂无收藏店铺"));
         assertEquals(new ArrayList<Integer>(), mall.account("buyer01").shopcollects);
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +29,6 @@ import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.cart;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.inRow;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.text;
-import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,25 +52,16 @@ public class CouponActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    private void toast(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     @Test
     public void aShopCouponIsTakenFromTheCartOnce() throws Exception {
         cart(mall, 3025, 1, 3005, 1);
         Activity main = openCart("杭城药业(杭州杭城药业有限公司)");
         inRow(main, "杭城药业(杭州杭城药业有限公司)", R.id.has_coupon).performClick();
         final Activity coupons = Host.next(main, 10000);
-        waitFor(coupons, "满150元可用");
+        assertTrue("满150元可用", Host.shows(coupons, "满150元可用"));
         Host.screenshot(coupons, new File("target/screens/coupon-get.png"));
         inRow(coupons, "满150元可用", R.id.tv_coupon_dole).performClick();
-        toast("领取成功");
+        assertTrue("领取成功", Host.toast("领取成功"));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,10 +73,10 @@ public class CouponActivityTest {
         // 康源's KY20, taken meanwhile elsewhere: the stand-in refuses a second take.
         inRow(main, "康源医药(广州康源医药有限公司)", R.id.has_coupon).performClick();
         Activity shop = Host.next(main, 10000);
-        waitFor(shop, "满200元可用");
+        assertTrue("满200元可用", Host.shows(shop, "满200元可用"));
         mall.account("buyer01").coupons.add(new JSONObject().fluentPut("id", 2).fluentPut("used", 0));
         inRow(shop, "满200元可用", R.id.tv_coupon_dole).performClick();
-        toast("您已领取过此优惠券");
+        assertTrue("您已领取过此优惠券", Host.toast("您已领取过此优惠券"));
         assertEquals(5, mall.account("buyer01").coupons.size());
     }
 
@@ -104,9 +93,9 @@ public class CouponActivityTest {
         main.findViewById(R.id.radio_profile).performClick();
         main.findViewById(R.id.couponLayout).performClick();
         final Activity coupons = Host.next(main, 10000);
-        waitFor(coupons, "未使用(12)");
-        waitFor(coupons, "已使用(1)");
-        waitFor(coupons, "已过期(1)");
+        assertTrue("未使用(12)", Host.shows(coupons, "未使用(12)"));
+        assertTrue("已使用(1)", Host.shows(coupons, "已使用(1)"));
+        assertTrue("已过期(1)", Host.shows(coupons, "已过期(1)"));
         Host.screenshot(coupons, new File("target/screens/coupon-mine.png"));
         final ViewPager pager = (ViewPager) coupons.findViewById(R.id.viewpager);
         final ListView unused = (ListView) pager.getChildAt(0).findViewById(R.id.listview);
@@ -117,14 +106,14 @@ public class CouponActivityTest {
             }
         }, 10000));
         pager.setCurrentItem(2);
-        waitFor(coupons, "满80元可用");
+        assertTrue("满80元可用", Host.shows(coupons, "满80元可用"));
 
         // Every unused coupon ends; a pull on the unused tab empties it.
         for (JSONObject coupon : mall.store().coupons.values())
             coupon.put("valid_end_date", mall.store().started - 1);
         pager.setCurrentItem(0);
         pull(unused);
-        waitFor(coupons, "未使用(0)");
+        assertTrue("未使用(0)", Host.shows(coupons, "未使用(0)"));
         assertEquals(0, unused.getAdapter().getCount());
     }
 

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,19 +50,10 @@ public class ForgetTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static boolean toast(final String text) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
-    }
-
     /** Asks for a code on the screen and types the one that the stand-in sent. */
     private void code(Activity screen, int get, int field, int busitype) throws Exception {
         screen.findViewById(get).performClick();
-        assertTrue(toast("正在发送验证码"));
+        assertTrue(Host.toast("正在发送验证码"));
         type(screen, field, mall.store().codes.get(PHONE + "/" + busitype));
     }
 
@@ -77,7 +66,7 @@ public class ForgetTest {
         type(forget, R.id.reg_pNum, PHONE);
         code(forget, R.id.reg_get_code, R.id.reg_code, 2);
         forget.findViewById(R.id.reg_next).performClick();
-        assertTrue(toast("验证成功"));
+        assertTrue(Host.toast("验证成功"));
         Dialog users = ShadowDialog.getLatestDialog();
         RecyclerView names = (RecyclerView) users.findViewById(R.id.choise_user);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,13 +91,13 @@ public class ForgetTest {
         type(forget, R.id.forget_phone, PHONE);
         code(forget, R.id.forget_get_code, R.id.forget_code, 1);
         forget.findViewById(R.id.forget_sure).performClick();
-        assertTrue(toast("修改密码成功"));
+        assertTrue(Host.toast("修改密码成功"));
         assertTrue(forget.isFinishing());
 
         type(login, R.id.login_username, "buyer01");
         type(login, R.id.login_psd, "123456");
         login.findViewById(R.id.login).performClick();
-        assertTrue(toast("用户名或密码错误"));
+        assertTrue(Host.toast("用户名或密码错误"));
         type(login, R.id.login_psd, "newpass1");
         login.findViewById(R.id.login).performClick();
         Activity main = Host.next(login, 10000);
@@ -130,12 +119,12 @@ public class ForgetTest {
 
         type(forget, R.id.forget_newpsd, "newpass1");
         forget.findViewById(R.id.forget_sure).performClick();
-        assertTrue(toast("验证码错误"));
+        assertTrue(Host.toast("验证码错误"));
         type(forget, R.id.forget_phone, "13900001111");
         mall.store().codes.put("13900001111/1", "135790");
         type(forget, R.id.forget_code, "135790");
         forget.findViewById(R.id.forget_sure).performClick();
-        assertTrue(toast("用户名与手机号不匹配"));
+        assertTrue(Host.toast("用户名与手机号不匹配"));
         assertEquals("123456", mall.account("buyer01").upwd);
         assertNull(shadowOf(forget).getNextStartedActivity());
     }

@@ -22,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.shows;
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,20 +51,11 @@ public class GoodsBusDetailActivityTest {
         return Host.next(sellers, 5000);
     }
 
-    private void awaitToast(final String text) throws Exception {
-        assertTrue(ShadowToast.getTextOfLatestToast(), Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     @Test
     public void theGoodsPageShowsTheSalePriceAndTheShopFetchedByUid() throws Exception {
         // 康源医药's offer is in the flash sale running now.
         Activity goods = open(1);
-        assertTrue(Host.texts(goods).toString(), shows(goods, "商品详情", "感冒灵颗粒", "库存：500", "10g*9袋/盒", "国药准字Z00007007",
+        assertTrue(Host.texts(goods).toString(), Host.shows(goods, "商品详情", "感冒灵颗粒", "库存：500", "10g*9袋/盒", "国药准字Z00007007",
                 "华润三九医药股份有限公司", "¥ 16.20", "¥ 8.80", "¥ 12.50", "康源医药", "（广州康源医药有限公司）", "统一物流"));
         assertEquals("感冒灵颗粒：请按说明书或遵医嘱使用。",
                 ((TextView) goods.findViewById(R.id.goods_detail_intro)).getText().toString().trim());
@@ -83,7 +71,7 @@ public class GoodsBusDetailActivityTest {
     @Test
     public void theDialogAddsPacksToTheCartLineWithinTheStock() throws Exception {
         Activity goods = open(2);
-        assertTrue(shows(goods, "杭城药业", "¥ 13.20"));
+        assertTrue(Host.shows(goods, "杭城药业", "¥ 13.20"));
         goods.findViewById(R.id.add_shop_car).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -92,7 +80,7 @@ public class GoodsBusDetailActivityTest {
         assertEquals("1", count.getText().toString());
         dialog.findViewById(R.id.count_plus).performClick();
         dialog.findViewById(R.id.add_shop_car).performClick();
-        awaitToast("加入购物车成功");
+        assertTrue("加入购物车成功", Host.toast("加入购物车成功"));
         assertFalse(dialog.isShowing());
         assertEquals(2, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
 
@@ -102,11 +90,11 @@ public class GoodsBusDetailActivityTest {
         assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
         count.setText("499");
         dialog.findViewById(R.id.add_shop_car).performClick();
-        awaitToast("库存不足");
+        assertTrue("库存不足", Host.toast("库存不足"));
         assertTrue(dialog.isShowing());
         count.setText("3");
         dialog.findViewById(R.id.add_shop_car).performClick();
-        awaitToast("加入购物车成功");
+        assertTrue("加入购物车成功", Host.toast("加入购物车成功"));
         assertEquals(1, mall.account("buyer01").cart.size());
         assertEquals(5, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
     }
@@ -114,12 +102,12 @@ public class GoodsBusDetailActivityTest {
     @Test
     public void collectingTwiceIsRefusedTheSecondTime() throws Exception {
         Activity goods = open(2);
-        assertTrue(shows(goods, "杭城药业"));
+        assertTrue(Host.shows(goods, "杭城药业"));
         goods.findViewById(R.id.goods_bus_collect).performClick();
-        awaitToast("收藏成功");
+        assertTrue("收藏成功", Host.toast("收藏成功"));
         assertTrue(mall.account("buyer01").favorites.contains(3002));
         goods.findViewById(R.id.goods_bus_collect).performClick();
-        awaitToast("您已收藏过该商品");
+        assertTrue("您已收藏过该商品", Host.toast("您已收藏过该商品"));
         assertEquals(3, mall.account("buyer01").favorites.size());
     }
 }

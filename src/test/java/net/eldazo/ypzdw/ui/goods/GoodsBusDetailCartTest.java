@@ -19,11 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.inRow;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
-import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +48,7 @@ public class GoodsBusDetailCartTest {
         // The extras that home's flash-sale row passes for 感冒灵颗粒 at 康源.
         Intent intent = new Intent().putExtra("uid", 2001).putExtra("goodsid", 3001);
         Activity goods = Robolectric.buildActivity(GoodsBusDetailActivity.class, intent).setup().get();
-        waitFor(goods, "感冒灵颗粒");
+        assertTrue("感冒灵颗粒", Host.shows(goods, "感冒灵颗粒"));
         goods.findViewById(R.id.add_shop_car).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.count_edit)).setText("");
@@ -59,12 +56,7 @@ public class GoodsBusDetailCartTest {
         assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.count_edit)).setText("3");
         dialog.findViewById(R.id.add_shop_car).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "加入购物车成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("加入购物车成功"));
 
         Activity main = openCart("感冒灵颗粒");
         assertEquals("3", ((android.widget.TextView) ((android.view.ViewGroup) inRow(main, "感冒灵颗粒", R.id.countview)).getChildAt(1)).getText().toString());

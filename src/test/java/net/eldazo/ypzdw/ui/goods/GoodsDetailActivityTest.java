@@ -17,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.shows;
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +32,12 @@ public class GoodsDetailActivityTest {
     /** Home, then the first recommendation (感冒灵颗粒, sold by three shops). */
     static Activity open() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
+        assertTrue(Host.shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
         ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.reco_recycler))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity sellers = Host.next(main, 5000);
         assertEquals(GoodsDetailActivity.class, sellers.getClass());
-        assertTrue(Host.texts(sellers).toString(), shows(sellers, "品种详情", "感冒灵颗粒", "10g*9袋/盒", "国药准字Z00007007",
+        assertTrue(Host.texts(sellers).toString(), Host.shows(sellers, "品种详情", "感冒灵颗粒", "10g*9袋/盒", "国药准字Z00007007",
                 "华润三九医药股份有限公司", "¥ 12.00~13.20", "商家报价（3）", "北方医药", "（石家庄北方医药有限公司）", "¥ 12.00",
                 "康源医药", "统一物流", "¥ 12.50", "杭城药业", "自主物流", "¥ 13.20"));
         return sellers;
@@ -59,26 +55,17 @@ public class GoodsDetailActivityTest {
         mall.stop();
     }
 
-    private void awaitToast(final String text) throws Exception {
-        assertTrue(ShadowToast.getTextOfLatestToast(), Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     @Test
     public void aSellerRowAddsItsLeastQuantityOrOpensItsGoods() throws Exception {
         ListView rows = (ListView) sellers.findViewById(R.id.goods_detail_business_listview);
         rows.getChildAt(1).findViewById(R.id.shop_car).performClick();
-        awaitToast("加入成功");
+        assertTrue("加入成功", Host.toast("加入成功"));
         assertEquals(1, mall.account("buyer01").cart.size());
         assertEquals(3001, mall.account("buyer01").cart.get(0).getIntValue("goodsid"));
         assertEquals(1, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
 
         rows.getChildAt(0).findViewById(R.id.shop_car).performClick();
-        awaitToast("此店铺暂停营业");
+        assertTrue("此店铺暂停营业", Host.toast("此店铺暂停营业"));
         assertEquals(1, mall.account("buyer01").cart.size());
 
         tapRow(rows, 2);

@@ -38,24 +38,10 @@ public class MainFragmentTest {
         mall.stop();
     }
 
-    private boolean shows(final Activity main, final String... texts) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> seen = Host.texts(main);
-                for (String text : texts) {
-                    if (!seen.contains(text))
-                        return false;
-                }
-                return true;
-            }
-        }, 10000);
-    }
-
     @Test
     public void homeShowsTheRunningSaleAndTheRecommendations() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·进行中", "感冒灵颗粒", "¥ 8.80", "¥ 12.50", "小柴胡颗粒",
+        assertTrue(Host.texts(main).toString(), Host.shows(main, "秒杀·进行中", "感冒灵颗粒", "¥ 8.80", "¥ 12.50", "小柴胡颗粒",
                 "感冒灵颗粒 10g*9袋/盒", "¥ 12.00~13.20", "布洛芬缓释胶囊 0.3g*20粒/盒", "¥ 16.50", "阿莫西林胶囊 0.25g*24粒/盒"));
     }
 
@@ -67,8 +53,8 @@ public class MainFragmentTest {
         sales.get(0).put("endtime", now + 3600);
         sales.remove(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·即将开始", "感冒灵颗粒", "¥ 8.80"));
-        assertTrue(Host.texts(main).toString(), shows(main, "秒杀·进行中", "感冒灵颗粒"));
+        assertTrue(Host.texts(main).toString(), Host.shows(main, "秒杀·即将开始", "感冒灵颗粒", "¥ 8.80"));
+        assertTrue(Host.texts(main).toString(), Host.shows(main, "秒杀·进行中", "感冒灵颗粒"));
         Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

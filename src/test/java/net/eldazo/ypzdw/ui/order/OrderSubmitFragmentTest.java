@@ -32,7 +32,6 @@ import java.util.concurrent.Callable;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.cart;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.text;
-import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,7 @@ public class OrderSubmitFragmentTest {
         main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
         main.findViewById(R.id.clearing_cart).performClick();
         Activity submit = Host.next(main, 10000);
-        waitFor(submit, "收货人：张明");
+        assertTrue("收货人：张明", Host.shows(submit, "收货人：张明"));
         return submit;
     }
 
@@ -109,10 +108,10 @@ public class OrderSubmitFragmentTest {
         ShadowActivity.IntentForResult asked = started(submit);
         assertEquals(ManagerAddrActivity.class.getName(), asked.intent.getComponent().getClassName());
         final Activity addresses = Robolectric.buildActivity(ManagerAddrActivity.class, asked.intent).setup().get();
-        waitFor(addresses, "李华");
+        assertTrue("李华", Host.shows(addresses, "李华"));
         tapRow(addresses, "李华");
         back(submit, asked, addresses);
-        waitFor(submit, "收货人：李华");
+        assertTrue("收货人：李华", Host.shows(submit, "收货人：李华"));
 
         ((EditText) submit.findViewById(R.id.order_submit_pay_note_ed)).setText("下午送货");
         submit.findViewById(R.id.order_submit_pay_submit).performClick();
@@ -159,12 +158,12 @@ public class OrderSubmitFragmentTest {
         ((View) text(submit, "1张可用").getParent()).performClick();
         ShadowActivity.IntentForResult asked = started(submit);
         Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
-        waitFor(coupons, "满100元减10.00元");
+        assertTrue("满100元减10.00元", Host.shows(coupons, "满100元减10.00元"));
         Host.screenshot(coupons, new File("target/screens/coupon-use.png"));
         tapRow(coupons, "满100元减10.00元");
         coupons.findViewById(R.id.btn_confirm).performClick();
         back(submit, asked, coupons);
-        waitFor(submit, "-¥47.00");
+        assertTrue("-¥47.00", Host.shows(submit, "-¥47.00"));
         assertTrue(Host.texts(submit).toString(), Host.texts(submit).contains("总计：¥293.00"));
 
         submit.findViewById(R.id.order_submit_pay_submit).performClick();
@@ -186,22 +185,22 @@ public class OrderSubmitFragmentTest {
         ((View) text(submit, "2张可用").getParent()).performClick();
         ShadowActivity.IntentForResult asked = started(submit);
         Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
-        waitFor(coupons, "满100元减10.00元");
+        assertTrue("满100元减10.00元", Host.shows(coupons, "满100元减10.00元"));
         tapRow(coupons, "满100元减10.00元");
         back(submit, asked, finish(coupons));
-        waitFor(submit, "-¥10.00");
+        assertTrue("-¥10.00", Host.shows(submit, "-¥10.00"));
         assertFalse("华南 no longer offers PT10", Host.texts(submit).contains("1张可用"));
 
         ((View) text(submit, "2张可用").getParent()).performClick();
         asked = started(submit);
         coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
-        waitFor(coupons, "满50元减5.00元");
+        assertTrue("满50元减5.00元", Host.shows(coupons, "满50元减5.00元"));
         tapRow(coupons, "满50元减5.00元");
         ((android.support.v4.view.ViewPager) coupons.findViewById(R.id.viewpager)).setCurrentItem(1);
-        waitFor(coupons, "满200元减20.00元");
+        assertTrue("满200元减20.00元", Host.shows(coupons, "满200元减20.00元"));
         tapRow(coupons, "满200元减20.00元");
         back(submit, asked, finish(coupons));
-        waitFor(submit, "-¥5.00");
+        assertTrue("-¥5.00", Host.shows(submit, "-¥5.00"));
         assertTrue(Host.texts(submit).contains("1张可用"));
 
         submit.findViewById(R.id.order_submit_pay_submit).performClick();

@@ -27,10 +27,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.cart;
-import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +55,7 @@ public class PayStyleTest {
         Activity submit = OrderSubmitFragmentTest.settle("康源医药(广州康源医药有限公司)");
         submit.findViewById(R.id.order_submit_pay_submit).performClick();
         pay = Host.next(submit, 10000);
-        waitFor(pay, "¥258.00");
+        assertTrue("¥258.00", Host.shows(pay, "¥258.00"));
     }
 
     @After
@@ -71,15 +69,6 @@ public class PayStyleTest {
         return mall.store().orders.get(0);
     }
 
-    private void toast(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     @Test
     public void theBalanceAndRedPacketPayTheOrderUnlessTheyFallShort() throws Exception {
         assertTrue(Host.texts(pay).contains("¥5000.00"));
@@ -91,17 +80,17 @@ public class PayStyleTest {
         Store.Account account = mall.account("buyer01");
         account.balance = 100;
         pay = org.robolectric.Robolectric.buildActivity(PayStyle.class, pay.getIntent()).setup().get();
-        waitFor(pay, "¥100.00");
+        assertTrue("¥100.00", Host.shows(pay, "¥100.00"));
         pay.findViewById(R.id.pay_style_account_price_check).performClick();
         pay.findViewById(R.id.pay_style_sure_pay).performClick();
         assertEquals("支付余额不足", ShadowToast.getTextOfLatestToast());
 
         account.balance = 5000;
         pay = org.robolectric.Robolectric.buildActivity(PayStyle.class, pay.getIntent()).setup().get();
-        waitFor(pay, "¥5000.00");
+        assertTrue("¥5000.00", Host.shows(pay, "¥5000.00"));
         pay.findViewById(R.id.pay_style_account_price_check).performClick();
         pay.findViewById(R.id.pay_style_sure_pay).performClick();
-        toast("支付成功");
+        assertTrue("支付成功", Host.toast("支付成功"));
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, account.redpacket, 0.001);
@@ -114,7 +103,7 @@ public class PayStyleTest {
     public void alipayAndUnionPayLeaveTheBillUnpaid() throws Exception {
         pay.findViewById(R.id.pay_style_zhifubao).performClick();
         pay.findViewById(R.id.pay_style_sure_pay).performClick();
-        toast("支付失败");
+        assertTrue("支付失败", Host.toast("支付失败"));
 
         pay.findViewById(R.id.pay_style_yinlian).performClick();
         pay.findViewById(R.id.pay_style_sure_pay).performClick();
@@ -127,7 +116,7 @@ public class PayStyleTest {
         in.close();
         assertTrue(page, page.contains("此页面代替银联的网上支付页面") && page.contains("¥208.0"));
         bank.findViewById(R.id.title_back).performClick();
-        toast("未支付");
+        assertTrue("未支付", Host.toast("未支付"));
         assertTrue(bank.isFinishing());
         assertEquals(1, order().getIntValue("orderstatus"));
         assertEquals(5000, mall.account("buyer01").balance, 0.001);

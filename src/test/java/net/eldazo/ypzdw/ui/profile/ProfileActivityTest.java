@@ -109,12 +109,7 @@ public class ProfileActivityTest {
         Activity phone = Host.next(profile, 5000);
         ((EditText) phone.findViewById(R.id.reg_pNum)).setText("13900139000");
         phone.findViewById(R.id.reg_get_code).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "正在发送验证码".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("正在发送验证码"));
         ((EditText) phone.findViewById(R.id.reg_code)).setText(mall.store().codes.get("13900139000/4"));
         phone.findViewById(R.id.other_text).performClick();
         closed(profile, phone);
@@ -140,12 +135,7 @@ public class ProfileActivityTest {
     public void theOldPasswordMustBeRightToChangeIt() throws Exception {
         Activity profile = profile();
         Activity psd = save(profile, R.id.profile_psd, R.id.old_psd, "1234567", R.id.new_psd, "abcdef");
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("原密码错误"));
         assertFalse(psd.isFinishing());
         ((EditText) psd.findViewById(R.id.old_psd)).setText("123456");
         psd.findViewById(R.id.other_text).performClick();

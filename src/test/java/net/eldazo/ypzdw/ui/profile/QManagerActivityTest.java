@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -55,15 +54,6 @@ public class QManagerActivityTest {
         mall.stop();
         // The app's crash handler of this sandbox must not take part in later tests' crashes.
         Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    private static boolean toast(final String text) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
     }
 
     private Activity open() throws Exception {
@@ -110,13 +100,13 @@ public class QManagerActivityTest {
         // the template of the one not uploaded, into the YPZDW folder
         row(manager, 3).findViewById(R.id.item_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.download_temp).performClick();
-        assertTrue(toast("下载成功，文件地址为：/SD卡/YPZDW"));
+        assertTrue(Host.toast("下载成功，文件地址为：/SD卡/YPZDW"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "YPZDW/采购委托书.jpg").length() > 0);
 
         // the rejected one deleted
         row(manager, 1).findViewById(R.id.item_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.image_del).performClick();
-        assertTrue(toast("删除成功"));
+        assertTrue(Host.toast("删除成功"));
         assertEquals(2, mall.account("buyer01").aptitudes.size());
 
         // the one not uploaded, from the gallery
@@ -124,7 +114,7 @@ public class QManagerActivityTest {
         Dialog source = ShadowDialog.getLatestDialog();
         source.findViewById(R.id.galley).performClick();
         Pictures.gallery(manager, Pictures.file(new File(Environment.getExternalStorageDirectory(), "scan.png")));
-        assertTrue(toast("资质信息修改成功"));
+        assertTrue(Host.toast("资质信息修改成功"));
         final Activity screen = manager;
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override

@@ -63,15 +63,6 @@ public class RegisterTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static boolean toast(final String text, long millis) throws Exception {
-        return Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, millis);
-    }
-
     /** The code that the stand-in sent to the phone for that business. */
     static String sentCode(MallServer mall, String phone, int busitype) {
         return mall.store().codes.get(phone + "/" + busitype);
@@ -89,7 +80,7 @@ public class RegisterTest {
         assertEquals(RegPhoneActivity.class, phone.getClass());
         type(phone, R.id.reg_pNum, PHONE);
         phone.findViewById(R.id.reg_get_code).performClick();
-        assertTrue(toast("正在发送验证码", 10000));
+        assertTrue(Host.toast("正在发送验证码"));
         TextView getCode = (TextView) phone.findViewById(R.id.reg_get_code);
         assertTrue(getCode.getText().toString().endsWith("秒"));
         assertFalse(getCode.isEnabled());
@@ -160,7 +151,7 @@ public class RegisterTest {
         rows.getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         Pictures.camera(qualify, Activity.RESULT_OK);
-        assertTrue(toast("资质信息修改成功", 10000));
+        assertTrue(Host.toast("资质信息修改成功"));
         assertEquals(1, account.aptitudes.size());
         assertEquals(2, account.aptitudes.get(0).getIntValue("typeid"));
         assertEquals(0, account.aptitudes.get(0).getIntValue("status"));
@@ -182,13 +173,13 @@ public class RegisterTest {
         assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
 
         phone.findViewById(R.id.reg_get_code).performClick();
-        assertTrue(toast("正在发送验证码", 10000));
+        assertTrue(Host.toast("正在发送验证码"));
         mall.store().codes.put(PHONE + "/2", "246810");
         String code = sentCode(mall, PHONE, 3);
         for (String wrong : new String[]{code.equals("000000") ? "000001" : "000000", "246810"}) {
             type(phone, R.id.reg_code, wrong);
             phone.findViewById(R.id.reg_next).performClick();
-            assertTrue(toast("验证码错误", 10000));
+            assertTrue(Host.toast("验证码错误"));
             ShadowToast.reset();
         }
         assertNull(shadowOf(phone).getNextStartedActivity());

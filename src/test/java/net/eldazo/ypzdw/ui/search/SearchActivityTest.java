@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,7 @@ public class SearchActivityTest {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
+        assertTrue(Host.shows(main, "为您推荐", "感冒灵颗粒 10g*9袋/盒"));
     }
 
     @After
@@ -67,7 +66,7 @@ public class SearchActivityTest {
         search.findViewById(R.id.search_btn).performClick();
         Activity found = Host.next(search, 5000);
         assertEquals(CategoryDetailActivity.class, found.getClass());
-        assertTrue(Host.texts(found).toString(), shows(found, "感冒灵颗粒10g*9袋", "感冒清热颗粒12g*10袋", "¥ 19.00 ~ 19.50"));
+        assertTrue(Host.texts(found).toString(), Host.shows(found, "感冒灵颗粒10g*9袋", "感冒清热颗粒12g*10袋", "¥ 19.00 ~ 19.50"));
         assertEquals(View.GONE, found.findViewById(R.id.select_area).getVisibility());
         assertEquals("没有更多啦", ShadowToast.getTextOfLatestToast());
         found.findViewById(R.id.more_fuc).performClick();
@@ -79,12 +78,12 @@ public class SearchActivityTest {
         assertEquals(1, (int) kept.get(0).getType());
 
         Activity again = search();
-        assertTrue(shows(again, "感冒"));
+        assertTrue(Host.shows(again, "感冒"));
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) again.findViewById(R.id.layout_recycler);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity fromHistory = Host.next(again, 5000);
         assertEquals("感冒", fromHistory.getIntent().getStringExtra("keyword"));
-        assertTrue(shows(fromHistory, "感冒灵颗粒10g*9袋", "感冒清热颗粒12g*10袋"));
+        assertTrue(Host.shows(fromHistory, "感冒灵颗粒10g*9袋", "感冒清热颗粒12g*10袋"));
     }
 
     @Test
@@ -92,7 +91,7 @@ public class SearchActivityTest {
         Activity search = search();
         search.findViewById(R.id.hot_search2).performClick();
         Activity found = Host.next(search, 5000);
-        assertTrue(Host.texts(found).toString(), shows(found, "阿莫西林胶囊0.25g*24粒", "¥ 6.50 ~ 6.80"));
+        assertTrue(Host.texts(found).toString(), Host.shows(found, "阿莫西林胶囊0.25g*24粒", "¥ 6.50 ~ 6.80"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((Medicinal) RuntimeEnvironment.getApplication()).session.getHistoryDao().loadAll().size());
     }

@@ -55,15 +55,6 @@ public class ShopActivityTest {
         return Host.texts(activity).contains(text);
     }
 
-    private static void waitFor(final Activity activity, final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(activity, text);
-            }
-        }, 10000));
-    }
-
     private static View row(Activity shops, int position) throws Exception {
         RecyclerView list = (RecyclerView) shops.findViewById(R.id.layout_recycler);
         list.scrollToPosition(position);
@@ -79,7 +70,7 @@ public class ShopActivityTest {
     @Test
     public void shopsFromHomeShowTheirGoodsAndAClosedOneRefusesToOpen() throws Exception {
         Activity shops = fromHome(R.id.main_business);
-        waitFor(shops, "康源医药");
+        assertTrue("康源医药", Host.shows(shops, "康源医药"));
         assertTrue(shows(shops, "（广州康源医药有限公司）"));
         assertTrue(shows(shops, "统一物流"));
         assertTrue(shows(shops, "满500减30"));
@@ -99,7 +90,7 @@ public class ShopActivityTest {
         row(shops, 1).performClick();
         Activity detail = Host.next(shops, 10000);
         assertEquals(ShopDetailActivity.class, detail.getClass());
-        waitFor(detail, "杭城药业");
+        assertTrue("杭城药业", Host.shows(detail, "杭城药业"));
 
         row(shops, 0).findViewById(R.id.product_2).performClick();
         Activity goods = Host.next(shops, 10000);
@@ -135,12 +126,7 @@ public class ShopActivityTest {
             }
         }, 10000));
         list.scrollBy(0, 100000);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "无更多数据".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("无更多数据"));
         assertEquals(12, list.getAdapter().getItemCount());
         assertTrue(Host.texts(shops).contains("分店2108"));
     }
@@ -154,7 +140,7 @@ public class ShopActivityTest {
         ((EditText) search.findViewById(R.id.search)).setText("杭州");
         search.findViewById(R.id.search_btn).performClick();
         Activity found = Host.next(search, 10000);
-        waitFor(found, "杭城药业");
+        assertTrue("杭城药业", Host.shows(found, "杭城药业"));
         assertFalse(shows(found, "康源医药"));
         assertEquals("杭州", ((TextView) found.findViewById(R.id.search)).getText().toString());
 
@@ -164,12 +150,7 @@ public class ShopActivityTest {
         ((EditText) again.findViewById(R.id.search)).setText("无此店");
         again.findViewById(R.id.search_btn).performClick();
         Activity none = Host.next(again, 10000);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "无更多数据".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("无更多数据"));
         assertFalse(shows(none, "杭城药业"));
     }
 }

@@ -40,19 +40,10 @@ public class ShopDescActivityTest {
         mall.stop();
     }
 
-    private static void waitFor(final Activity activity, final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(activity).contains(text);
-            }
-        }, 10000));
-    }
-
     /** Home, the shop list, the shop of the given row. */
     private static Activity shop(int row) throws Exception {
         Activity shops = FromHome.open(R.id.main_business);
-        waitFor(shops, "康源医药");
+        assertTrue("康源医药", Host.shows(shops, "康源医药"));
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(row).itemView.performClick();
         return Host.next(shops, 10000);
     }
@@ -65,7 +56,7 @@ public class ShopDescActivityTest {
     @Test
     public void theIntroShowsScoresAndContactsDialsAndLeadsToTheLicences() throws Exception {
         Activity intro = intro(shop(0));
-        waitFor(intro, "好评率：98%");
+        assertTrue("好评率：98%", Host.shows(intro, "好评率：98%"));
         assertTrue(Host.texts(intro).containsAll(Arrays.asList("康源医药", "高", "商品质量 5.2", "低", "服务质量4.8", "平",
                 "物流质量5.0", "广州康源医药有限公司", "李康", "13900001111", "广州市天河区中山大道88号")));
 
@@ -75,12 +66,7 @@ public class ShopDescActivityTest {
         assertEquals("tel:13900001111", dial.getDataString());
 
         intro.findViewById(R.id.shop_desc_collect).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("收藏成功"));
 
         intro.findViewById(R.id.shop_desc_zizhi).performClick();
         Activity licences = Host.next(intro, 10000);
@@ -102,14 +88,14 @@ public class ShopDescActivityTest {
         mall.store().shops.get(2002).put("phone", "");
         Activity shop = shop(1);
         Activity intro = intro(shop);
-        waitFor(intro, "好评率：95%");
+        assertTrue("好评率：95%", Host.shows(intro, "好评率：95%"));
         intro.findViewById(R.id.shop_desc_phone).performClick();
         assertEquals("暂无电话，请联系网站客服", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(intro).getNextStartedActivity());
 
         mall.store().shops.get(2002).put("phone", "0571-88880000");
         intro = intro(shop);
-        waitFor(intro, "0571-88880000");
+        assertTrue("0571-88880000", Host.shows(intro, "0571-88880000"));
         intro.findViewById(R.id.shop_desc_phone).performClick();
         assertEquals("电话有误，请联系网站客服", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(intro).getNextStartedActivity());

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -48,24 +47,6 @@ public class ShopDetailActivityTest {
         mall.stop();
     }
 
-    private static void waitFor(final Activity activity, final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(activity).contains(text);
-            }
-        }, 10000));
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        assertTrue(text, Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     /** Home, then the button that leads on. */
     private static Activity fromHome(int button) throws Exception {
         return FromHome.open(button);
@@ -74,7 +55,7 @@ public class ShopDetailActivityTest {
     /** The shop list from home, once its rows are in. */
     private static Activity shopList() throws Exception {
         Activity shops = fromHome(R.id.main_business);
-        waitFor(shops, "康源医药");
+        assertTrue("康源医药", Host.shows(shops, "康源医药"));
         return shops;
     }
 
@@ -97,8 +78,8 @@ public class ShopDetailActivityTest {
         Activity shops = shopList();
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shop = Host.next(shops, 10000);
-        waitFor(shop, "复方氨酚烷胺片");
-        waitFor(shop, "1. 满500减30");
+        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        assertTrue("1. 满500减30", Host.shows(shop, "1. 满500减30"));
         assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "（广州康源医药有限公司）", "统一物流", "¥ 100.00",
                 "1. 满500减30", "结束时间：2027-03-31 23:59", "2. 感冒灵特价促销", "感冒灵颗粒", "10g*9袋/盒", "¥ 12.50")));
         assertFalse(spinning(shop.getWindow().getDecorView()));
@@ -117,22 +98,22 @@ public class ShopDetailActivityTest {
         Activity shops = shopList();
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shop = Host.next(shops, 10000);
-        waitFor(shop, "复方氨酚烷胺片");
+        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
         shop.findViewById(R.id.detail_collect).performClick();
-        waitForToast("收藏成功");
+        assertTrue("收藏成功", Host.toast("收藏成功"));
         assertEquals(Arrays.asList(2002, 2001), mall.account("buyer01").shopcollects);
         shop.findViewById(R.id.detail_collect).performClick();
-        waitForToast("您已收藏过该店铺");
+        assertTrue("您已收藏过该店铺", Host.toast("您已收藏过该店铺"));
         assertEquals(Arrays.asList(2002, 2001), mall.account("buyer01").shopcollects);
     }
 
     /** A favourite's goods page has its seller's row; shop_detail opens that shop by its id. */
     private static Activity sellerOfFirstFavourite(MallServer mall) throws Exception {
         Activity collect = fromHome(R.id.main_collect);
-        waitFor(collect, "板蓝根颗粒");
+        assertTrue("板蓝根颗粒", Host.shows(collect, "板蓝根颗粒"));
         ((RecyclerView) collect.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity goods = Host.next(collect, 10000);
-        waitFor(goods, "康源医药");
+        assertTrue("康源医药", Host.shows(goods, "康源医药"));
         return goods;
     }
 
@@ -142,8 +123,8 @@ public class ShopDetailActivityTest {
         goods.findViewById(R.id.shop_detail).performClick();
         Activity shop = Host.next(goods, 10000);
         assertEquals(ShopDetailActivity.class, shop.getClass());
-        waitFor(shop, "复方氨酚烷胺片");
-        waitFor(shop, "1. 满500减30");
+        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        assertTrue("1. 满500减30", Host.shows(shop, "1. 满500减30"));
         assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "1. 满500减30")));
     }
 
@@ -153,12 +134,12 @@ public class ShopDetailActivityTest {
         JSONObject kangyuan = mall.store().shops.remove(2001);
         goods.findViewById(R.id.shop_detail).performClick();
         Activity shop = Host.next(goods, 10000);
-        waitForToast("店铺不存在");
+        assertTrue("店铺不存在", Host.toast("店铺不存在"));
         assertFalse(spinning(shop.getWindow().getDecorView()));
 
         mall.store().shops.put(2001, kangyuan);
         Activity shops = fromHome(R.id.main_business);
-        waitFor(shops, "杭城药业");
+        assertTrue("杭城药业", Host.shows(shops, "杭城药业"));
         mall.stop();
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         final Activity offline = Host.next(shops, 10000);
@@ -175,7 +156,7 @@ public class ShopDetailActivityTest {
         Activity shops = shopList();
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shop = Host.next(shops, 10000);
-        waitFor(shop, "复方氨酚烷胺片");
+        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
         shop.findViewById(R.id.detail_more).performClick();
         Activity products = Host.next(shop, 10000);
         for (Activity screen : new Activity[]{shop, products}) {

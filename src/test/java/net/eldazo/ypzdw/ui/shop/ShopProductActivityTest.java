@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -40,12 +39,7 @@ public class ShopProductActivityTest {
         mall = Host.startMall();
         Host.logIn(mall, "buyer01");
         final Activity shops = FromHome.open(R.id.main_business);
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.texts(shops).contains("康源医药");
-            }
-        }, 10000));
+        assertTrue(Host.shows(shops, "康源医药"));
         ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shop = Host.next(shops, 10000);
         shop.findViewById(R.id.detail_more).performClick();
@@ -107,12 +101,7 @@ public class ShopProductActivityTest {
             }
         }, 10000));
         footer.performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "无更多数据".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
+        assertTrue(Host.toast("无更多数据"));
         assertEquals(13, grid.getAdapter().getCount());
         assertEquals("无更多数据", ((TextView) footer).getText().toString());
     }
