@@ -213,17 +213,8 @@ class Handlers {
         for (JSONObject event : shop.getJSONArray("events").toJavaList(JSONObject.class))
             labels.add(new JSONObject(true).fluentPut("typename", event.get("typename")));
         row.put("event", labels);
-        List<JSONObject> offers = new ArrayList<>();
-        for (JSONObject offer : store.goods.values()) {
-            if (offer.getIntValue("uid") == shop.getIntValue("uid"))
-                offers.add(offer);
-        }
-        Collections.sort(offers, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return b.getIntValue("sales") - a.getIntValue("sales");
-            }
-        });
+        List<JSONObject> offers = offers(store, shop.getIntValue("uid"));
+        Collections.sort(offers, order("sales", 2));
         JSONArray goods = new JSONArray();
         for (JSONObject offer : offers.subList(0, Math.min(gcount, offers.size()))) {
             JSONObject item = new JSONObject(true);
@@ -231,10 +222,7 @@ class Handlers {
             item.put("pic", store.varieties.get(offer.getInteger("specbindid")).get("pic"));
             item.put("comname", store.varieties.get(offer.getInteger("specbindid")).get("comname"));
             item.put("goodsprice", offer.get("price"));
-            JSONArray promos = new JSONArray();
-            for (JSONObject promo : offer.getJSONArray("promos").toJavaList(JSONObject.class))
-                promos.add(new JSONObject(true).fluentPut("type", promo.get("promotype")));
-            item.put("promogoods", promos);
+            item.put("promogoods", promoTypes(offer));
             goods.add(item);
         }
         row.put("goods", goods);
@@ -245,6 +233,35 @@ class Handlers {
     static <T> List<T> page(List<T> all, int p, int size) {
         int from = Math.min(all.size(), (Math.max(p, 1) - 1) * size);
         return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
+    }
+
+    /** A shop's offers, in store order. */
+    static List<JSONObject> offers(Store store, int uid) {
+        List<JSONObject> offers = new ArrayList<>();
+        for (JSONObject offer : store.goods.values()) {
+            if (offer.getIntValue("uid") == uid)
+                offers.add(offer);
+        }
+        return offers;
+    }
+
+    /** An offer's promotions as the store endpoints send them: [{type}]. */
+    static JSONArray promoTypes(JSONObject offer) {
+        JSONArray promos = new JSONArray();
+        for (JSONObject promo : offer.getJSONArray("promos").toJavaList(JSONObject.class))
+            promos.add(new JSONObject(true).fluentPut("type", promo.get("promotype")));
+        return promos;
+    }
+
+    /** By a numeric key: direction 1 ascending, 2 descending. */
+    static Comparator<JSONObject> order(final String key, final int direction) {
+        return new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                int c = Double.compare(a.getDoubleValue(key), b.getDoubleValue(key));
+                return direction == 2 ? -c : c;
+            }
+        };
     }
 
     static JSONArray array(Object element) {

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 class ShopHandlers {
@@ -56,11 +55,11 @@ class ShopHandlers {
             public Object handle(MallServer.Call call) {
                 // A shop recommends its offers of the recommended varieties, best sellers first.
                 List<JSONObject> offers = new ArrayList<>();
-                for (JSONObject offer : offers(store, shop(store, call.args.getIntValue("uid")).getIntValue("uid"))) {
+                for (JSONObject offer : Handlers.offers(store, shop(store, call.args.getIntValue("uid")).getIntValue("uid"))) {
                     if (store.varieties.get(offer.getInteger("specbindid")).getBooleanValue("recommend"))
                         offers.add(offer);
                 }
-                Collections.sort(offers, order("sales", 2));
+                Collections.sort(offers, Handlers.order("sales", 2));
                 JSONArray list = new JSONArray();
                 for (JSONObject offer : offers) {
                     JSONObject variety = store.varieties.get(offer.getInteger("specbindid"));
@@ -77,15 +76,15 @@ class ShopHandlers {
         server.put(Handlers.STORE, "ypzdw.store.goods.list", true, new MallServer.Handler() {
             @Override
             public Object handle(MallServer.Call call) {
-                List<JSONObject> offers = offers(store, shop(store, call.args.getIntValue("uid")).getIntValue("uid"));
+                List<JSONObject> offers = Handlers.offers(store, shop(store, call.args.getIntValue("uid")).getIntValue("uid"));
                 // One of os (sales), op (price), oa (time on sale) is 1 (ascending) or 2 (descending).
                 int os = call.args.getIntValue("os"), op = call.args.getIntValue("op"), oa = call.args.getIntValue("oa");
                 if (os != 0)
-                    Collections.sort(offers, order("sales", os));
+                    Collections.sort(offers, Handlers.order("sales", os));
                 else if (op != 0)
-                    Collections.sort(offers, order("price", op));
+                    Collections.sort(offers, Handlers.order("price", op));
                 else if (oa != 0)
-                    Collections.sort(offers, order("time", oa));
+                    Collections.sort(offers, Handlers.order("time", oa));
                 int size = call.args.getIntValue("size") > 0 ? call.args.getIntValue("size") : PAGE;
                 JSONArray list = new JSONArray();
                 for (JSONObject offer : Handlers.page(offers, call.args.getIntValue("p"), size)) {
@@ -97,7 +96,7 @@ class ShopHandlers {
                     for (String key : new String[]{"specification", "utils", "factory"})
                         row.put(key, variety.get(key));
                     row.put("price", offer.get("price"));
-                    row.put("promos", promos(offer));
+                    row.put("promos", Handlers.promoTypes(offer));
                     list.add(row);
                 }
                 return Handlers.array(new JSONObject(true).fluentPut("list", list));
@@ -141,7 +140,7 @@ class ShopHandlers {
             public Object handle(MallServer.Call call) {
                 // The store holds the day's activities: earliest first.
                 List<JSONObject> sales = new ArrayList<>(store.flashsales);
-                Collections.sort(sales, order("starttime", 1));
+                Collections.sort(sales, Handlers.order("starttime", 1));
                 JSONArray list = new JSONArray();
                 for (JSONObject sale : sales) {
                     JSONObject row = new JSONObject(true);
@@ -266,33 +265,6 @@ class ShopHandlers {
     }
 
     /** The shop's goods in the store's order. */
-    private static List<JSONObject> offers(Store store, int uid) {
-        List<JSONObject> offers = new ArrayList<>();
-        for (JSONObject offer : store.goods.values()) {
-            if (offer.getIntValue("uid") == uid)
-                offers.add(offer);
-        }
-        return offers;
-    }
-
-    private static JSONArray promos(JSONObject offer) {
-        JSONArray promos = new JSONArray();
-        for (JSONObject promo : offer.getJSONArray("promos").toJavaList(JSONObject.class))
-            promos.add(new JSONObject(true).fluentPut("type", promo.get("promotype")));
-        return promos;
-    }
-
-    /** By a numeric key: direction 1 ascending, 2 descending. */
-    private static Comparator<JSONObject> order(final String key, final int direction) {
-        return new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                int c = Double.compare(a.getDoubleValue(key), b.getDoubleValue(key));
-                return direction == 2 ? -c : c;
-            }
-        };
-    }
-
     /** "3|4" as ids. */
     private static List<Integer> ids(String joined) {
         List<Integer> ids = new ArrayList<>();
