@@ -303,9 +303,9 @@ public class OrderSubmitFragment extends BaseFragment<OrderSubmitActivity> imple
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i("OrderSubmitFragment","onActivityResult--> "+requestCode);
-        // Any returned data, including null, is stored here, and onResume decides from it whether
-        // to refetch addresses.
-        result = data;
+        // Only returned data is stored here: a screen that returns none, such as the coupon screen,
+        // leaves the address choice as it was, and onResume decides from it whether to refetch addresses.
+        if (data != null) result = data;
         if (requestCode == 2) {
             if (data != null) {
                 // If the picker leaves out "id", this falls back to -1, which blocks submitting.

@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,10 +77,35 @@ public class OrderSubmitFragmentTest {
         return shadowOf(from).getNextStartedActivityForResult();
     }
 
-    /** Hands the finished screen's result back to the one that asked for it. */
+    /** Hands the finished screen's result back to the one that asked for it, which then resumes as the system does. */
     private static void back(Activity from, ShadowActivity.IntentForResult asked, Activity finished) {
         assertTrue(finished.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         shadowOf(from).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(from);
+    }
+
+    /** Taps the address block and picks the named address in the address book. */
+    private static void pickAddress(Activity submit, String name) throws Exception {
+        submit.findViewById(R.id.order_submit_pay_add_address).performClick();
+        ShadowActivity.IntentForResult asked = started(submit);
+        assertEquals(ManagerAddrActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity addresses = Robolectric.buildActivity(ManagerAddrActivity.class, asked.intent).setup().get();
+        assertTrue(name, Host.shows(addresses, name));
+        tapRow(addresses, name);
+        back(submit, asked, addresses);
+        assertTrue("收货人：" + name, Host.shows(submit, "收货人：" + name));
+    }
+
+    /** Taps a shop's coupon row, picks the coupon and confirms. */
+    private static void useCoupon(Activity submit, String row, String coupon) throws Exception {
+        ((View) text(submit, row).getParent()).performClick();
+        ShadowActivity.IntentForResult asked = started(submit);
+        Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
+        assertTrue(coupon, Host.shows(coupons, coupon));
+        tapRow(coupons, coupon);
+        coupons.findViewById(R.id.btn_confirm).performClick();
+        back(submit, asked, coupons);
     }
 
     private static void tapRow(Activity activity, String text) {
@@ -102,16 +128,8 @@ public class OrderSubmitFragmentTest {
         assertTrue(texts.toString(), texts.contains("¥248.00"));
         assertTrue(texts.contains("+¥10.00"));
         assertTrue(texts.contains("总计：¥258.00"));
-        Host.screenshot(submit, new File("target/screens/order-submit.png"));
 
-        submit.findViewById(R.id.order_submit_pay_add_address).performClick();
-        ShadowActivity.IntentForResult asked = started(submit);
-        assertEquals(ManagerAddrActivity.class.getName(), asked.intent.getComponent().getClassName());
-        final Activity addresses = Robolectric.buildActivity(ManagerAddrActivity.class, asked.intent).setup().get();
-        assertTrue("李华", Host.shows(addresses, "李华"));
-        tapRow(addresses, "李华");
-        back(submit, asked, addresses);
-        assertTrue("收货人：李华", Host.shows(submit, "收货人：李华"));
+        pickAddress(submit, "李华");
 
         ((EditText) submit.findViewById(R.id.order_submit_pay_note_ed)).setText("下午送货");
         submit.findViewById(R.id.order_submit_pay_submit).performClick();
@@ -155,14 +173,7 @@ public class OrderSubmitFragmentTest {
         assertTrue(Host.texts(submit).contains("总计：¥303.00"));
         assertTrue(Host.texts(submit).contains("1张可用"));
 
-        ((View) text(submit, "1张可用").getParent()).performClick();
-        ShadowActivity.IntentForResult asked = started(submit);
-        Activity coupons = Robolectric.buildActivity(CouponActivity.class, asked.intent).setup().get();
-        assertTrue("满100元减10.00元", Host.shows(coupons, "满100元减10.00元"));
-        Host.screenshot(coupons, new File("target/screens/coupon-use.png"));
-        tapRow(coupons, "满100元减10.00元");
-        coupons.findViewById(R.id.btn_confirm).performClick();
-        back(submit, asked, coupons);
+        useCoupon(submit, "1张可用", "满100元减10.00元");
         assertTrue("-¥47.00", Host.shows(submit, "-¥47.00"));
         assertTrue(Host.texts(submit).toString(), Host.texts(submit).contains("总计：¥293.00"));
 
@@ -170,6 +181,27 @@ public class OrderSubmitFragmentTest {
         Host.next(submit, 10000);
         assertEquals(293.0, lastOrder().getDoubleValue("paidinprice"), 0.001);
         assertEquals(1, mall.account("buyer01").coupons.get(0).getIntValue("used"));
+    }
+
+    @Test
+    public void aCouponScreenLeavesThePickedAddress() throws Exception {
+        cart(mall, 3001, 10, 3025, 1);
+        final Activity submit = settle("康源医药(广州康源医药有限公司)");
+        pickAddress(submit, "李华");
+        useCoupon(submit, "1张可用", "满100元减10.00元");
+        assertTrue("-¥47.00", Host.shows(submit, "-¥47.00"));
+        // A refetch of the address book, were one made, answers from the stand-in well within this.
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Host.texts(submit).contains("收货人：李华");
+            }
+        }, 2000);
+        assertTrue(Host.texts(submit).contains("收货人：李华"));
+
+        submit.findViewById(R.id.order_submit_pay_submit).performClick();
+        Host.next(submit, 10000);
+        assertEquals("李华", lastOrder().getJSONObject("address").getString("uname"));
     }
 
     @Test
