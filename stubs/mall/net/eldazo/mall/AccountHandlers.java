@@ -189,7 +189,8 @@ class AccountHandlers {
         server.put(MEMBER, "ypzdw.members.aptitude.manage", true, new MallServer.Handler() {
             @Override
             public Object handle(MallServer.Call call) {
-                // A new picture (a new record when aid is 0) waits for review: its validity is set on approval.
+                // A new picture waits for review. It replaces a record's old one, which keeps its validity
+                // times; a new record (aid 0) has none until approval.
                 int typeid = call.args.getIntValue("typeid");
                 long aid = call.args.getLongValue("aid");
                 JSONObject record = null;
@@ -206,14 +207,14 @@ class AccountHandlers {
                     record = new JSONObject(true);
                     record.put("aid", store.nextId());
                     record.put("typeid", typeid);
+                    record.put("starttime", 0);
+                    record.put("endtime", 0);
                     call.account.aptitudes.add(record);
                 } else if (record == null) {
                     throw new MallServer.Fail("资质不存在");
                 }
                 record.put("pic", call.args.getString("pic"));
                 record.put("status", 0);
-                record.put("starttime", 0);
-                record.put("endtime", 0);
                 record.put("note", "");
                 JSONObject answer = new JSONObject();
                 answer.put("aid", record.getLongValue("aid"));

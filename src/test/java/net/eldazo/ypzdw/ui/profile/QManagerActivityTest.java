@@ -103,14 +103,14 @@ public class QManagerActivityTest {
         assertTrue(Host.toast("下载成功，文件地址为：/SD卡/YPZDW"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "YPZDW/采购委托书.jpg").length() > 0);
 
-        // the rejected one deleted
-        row(manager, 1).findViewById(R.id.item_more).performClick();
+        // the expired one deleted
+        row(manager, 2).findViewById(R.id.item_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.image_del).performClick();
         assertTrue(Host.toast("删除成功"));
         assertEquals(2, mall.account("buyer01").aptitudes.size());
 
-        // the one not uploaded, from the gallery
-        row(manager, 3).findViewById(R.id.qualify_item_image).performClick();
+        // the rejected one, a new picture from the gallery: pending, without the old reason
+        row(manager, 1).findViewById(R.id.qualify_item_image).performClick();
         Dialog source = ShadowDialog.getLatestDialog();
         source.findViewById(R.id.galley).performClick();
         Pictures.gallery(manager, Pictures.file(new File(Environment.getExternalStorageDirectory(), "scan.png")));
@@ -119,11 +119,11 @@ public class QManagerActivityTest {
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "待审核".equals(((TextView) row(screen, 3).findViewById(R.id.item_state)).getText().toString());
+                return "待审核".equals(((TextView) row(screen, 1).findViewById(R.id.item_state)).getText().toString());
             }
         }, 10000));
-        assertEquals(3, mall.account("buyer01").aptitudes.size());
-        assertEquals(4, mall.account("buyer01").aptitudes.get(2).getIntValue("typeid"));
+        assertFalse(Host.texts(manager).contains("原因：图片模糊，请重新上传"));
+        assertEquals(0, mall.account("buyer01").aptitudes.get(1).getIntValue("status"));
     }
 
     @Test
