@@ -264,7 +264,6 @@ class ShopHandlers {
         return shop;
     }
 
-    /** The shop's goods in the store's order. */
     /** "3|4" as ids. */
     private static List<Integer> ids(String joined) {
         List<Integer> ids = new ArrayList<>();

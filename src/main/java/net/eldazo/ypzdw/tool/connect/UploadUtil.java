@@ -46,13 +46,12 @@ public class UploadUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                toUploadFile(file, fileKey, requestURL, params, listener);
+                toUploadFile(file, fileKey, requestURL, listener);
             }
         }).start();
     }
 
-    private void toUploadFile(File file, String fileKey, String requestURL, Map<String, String> params,
-                              OnUploadProcessListener listener) {
+    private void toUploadFile(File file, String fileKey, String requestURL, OnUploadProcessListener listener) {
         String boundary = UUID.randomUUID().toString();
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
@@ -66,14 +65,6 @@ public class UploadUtil {
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             StringBuilder head = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    head.append("--").append(boundary).append(LINE_END)
-                            .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"")
-                            .append(LINE_END).append(LINE_END)
-                            .append(entry.getValue()).append(LINE_END);
-                }
-            }
             head.append("--").append(boundary).append(LINE_END)
                     .append("Content-Disposition: form-data; name=\"").append(fileKey)
                     .append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END)

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,7 +116,6 @@ public class CartFragmentTest {
         assertTrue(texts.contains("购满500.0立减30.0;"));
         assertTrue(texts.contains("¥0.0"));
         assertFalse(main.findViewById(R.id.empty_view).isShown());
-        Host.screenshot(main, new File("target/screens/cart.png"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,7 +58,6 @@ public class CouponActivityTest {
         inRow(main, "杭城药业(杭州杭城药业有限公司)", R.id.has_coupon).performClick();
         final Activity coupons = Host.next(main, 10000);
         assertTrue("满150元可用", Host.shows(coupons, "满150元可用"));
-        Host.screenshot(coupons, new File("target/screens/coupon-get.png"));
         inRow(coupons, "满150元可用", R.id.tv_coupon_dole).performClick();
         assertTrue("领取成功", Host.toast("领取成功"));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
@@ -96,7 +94,6 @@ public class CouponActivityTest {
         assertTrue("未使用(12)", Host.shows(coupons, "未使用(12)"));
         assertTrue("已使用(1)", Host.shows(coupons, "已使用(1)"));
         assertTrue("已过期(1)", Host.shows(coupons, "已过期(1)"));
-        Host.screenshot(coupons, new File("target/screens/coupon-mine.png"));
         final ViewPager pager = (ViewPager) coupons.findViewById(R.id.viewpager);
         final ListView unused = (ListView) pager.getChildAt(0).findViewById(R.id.listview);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {

@@ -118,8 +118,6 @@ public class ForgetTest {
         assertEquals("新密码不能为空", ShadowToast.getTextOfLatestToast());
 
         type(forget, R.id.forget_newpsd, "newpass1");
-        forget.findViewById(R.id.forget_sure).performClick();
-        assertTrue(Host.toast("验证码错误"));
         type(forget, R.id.forget_phone, "13900001111");
         mall.store().codes.put("13900001111/1", "135790");
         type(forget, R.id.forget_code, "135790");

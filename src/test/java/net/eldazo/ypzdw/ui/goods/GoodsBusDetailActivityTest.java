@@ -3,6 +3,7 @@ package net.eldazo.ypzdw.ui.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,13 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.inRow;
+import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15, 17 and 24: one seller's goods page, its cart dialog, collecting it, its menu. */
+/** Jobs 14, 15, 17 and 24: one seller's goods page, its cart dialog and the cart tab after it, collecting it, its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBusDetailActivityTest {
     private MallServer mall;
@@ -97,6 +100,9 @@ public class GoodsBusDetailActivityTest {
         assertTrue("加入购物车成功", Host.toast("加入购物车成功"));
         assertEquals(1, mall.account("buyer01").cart.size());
         assertEquals(5, mall.account("buyer01").cart.get(0).getIntValue("buynum"));
+
+        Activity main = openCart("感冒灵颗粒");
+        assertEquals("5", ((TextView) ((ViewGroup) inRow(main, "感冒灵颗粒", R.id.countview)).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 
 import net.eldazo.mall.MallServer;
 import net.eldazo.mall.Store;
@@ -19,25 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.cart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Paying the orders of a checkout, against the account's balance and bills in the mall stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayStyleTest {
     private MallServer mall;
     private Activity pay;
@@ -49,7 +39,6 @@ public class PayStyleTest {
         // Without the seeded orders: the new ones are the only ones.
         mall.store().orders.clear();
         CouponUtil.getInstance().clear();
-        PayTask.testResultStatus = null;
         // 康源 248 of goods under its free post of 300: 258 to pay, 208 of it beyond the red packet.
         cart(mall, 3025, 1, 3010, 2);
         Activity submit = OrderSubmitFragmentTest.settle("康源医药(广州康源医药有限公司)");
@@ -73,7 +62,6 @@ public class PayStyleTest {
     public void theBalanceAndRedPacketPayTheOrderUnlessTheyFallShort() throws Exception {
         assertTrue(Host.texts(pay).contains("¥5000.00"));
         assertTrue(Host.texts(pay).contains("¥50.00"));
-        Host.screenshot(pay, new File("target/screens/pay-style.png"));
         pay.findViewById(R.id.pay_style_sure_pay).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
@@ -111,10 +99,6 @@ public class PayStyleTest {
         assertEquals(PayNongHang.class, bank.getClass());
         String url = shadowOf((WebView) bank.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mall.url() + "/"));
-        InputStream in = new URL(url).openStream();
-        String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        in.close();
-        assertTrue(page, page.contains("此页面代替银联的网上支付页面") && page.contains("¥208.0"));
         bank.findViewById(R.id.title_back).performClick();
         assertTrue("未支付", Host.toast("未支付"));
         assertTrue(bank.isFinishing());

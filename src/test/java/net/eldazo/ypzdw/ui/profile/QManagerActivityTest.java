@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the qualifications of the account, from the my tab. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QManagerActivityTest {
     private MallServer mall;
 
@@ -80,7 +78,6 @@ public class QManagerActivityTest {
     @Test
     public void theRowsShowTheirStateAndEachActionChangesThem() throws Exception {
         Activity manager = open();
-        Host.screenshot(manager, new File("target/screens/qmanager.png"));
         List<String> texts = Host.texts(manager);
         assertTrue(texts.contains("审核通过"));
         assertTrue(texts.contains("有效期：2020.01.01~2030.12.31"));
