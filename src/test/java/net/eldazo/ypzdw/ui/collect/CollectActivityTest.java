@@ -68,6 +68,16 @@ public class CollectActivityTest {
         return ((RecyclerView) tab(R.id.layout_recycler)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Idles until the shown tab's list holds one row, for at most 10 s; tells whether it did. */
+    private boolean oneRowLeft() throws Exception {
+        return Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) tab(R.id.layout_recycler)).getAdapter().getItemCount() == 1;
+            }
+        }, 10000);
+    }
+
     @Test
     public void favouriteProductsAreListedNewestFirstAndOneGoesToTheCartAtItsLeast() throws Exception {
         fromHome();
@@ -121,12 +131,7 @@ public class CollectActivityTest {
         row(0).performClick();
         row(2).performClick();
         tab(R.id.delete_collect).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((RecyclerView) tab(R.id.layout_recycler)).getAdapter().getItemCount() == 1;
-            }
-        }, 10000));
+        assertTrue(oneRowLeft());
         assertEquals(Collections.singletonList(3004), mall.account("buyer01").favorites);
         assertEquals("编辑", ((TextView) collect.findViewById(R.id.other_text)).getText().toString());
 
@@ -156,12 +161,7 @@ public class CollectActivityTest {
         assertEquals("请勾选删除店铺", ShadowToast.getTextOfLatestToast());
         row(0).performClick();
         tab(R.id.delete_collect).performClick();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((RecyclerView) tab(R.id.layout_recycler)).getAdapter().getItemCount() == 1;
-            }
-        }, 10000));
+        assertTrue(oneRowLeft());
         assertEquals(Collections.singletonList(2002), mall.account("buyer01").shopcollects);
 
         collect.findViewById(R.id.other_text).performClick();

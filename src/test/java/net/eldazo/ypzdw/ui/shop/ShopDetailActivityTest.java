@@ -59,6 +59,15 @@ public class ShopDetailActivityTest {
         return shops;
     }
 
+    /** The first shop of the list, once its recommended goods are in. */
+    private static Activity firstShop() throws Exception {
+        Activity shops = shopList();
+        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity shop = Host.next(shops, 10000);
+        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        return shop;
+    }
+
     private static boolean spinning(View view) {
         if (!view.isShown())
             return false;
@@ -75,10 +84,7 @@ public class ShopDetailActivityTest {
 
     @Test
     public void aShopShowsItsHeaderPromotionsAndRecommendedGoods() throws Exception {
-        Activity shops = shopList();
-        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity shop = Host.next(shops, 10000);
-        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        Activity shop = firstShop();
         assertTrue("1. 满500减30", Host.shows(shop, "1. 满500减30"));
         assertTrue(Host.texts(shop).containsAll(Arrays.asList("康源医药", "（广州康源医药有限公司）", "统一物流", "¥ 100.00",
                 "1. 满500减30", "结束时间：2027-03-31 23:59", "2. 感冒灵特价促销", "感冒灵颗粒", "10g*9袋/盒", "¥ 12.50")));
@@ -95,10 +101,7 @@ public class ShopDetailActivityTest {
 
     @Test
     public void collectingAShopTwiceIsRefusedTheSecondTime() throws Exception {
-        Activity shops = shopList();
-        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity shop = Host.next(shops, 10000);
-        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        Activity shop = firstShop();
         shop.findViewById(R.id.detail_collect).performClick();
         assertTrue("收藏成功", Host.toast("收藏成功"));
         assertEquals(Arrays.asList(2002, 2001), mall.account("buyer01").shopcollects);
@@ -153,10 +156,7 @@ public class ShopDetailActivityTest {
 
     @Test
     public void theOverflowMenuOfTheShopScreensLeadsHomeToCategoriesAndToTheProfile() throws Exception {
-        Activity shops = shopList();
-        ((RecyclerView) shops.findViewById(R.id.layout_recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity shop = Host.next(shops, 10000);
-        assertTrue("复方氨酚烷胺片", Host.shows(shop, "复方氨酚烷胺片"));
+        Activity shop = firstShop();
         shop.findViewById(R.id.detail_more).performClick();
         Activity products = Host.next(shop, 10000);
         for (Activity screen : new Activity[]{shop, products}) {
