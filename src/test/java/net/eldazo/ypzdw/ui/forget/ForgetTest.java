@@ -103,6 +103,8 @@ public class ForgetTest {
         Activity main = Host.next(login, 10000);
         assertNotNull(main);
         assertEquals(MainActivity.class, main.getClass());
+        // The home tab's requests finish here, not in the next test after the mall has stopped.
+        assertTrue(Host.shows(main, "小柴胡颗粒"));
     }
 
     @Test

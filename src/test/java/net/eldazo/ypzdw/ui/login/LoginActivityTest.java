@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -52,6 +53,8 @@ public class LoginActivityTest {
         Activity main = Host.next(login, 10000);
         assertNotNull(main);
         assertEquals(MainActivity.class, main.getClass());
+        // The home tab's requests finish here, not in the next test after the mall has stopped.
+        assertTrue(Host.shows(main, "小柴胡颗粒"));
         assertEquals("buyer01", PreferenceUtil.getString("username", ""));
         assertNotNull(mall.account("buyer01"));
         assertEquals(32, PreferenceUtil.getString(Constant.SESSION, "").length());
