@@ -114,11 +114,14 @@ public class OrderListAllFragment extends BaseFragment<OrderActivity> implements
                         if (loadOrder.size() <= 2) {
                             orderAdapter.loadEnable();
                         }
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);
                         orderAdapter.notifyDataSetChanged();
                         page++;
                     }
                 } else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 setContentShown(true);
@@ -128,6 +131,7 @@ public class OrderListAllFragment extends BaseFragment<OrderActivity> implements
             public void onErrorResponse(String error) {
                 // page and orderLists are left as they were, so the next load asks for the same
                 // page again.
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 mSwipeRefreshLayout.postDelayed(new Runnable() {
@@ -168,6 +172,7 @@ public class OrderListAllFragment extends BaseFragment<OrderActivity> implements
         // of being appended to them.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 }

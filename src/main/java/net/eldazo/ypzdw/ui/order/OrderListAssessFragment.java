@@ -114,11 +114,14 @@ public class OrderListAssessFragment extends BaseFragment<OrderActivity> impleme
                         if (loadOrder.size() <= 2) {
                             orderAdapter.loadEnable();
                         }
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);
                         orderAdapter.notifyDataSetChanged();
                         page++;
                     }
                 } else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 setContentShown(true);
@@ -135,8 +138,15 @@ public class OrderListAssessFragment extends BaseFragment<OrderActivity> impleme
             public void onErrorResponse(String error) {
                 // page and orderLists are left as they were, so the next load asks for the same
                 // page again.
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
+                mSwipeRefreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 2000);
             }
         });
     }
@@ -169,6 +179,7 @@ public class OrderListAssessFragment extends BaseFragment<OrderActivity> impleme
         // of being appended to them.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 }

@@ -115,11 +115,14 @@ public class OrderListCloseFragment extends BaseFragment<OrderActivity> implemen
                         if (loadOrder.size() <= 2) {
                             orderAdapter.loadEnable();
                         }
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);
                         orderAdapter.notifyDataSetChanged();
                         page++;
                     }
                 } else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 setContentShown(true);
@@ -129,6 +132,7 @@ public class OrderListCloseFragment extends BaseFragment<OrderActivity> implemen
             public void onErrorResponse(String error) {
                 // page and orderLists are left as they were, so the next load asks for the same
                 // page again.
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 mSwipeRefreshLayout.postDelayed(new Runnable() {
@@ -169,6 +173,7 @@ public class OrderListCloseFragment extends BaseFragment<OrderActivity> implemen
         // of being appended to them.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 }

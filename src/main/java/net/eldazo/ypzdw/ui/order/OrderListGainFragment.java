@@ -116,11 +116,14 @@ public class OrderListGainFragment extends BaseFragment<OrderActivity> implement
                         if (loadOrder.size() <= 2) {
                             orderAdapter.loadEnable();
                         }
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);
                         orderAdapter.notifyDataSetChanged();
                         page++;
                     }
                 } else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 setContentShown(true);
@@ -130,6 +133,7 @@ public class OrderListGainFragment extends BaseFragment<OrderActivity> implement
             public void onErrorResponse(String error) {
                 // page and orderLists are left as they were, so the next load asks for the same
                 // page again.
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 mSwipeRefreshLayout.postDelayed(new Runnable() {
@@ -170,6 +174,7 @@ public class OrderListGainFragment extends BaseFragment<OrderActivity> implement
         // of being appended to them.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 }

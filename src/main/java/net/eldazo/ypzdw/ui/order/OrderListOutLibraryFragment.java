@@ -94,7 +94,7 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
                 }, 2000);
                 if (result == 1) {
                     // Re-arms onLoadMore, which clears this flag before each request, so no second
-                    // page load starts until a successful reply.
+                    // page load starts until a reply or a failure.
                     orderAdapter.setLoad(true);
                     // data must be a JSON array whose first element carries this page's rows.
                     List<OrderList> mOrderList = JSON.parseArray(data, OrderList.class);
@@ -111,6 +111,8 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
                         }
 
 
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);//如果请求到更多数据
 
                         orderAdapter.notifyDataSetChanged();
@@ -130,6 +132,7 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
                         }
                     }
                 }else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 // Reached for both result codes, so the content view is shown either way.
@@ -138,6 +141,7 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
 
             @Override
             public void onErrorResponse(String error) {
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 //取消刷新
@@ -175,8 +179,8 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
     //加载更多
     @Override
     public void onLoadMore() {
-        // While the flag is cleared, further scroll-end callbacks are ignored until a successful
-        // response sets it again.
+        // While the flag is cleared, further scroll-end callbacks are ignored until a response
+        // or a failure sets it again.
         if (orderAdapter.isLoad()) {
             orderAdapter.setLoad(false);
             loadShops(searchText);
@@ -190,6 +194,7 @@ public class OrderListOutLibraryFragment extends BaseFragment<OrderActivity> imp
         // rather than append to it.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 

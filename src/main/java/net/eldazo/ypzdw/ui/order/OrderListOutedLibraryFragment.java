@@ -110,6 +110,8 @@ public class OrderListOutedLibraryFragment extends BaseFragment<OrderActivity> i
                         }
 
 
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);//如果请求到更多数据
 
                         orderAdapter.notifyDataSetChanged();
@@ -128,6 +130,7 @@ public class OrderListOutedLibraryFragment extends BaseFragment<OrderActivity> i
                         }
                     }
                 }else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 setContentShown(true);
@@ -143,8 +146,16 @@ public class OrderListOutedLibraryFragment extends BaseFragment<OrderActivity> i
 
             @Override
             public void onErrorResponse(String error) {
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
+                //取消刷新
+                mSwipeRefreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 2000);
 
             }
         });
@@ -170,7 +181,7 @@ public class OrderListOutedLibraryFragment extends BaseFragment<OrderActivity> i
     //加载更多
     @Override
     public void onLoadMore() {
-        // Ignores further scroll-end calls until a successful reply re-arms the flag.
+        // Ignores further scroll-end calls until a reply or a failure re-arms the flag.
         if (orderAdapter.isLoad()) {
             orderAdapter.setLoad(false);
             loadShops(searchText);
@@ -183,6 +194,7 @@ public class OrderListOutedLibraryFragment extends BaseFragment<OrderActivity> i
         // page is reset and the list cleared first, so the refreshed page replaces the old rows.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 

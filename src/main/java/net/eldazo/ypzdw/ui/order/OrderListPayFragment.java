@@ -111,6 +111,8 @@ public class OrderListPayFragment extends BaseFragment<OrderActivity> implements
                         }
 
 
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);//如果请求到更多数据
 
                         orderAdapter.notifyDataSetChanged();
@@ -129,6 +131,7 @@ public class OrderListPayFragment extends BaseFragment<OrderActivity> implements
                         }
                     }
                 }else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 // Called for success and failure codes alike, so content is always shown.
@@ -137,6 +140,7 @@ public class OrderListPayFragment extends BaseFragment<OrderActivity> implements
 
             @Override
             public void onErrorResponse(String error) {
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 //取消刷新
@@ -170,7 +174,7 @@ public class OrderListPayFragment extends BaseFragment<OrderActivity> implements
     //加载更多
     @Override
     public void onLoadMore() {
-        // Extra scroll-end calls are dropped until a successful reply sets the flag again.
+        // Extra scroll-end calls are dropped until a reply or a failure sets the flag again.
         if (orderAdapter.isLoad()) {
             orderAdapter.setLoad(false);
             loadShops(searchText);
@@ -184,6 +188,7 @@ public class OrderListPayFragment extends BaseFragment<OrderActivity> implements
         // appended.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 

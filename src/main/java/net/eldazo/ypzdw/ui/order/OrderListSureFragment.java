@@ -101,7 +101,7 @@ public class OrderListSureFragment extends BaseFragment<OrderActivity> implement
                 }, 2000);
 
                 if (result == 1) {
-                    // Only a successful reply re-arms onLoadMore. onLoadMore disarms it before
+                    // Every reply or failure re-arms onLoadMore. onLoadMore disarms it before
                     // each request, so scrolling sends one request at a time.
                     orderAdapter.setLoad(true);
                     List<OrderList> orderList = JSON.parseArray(data, OrderList.class);
@@ -115,6 +115,8 @@ public class OrderListSureFragment extends BaseFragment<OrderActivity> implement
                         if (loadOrder.size() <= 2) {
                             orderAdapter.loadEnable();
                         }
+                        mNoOrderLayout.setVisibility(View.GONE);
+                        mLayoutRecycler.setVisibility(View.VISIBLE);
                         orderLists.addAll(loadOrder);
                         orderAdapter.notifyDataSetChanged();
                         page++;
@@ -131,6 +133,7 @@ public class OrderListSureFragment extends BaseFragment<OrderActivity> implement
                         }
                     }
                 } else {
+                    orderAdapter.setLoad(true);
                     Tips(msg);
                 }
                 // Content is revealed on every reply, successful or not.
@@ -139,6 +142,7 @@ public class OrderListSureFragment extends BaseFragment<OrderActivity> implement
 
             @Override
             public void onErrorResponse(String error) {
+                orderAdapter.setLoad(true);
                 Tips(error);
                 setContentShown(true);
                 // Clears the spinner two seconds after a failure. Neither page nor the list
@@ -177,6 +181,7 @@ public class OrderListSureFragment extends BaseFragment<OrderActivity> implement
         // appends. Otherwise page one would land after the old rows.
         page = 1;
         orderLists.clear();
+        orderAdapter.notifyDataSetChanged();
         loadShops(searchText);
     }
 }

@@ -2,10 +2,15 @@ package net.eldazo.ypzdw.ui.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import net.eldazo.mall.MallServer;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,6 +112,100 @@ public class OrderActivityTest {
         assertEquals("2026020100003", ((TextView) list.getChildAt(0).findViewById(R.id.order_item_order)).getText().toString());
         list.scrollBy(0, 100000);
         assertTrue(Host.idleUntil(items(list, 12), 5000));
+    }
+
+    /** On each filter: after an empty first load a refresh shows the rows; the rows go at once with a refresh, and a failed one stops its spinner. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void everyFiltersRefreshShowsItsRowsAndStopsOnFailure() throws Exception {
+        Activity orders = fromHome();
+        JSONObject template = order("2026010510008");
+        for (int filter = 0; filter <= 9; filter++) {
+            mall.store().orders.clear();
+            pick(orders, filter);
+            assertTrue(Host.idleUntil(shows(orders, filter == 0 ? "您还没有任何订单" : "您还没有相关订单"), 5000));
+            List<JSONObject> made = made(template, filter, 12);
+            refresh(orders);
+            assertTrue(Host.idleUntil(items(list(orders), 10 + 1), 5000));
+            assertTrue(list(orders).isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            made.get(11).put("salerid", 0);
+            refresh(orders);
+            list(orders).scrollBy(0, 1000);
+            assertTrue(Host.toast("远程连接错误，请联系客服"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(((SwipeRefreshLayout) orders.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        }
+    }
+
+    /** On each filter, a next page that the server refuses or fails comes on the next scroll to the end. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void everyFiltersNextPageComesAfterAFailedTry() throws Exception {
+        Activity orders = fromHome();
+        JSONObject template = order("2026010510008");
+        for (int filter = 0; filter <= 9; filter++) {
+            mall.store().orders.clear();
+            List<JSONObject> made = made(template, filter, 12);
+            pick(orders, filter);
+            android.support.v7.widget.RecyclerView list = list(orders);
+            assertTrue(Host.idleUntil(items(list, 10 + 1), 5000));
+            made.get(0).put("goods", JSON.parseArray("[{\"goodsid\":0}]"));
+            list.scrollBy(0, 100000);
+            assertTrue(Host.toast("商品不存在"));
+            made.get(0).put("goods", template.get("goods"));
+            made.get(0).put("salerid", 0);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            assertTrue(Host.toast("远程连接错误，请联系客服"));
+            made.get(0).put("salerid", template.get("salerid"));
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            assertTrue(Host.idleUntil(items(list, 12), 5000));
+        }
+    }
+
+    /** Adds count orders that the filter shows, oldest first. */
+    List<JSONObject> made(JSONObject template, int filter, int count) {
+        List<JSONObject> made = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            JSONObject order = (JSONObject) template.clone();
+            order.put("ordercode", String.valueOf(2026020110000L + i));
+            order.put("orderstatus", new int[]{1, 0, 1, 2, 3, 5, 4, 6, -1, 6}[filter]);
+            order.put("commentstatus", 1);
+            mall.store().orders.add(order);
+            made.add(order);
+        }
+        return made;
+    }
+
+    /** Picks the title wheel's filter and waits for its new list. */
+    static void pick(final Activity orders, int filter) throws Exception {
+        ShadowToast.reset();
+        final Fragment before = fragment(orders);
+        orders.findViewById(R.id.title_text).performClick();
+        ChoiseOrderDialog dialog = (ChoiseOrderDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.order)).setCurrentItem(filter);
+        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment(orders) != before && fragment(orders).getView() != null;
+            }
+        }, 5000));
+    }
+
+    static Fragment fragment(Activity orders) {
+        return ((FragmentActivity) orders).getSupportFragmentManager().findFragmentById(R.id.order_container);
+    }
+
+    static android.support.v7.widget.RecyclerView list(Activity orders) {
+        return (android.support.v7.widget.RecyclerView) fragment(orders).getView().findViewById(R.id.order_all_layout_recycler);
+    }
+
+    /** The list pulled down: its refresh listener called as SwipeRefreshLayout calls it. */
+    static void refresh(Activity orders) {
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(orders)).onRefresh();
     }
 
     static Callable<Boolean> items(final android.support.v7.widget.RecyclerView list, final int count) {
