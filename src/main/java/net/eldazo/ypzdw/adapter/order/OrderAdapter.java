@@ -194,13 +194,13 @@ public class OrderAdapter extends BaseAdapter {
                                 public void onResponse(int code, String msg, String data) {
                                     // Code 1 means the close succeeded. With status 0 the row
                                     // stays and is marked -1, so the rebind hides both buttons.
-                                    // Otherwise the row at the position captured during binding is
-                                    // removed.
+                                    // Otherwise the order's own row is removed, wherever it is
+                                    // now.
                                     if (code == 1) {
                                         if (status == 0) {
                                             order.orderstatus = -1;
                                         } else {
-                                            orderLists.remove(position);
+                                            orderLists.remove(order);
                                         }
                                         // Rebinds all rows so the list reflects the new status or
                                         // the removal.
