@@ -74,8 +74,8 @@ class CatalogueHandlers {
                     row.put("hightprice", range[1]);
                     list.add(row);
                 }
-                // The home grid takes two a row and at most ten: an even count up to ten.
-                return new JSONArray(list.subList(0, Math.min(10, list.size() / 2 * 2)));
+                // The home grid takes two a row and at most ten.
+                return new JSONArray(list.subList(0, Math.min(10, list.size())));
             }
         });
         server.put(PRODUCT, "ypzdw.product.category.list", true, new MallServer.Handler() {

@@ -58,9 +58,9 @@ public class ShopAdapter extends BaseAdapter {
 
         List<Product> products = shop.goods;
         int size = products.size();
-        // With three products every slot is filled. Each slot's promo icon is chosen separately by
-        // the same rules.
-        if (size == 3) {
+        // With three products or more every slot is filled with the first three. Each slot's promo
+        // icon is chosen separately by the same rules.
+        if (size >= 3) {
             Product product1 = products.get(0);
             Product product2 = products.get(1);
             Product product3 = products.get(2);
@@ -237,7 +237,7 @@ public class ShopAdapter extends BaseAdapter {
             holder.holder(R.id.shop_event1).setVisibility(View.VISIBLE);
             holder.holder(R.id.shop_event1, TextView.class).setText(event.typename);
             holder.holder(R.id.shop_event2).setVisibility(View.GONE);
-        } else if (events.size() == 2) {
+        } else if (events.size() >= 2) {
             Event event1 = events.get(0);
             Event event2 = events.get(1);
             holder.holder(R.id.shop_event1).setVisibility(View.VISIBLE);

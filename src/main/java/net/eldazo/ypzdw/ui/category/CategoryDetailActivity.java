@@ -101,7 +101,8 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryDeta
 			}
 			
 			// Fetches only when the category has changed. currentId is set as soon as the request
-			// is sent. Selections are dropped because their positions point into the old list.
+			// is sent, and reset to 0 if it fails so that the next opening fetches again.
+			// Selections are dropped because their positions point into the old list.
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				if(currentId != contentFragment.getCategoryId()) {
@@ -195,12 +196,16 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryDeta
 					}
 				}else {
 					Tips(msg);
+					mProgress.setVisibility(View.INVISIBLE);
+					currentId = 0;
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String error) {
 				Tips(error);
+				mProgress.setVisibility(View.INVISIBLE);
+				currentId = 0;
 			}
 		});
 	}

@@ -348,6 +348,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
         if (page == 1) {
             products.clear();
             listAdapter.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
         }
         mMedicinal.api.getProducts(categoryId, attr, page, new API.ResponseListener() {
             @Override
@@ -379,10 +380,10 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                         Tips("没有更多啦");
                     }
                     listAdapter.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
 
                     // Mode 1 is MODE_GRID, which means the footer started this call. The footer
-                    // spinner is closed 1500 ms later, and the grid adapter is only notified on
-                    // this path.
+                    // spinner is closed 1500 ms later.
                     if (mode == 1) {
                         mLoad.postDelayed(new Runnable() {
                             public void run() {
@@ -413,6 +414,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
             @Override
             public void onErrorResponse(String error) {
                 listAdapter.setLoad(true);
+                mLoad.onFooterRefreshComplete();
                 Tips(error);
             }
 
@@ -447,6 +449,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                         Tips("没有更多啦");
                     }
                     listAdapter.notifyDataSetChanged();
+                    gridAdapter.notifyDataSetChanged();
 
                     if (mode == 1) {
                         mLoad.postDelayed(new Runnable() {
@@ -471,6 +474,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
             @Override
             public void onErrorResponse(String error) {
                 listAdapter.setLoad(true);
+                mLoad.onFooterRefreshComplete();
                 Tips(error);
             }
         });

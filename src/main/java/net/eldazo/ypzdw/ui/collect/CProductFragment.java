@@ -38,6 +38,8 @@ public class CProductFragment extends BaseFragment<CollectActivity> implements V
      */
     private int currentPage = 1;
     private boolean isEdit = false;/**是否在编辑状态中*/
+    /** Set once the last page has come, so leaving edit mode does not turn loading more back on. */
+    private boolean allLoaded;
     @IOC(id = R.id.layout_recycler)
     private RecyclerView mLayoutRecycler;
     @IOC(id = R.id.view_load)
@@ -116,12 +118,14 @@ public class CProductFragment extends BaseFragment<CollectActivity> implements V
                             // With 4 or fewer collected items in total, paging stops right after
                             // the first non-empty page and no further requests follow.
                             if(total<=4){
+                                allLoaded = true;
                                 mViewLoad.onFooterRefreshComplete(-1);
                                 mViewLoad.setEnablePullLoadMoreDataStatus(false);
                             }
                         } else {
                             // An empty page after a non-zero total means everything is loaded, so
                             // footer loading is turned off.
+                            allLoaded = true;
                             mViewLoad.onFooterRefreshComplete(-1);
                             mViewLoad.setEnablePullLoadMoreDataStatus(false);
                             Tips("无更多数据");
@@ -244,7 +248,7 @@ public class CProductFragment extends BaseFragment<CollectActivity> implements V
             mViewLoad.setEnablePullLoadMoreDataStatus(false);
         }else{
             mDeleteCollect.setVisibility(View.GONE);
-            mViewLoad.setEnablePullLoadMoreDataStatus(true);
+            mViewLoad.setEnablePullLoadMoreDataStatus(!allLoaded);
         }
         mAdapter.notifyDataSetChanged();
     }

@@ -222,8 +222,8 @@ public class ShopCarDialog extends BaseDialog implements TextWatcher {
         //有特价时，按限购数量决定显示特价或原价
         if(product.price != product.saleprice){
             // limit is in units and count is in packs. For example, limit 30 with incremental 10
-            // keeps the sale price up to count 3.
-            if(count <= (limit / product.incremental)){
+            // keeps the sale price up to count 3. A limit of 0 means no event sets one.
+            if(limit == 0 || count <= (limit / product.incremental)){
                 mShopCarPrice.setText(String.format("¥ %.2f", product.saleprice));
             }else{
                 mShopCarPrice.setText(String.format("¥ %.2f", product.price));

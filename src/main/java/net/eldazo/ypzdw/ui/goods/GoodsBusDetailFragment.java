@@ -101,11 +101,15 @@ public class GoodsBusDetailFragment extends BaseFragment<GoodsBusDetailActivity>
                         public void onResponse(int result, String msg, String data) {
                             if (result == 1) {
                                 List<Product> products = JSON.parseArray(data,Product.class);
-                                // An empty list or a null first item leaves every view unfilled.
-                                if(products == null || products.size() == 0)return;
-                                // Only the first product in the response is shown.
-                                Product product = products.get(0);
-                                if(product == null)return;
+                                // Only the first product in the response is shown. An empty list or
+                                // a null first item leaves every view unfilled and shows the empty
+                                // state.
+                                Product product = products == null || products.size() == 0 ? null : products.get(0);
+                                if(product == null){
+                                    setContentEmpty(true);
+                                    setContentShown(true);
+                                    return;
+                                }
                                 dialog = new ShopCarDialog(mActivity, goodsid, product);
                                 mAd.setData(product.imglist, R.mipmap.comm_points_selected, R.mipmap.comm_points_select, R.mipmap.ic_default_img);
                                 mGoodsName.setText(product.comname);
@@ -156,9 +160,9 @@ public class GoodsBusDetailFragment extends BaseFragment<GoodsBusDetailActivity>
                                                    public void onResponse(int result, String msg, String data) {
                                                        if(result == 1){
                                                            List<Shop> shops = JSON.parseArray(data, Shop.class);
-                                                           // Only the first returned shop is used, and a null
-                                                           // entry hides the shop row.
-                                                           Shop reqShow = shops.get(0);
+                                                           // Only the first returned shop is used, and none or a
+                                                           // null entry hides the shop row.
+                                                           Shop reqShow = shops == null || shops.isEmpty() ? null : shops.get(0);
                                                            if(reqShow == null){
                                                                mShopDetail.setVisibility(View.GONE);
                                                            }else{
@@ -275,8 +279,10 @@ public class GoodsBusDetailFragment extends BaseFragment<GoodsBusDetailActivity>
                 final Intent intent = new Intent();
                 // shopId is still 0 when the Shop came through the intent, so its uid is used. A
                 // fetched shop has already set shopId from the "uid" extra, and with -1 the row is
-                // hidden, so it cannot be tapped.
+                // hidden, so it cannot be tapped. Taps before either is known do nothing.
                 if(shopId == 0){
+                    if(shop == null)
+                        break;
                     shopId = shop.uid;
                 }
                 intent.putExtra("shopId", shopId);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.eldazo.ypzdw.R;
@@ -83,7 +84,8 @@ public class GoodsDetailFragment extends BaseFragment<GoodsDetailActivity>
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1){
                             List<Product> arrayList = JSON.parseArray(data, Product.class);
-                            product = arrayList.get(0);
+                            // None or a null first item shows the empty state.
+                            product = arrayList == null || arrayList.isEmpty() ? null : arrayList.get(0);
                             if (product != null){
                                 mGoodsName.setText(product.name);
                                 mGoodsSpec.setText(String.format("%s/%s",product.specification,product.utils));
@@ -110,6 +112,9 @@ public class GoodsDetailFragment extends BaseFragment<GoodsDetailActivity>
                                             public void onResponse(int result, String msg, String data) {
                                                 if (result == 1) {
                                                     List<Product> array = JSON.parseArray(data,Product.class);
+                                                    // An empty answer counts as no sellers.
+                                                    if(array == null || array.isEmpty())
+                                                        array = Collections.singletonList(new Product());
                                                     // A salercount of 0 hides the seller section, but
                                                     // the header text and adapter are still set on the
                                                     // hidden views.
@@ -133,6 +138,9 @@ public class GoodsDetailFragment extends BaseFragment<GoodsDetailActivity>
                                             }
                                         }
                                 );
+                            }else{
+                                setContentEmpty(true);
+                                setContentShown(true);
                             }
                         }else{
                             Tips(msg);

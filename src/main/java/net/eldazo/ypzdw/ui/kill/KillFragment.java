@@ -133,6 +133,7 @@ public class KillFragment extends BaseFragment<KillActivity> implements ViewLoad
 			@Override
 			public void onErrorResponse(String error) {
 			  	Tips(error);
+			  	mViewLoad.onFooterRefreshComplete();
 			  	setContentShown(true);
 			}
 		});

@@ -210,8 +210,8 @@ public class MainFragment extends BaseFragment<MainActivity> implements
             }
         });
 
-        // Two columns, with rows = size/2 in integer division. Example: 4 items gives 2 rows, and
-        // 5 items also gives 2 rows.
+        // Two columns, with rows = size/2 rounded up. Example: 4 items gives 2 rows, and 5 items
+        // gives 3 rows.
         mRecoRecycler.setLayoutManager(new GridLayoutManager(mActivity, 2) {
             @Override
             public void onMeasure(android.support.v7.widget.RecyclerView.Recycler recycler,
@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements
                         int width = View.MeasureSpec.getSize(widthSpec);
                         int height = view.getMeasuredHeight();
 
-                        int size = recoProducts.size() / 2;
+                        int size = (recoProducts.size() + 1) / 2;
 
                         setMeasuredDimension(width, height * size);
                     }
@@ -530,6 +530,14 @@ public class MainFragment extends BaseFragment<MainActivity> implements
             handler.sendEmptyMessage(0);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // The countdown's thread would otherwise outlive the screen, holding it and its views.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onScrollChanged(int scrollX, int scrollY) {

@@ -90,8 +90,8 @@ public class SearchActivity extends BaseActivity implements Runnable, RecyclerVi
         mAdapter = new SearchAdapter(this, R.layout.layout_search_item, histories);
         mLayoutRecycler.setAdapter(mAdapter);
         mAdapter.setItemClickListener(this);
-        // History is read off the main thread. The worker fills the list the adapter already
-        // holds, then posts to the handler to refresh.
+        // History is read off the main thread. The worker posts what it read to the handler,
+        // which fills the list the adapter already holds and refreshes.
         new Thread(this).start();
         mTitleBack.setOnClickListener(this);
         mSearchBtn.setOnClickListener(this);
@@ -108,11 +108,17 @@ public class SearchActivity extends BaseActivity implements Runnable, RecyclerVi
 
     /**
      * Built during activity construction on the main thread, so handleMessage runs there. The
-     * message contents are ignored, and any message causes a refresh.
+     * message carries the history that the worker read; a search that has already reloaded the
+     * list from the database meanwhile keeps its own.
      */
     private Handler handler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            List<History> historyList = (List<History>) msg.obj;
+            if (historyList != null && histories.isEmpty()) {
+                histories.addAll(historyList);
+            }
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -123,10 +129,7 @@ public class SearchActivity extends BaseActivity implements Runnable, RecyclerVi
             // If loading throws, the exception is only printed, no refresh is posted and the list
             // stays empty.
             List<History> historyList = mHistoryDao.loadAll();
-            if (historyList != null) {
-                histories.addAll(historyList);
-            }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, historyList).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }

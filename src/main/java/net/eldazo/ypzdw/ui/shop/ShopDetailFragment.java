@@ -126,8 +126,9 @@ public class ShopDetailFragment extends BaseFragment<ShopDetailActivity> impleme
                     @Override
                     public void onResponse(int error, String msg, String data) {
                         if (error == 1) {
-                            // Only the first shop in the returned array is used.
-                            shop = JSON.parseArray(data, Shop.class).get(0);
+                            // Only the first shop in the returned array is used; none counts as null.
+                            List<Shop> shops = JSON.parseArray(data, Shop.class);
+                            shop = shops == null || shops.isEmpty() ? null : shops.get(0);
                             if (shop == null) {
                                 Tips("请检查网络");
                                 setContentShown(true);

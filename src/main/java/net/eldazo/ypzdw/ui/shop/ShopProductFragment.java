@@ -78,13 +78,17 @@ public class ShopProductFragment extends BaseFragment<ShopProductActivity> imple
 
     /**
      * Requests currentPage for this shop. The data is a JSON array whose first object holds the
-     * product list as a "list" string.
+     * product list as a "list" string. An answer for a page or an order that is no longer the
+     * current one, such as a next page that comes after the sort has changed, is dropped.
      */
-    private void load(int os, int op, int oa) {
+    private void load(final int os, final int op, final int oa) {
         LogUtil.i("Page", currentPage);
+        final int page = currentPage;
         mMedicinal.api.shopProductList(shop.uid, currentPage, os, op, oa, new API.ResponseListener() {
             @Override
             public void onResponse(int result, String msg, String data) {
+                if (page != currentPage || os != ShopProductFragment.this.os || op != ShopProductFragment.this.op || oa != ShopProductFragment.this.oa)
+                    return;
                 synchronized (this) {
                     if (result == 1) {
                         JSONArray array = JSON.parseArray(data);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.api.API;
 import net.eldazo.ypzdw.ui.goods.GoodsDetailActivity;
 import net.eldazo.ypzdw.ui.main.MainActivity;
 
@@ -103,6 +104,11 @@ public class CategoryDetailActivityTest {
         detail.findViewById(R.id.change_view_mode).performClick();
         assertTrue(Host.shows(detail, "大图", "感冒灵颗粒10g*9袋", "点击加载更多"));
         ViewGroup load = (ViewGroup) detail.findViewById(R.id.products_pull_refresh_view);
+        // Offline, the footer comes back to be tapped again.
+        API.url = "http://127.0.0.1:1";
+        load.getChildAt(load.getChildCount() - 1).performClick();
+        assertTrue(Host.shows(detail, "点击加载更多"));
+        API.url = mall.url();
         load.getChildAt(load.getChildCount() - 1).performClick();
         assertTrue(rows(12));
         settle();
@@ -115,6 +121,28 @@ public class CategoryDetailActivityTest {
 
     @Test
     public void anotherCategoryFromTheTitlePopupReloadsInPlaceWithoutTheFilter() throws Exception {
+        PopupWindow popup = bloodPressure();
+        assertFalse(popup.isShowing());
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "血压计", "电子血压计HEM-7121", "¥ 199.00 ~ 215.00", "腕式电子血压计BP-W1"));
+        assertTrue(rows(2));
+        assertEquals("没有更多啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCategoryChosenInListModeShowsInTheGridToo() throws Exception {
+        detail.findViewById(R.id.change_view_mode).performClick();
+        assertTrue(Host.shows(detail, "大图", "感冒灵颗粒10g*9袋"));
+        detail.findViewById(R.id.change_view_mode).performClick();
+        bloodPressure();
+        assertTrue(Host.shows(detail, "腕式电子血压计BP-W1"));
+        detail.findViewById(R.id.change_view_mode).performClick();
+        settle();
+        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "大图", "电子血压计HEM-7121", "腕式电子血压计BP-W1"));
+        assertFalse(Host.texts(detail).contains("感冒灵颗粒10g*9袋"));
+    }
+
+    /** 血压计 from the title popup, in place of the category on show. */
+    private PopupWindow bloodPressure() throws Exception {
         detail.findViewById(R.id.category_select_area).performClick();
         final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -128,14 +156,24 @@ public class CategoryDetailActivityTest {
         tapRow((ListView) popup.getContentView().findViewById(R.id.listview_left), 1);
         shadowOf(Looper.getMainLooper()).idle();
         tapRow((ListView) popup.getContentView().findViewById(R.id.listview_right), 0);
-        assertFalse(popup.isShowing());
-        assertTrue(Host.texts(detail).toString(), Host.shows(detail, "血压计", "电子血压计HEM-7121", "¥ 199.00 ~ 215.00", "腕式电子血压计BP-W1"));
-        assertTrue(rows(2));
-        assertEquals("没有更多啦", ShadowToast.getTextOfLatestToast());
+        return popup;
     }
 
     @Test
     public void theDrawerFiltersByOneValuePerGroupAndClears() throws Exception {
+        // Offline, the spinner stops; the drawer opened again fetches the attributes.
+        API.url = "http://127.0.0.1:1";
+        detail.findViewById(R.id.category_filter_area).performClick();
+        settle();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.attr_load_progress).getVisibility() != View.VISIBLE;
+            }
+        }, 10000));
+        API.url = mall.url();
+        detail.onBackPressed();
+        settle();
         detail.findViewById(R.id.category_filter_area).performClick();
         settle();
         final ExpandableListView attrs = (ExpandableListView) detail.findViewById(R.id.attr_expand_lv);

@@ -3,37 +3,53 @@ package net.eldazo.ypzdw.ui.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.api.API;
 import net.eldazo.ypzdw.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.inRow;
 import static net.eldazo.ypzdw.ui.cart.CartFragmentTest.openCart;
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static net.eldazo.ypzdw.ui.shop.ShopDetailActivityTest.spinning;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14, 15, 17 and 24: one seller's goods page, its cart dialog and the cart tab after it, collecting it, its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBusDetailActivityTest {
+    /** An answer of success with no rows. */
+    public static final MallServer.Handler NONE = new MallServer.Handler() {
+        @Override
+        public Object handle(MallServer.Call call) {
+            return new JSONArray();
+        }
+    };
     private MallServer mall;
 
     @Before
@@ -103,6 +119,52 @@ public class GoodsBusDetailActivityTest {
 
         Activity main = openCart("感冒灵颗粒");
         assertEquals("5", ((TextView) ((ViewGroup) inRow(main, "感冒灵颗粒", R.id.countview)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aSaleThatSetsNoLimitKeepsItsPriceInTheDialog() throws Exception {
+        JSONArray items = mall.store().flashsales.get(0).getJSONArray("items");
+        for (int i = 0; i < items.size(); i++)
+            items.getJSONObject(i).put("limitnum", 0);
+        Activity goods = open(1);
+        assertTrue(Host.shows(goods, "康源医药", "¥ 8.80"));
+        goods.findViewById(R.id.add_shop_car).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.count_edit)).setText("2");
+        assertEquals("¥ 8.80", ((TextView) dialog.findViewById(R.id.shop_car_price)).getText().toString());
+        assertFalse("超过特价限购数量，商品将以原价计算".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Activity goods() {
+        return Robolectric.buildActivity(GoodsBusDetailActivity.class, new Intent().putExtra("goodsid", 3001).putExtra("uid", 2001)).setup().get();
+    }
+
+    @Test
+    public void aPageWithoutItsAnswersStopsLoadingAndItsShopRowOpensNothingYet() throws Exception {
+        API.url = "http://127.0.0.1:1";
+        Activity offline = goods();
+        offline.findViewById(R.id.shop_detail).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
+
+        API.url = mall.url();
+        mall.put("/store/rest", "ypzdw.store.info", true, NONE);
+        final Activity noShop = goods();
+        assertTrue(Host.shows(noShop, "感冒灵颗粒"));
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noShop.findViewById(R.id.shop_detail).getVisibility() == View.GONE;
+            }
+        }, 10000));
+
+        mall.put("/goods/rest", "ypzdw.goods.detail", true, NONE);
+        final Activity none = goods();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinning(none.getWindow().getDecorView());
+            }
+        }, 10000));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.eldazo.ypzdw.ui.goods;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,8 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import static net.eldazo.ypzdw.ui.category.CategoryActivityTest.tapRow;
+import static net.eldazo.ypzdw.ui.shop.ShopDetailActivityTest.spinning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +78,22 @@ public class GoodsDetailActivityTest {
         assertEquals(GoodsBusDetailActivity.class, goods.getClass());
         assertEquals(2002, goods.getIntent().getIntExtra("uid", -1));
         assertEquals(3002, goods.getIntent().getIntExtra("goodsid", -1));
+    }
+
+    @Test
+    public void aVarietyOrItsSellersAnsweredWithNoRowsStopLoading() throws Exception {
+        mall.put("/product/rest", "ypzdw.product.salers.list", true, GoodsBusDetailActivityTest.NONE);
+        final Activity noSellers = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("specbindid", 1001)).setup().get();
+        assertTrue(Host.shows(noSellers, "感冒灵颗粒", "¥ 12.00~13.20"));
+        mall.put("/product/rest", "ypzdw.product.detail", true, GoodsBusDetailActivityTest.NONE);
+        final Activity none = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("specbindid", 1001)).setup().get();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !spinning(noSellers.getWindow().getDecorView()) && !spinning(none.getWindow().getDecorView());
+            }
+        }, 10000));
+        assertFalse(Host.texts(noSellers).contains("北方医药"));
     }
 
     @Test

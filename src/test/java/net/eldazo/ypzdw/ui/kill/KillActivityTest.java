@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import net.eldazo.mall.MallServer;
 import net.eldazo.ypzdw.Host;
 import net.eldazo.ypzdw.R;
+import net.eldazo.ypzdw.tool.api.API;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.tool.widget.ViewLoad;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
@@ -134,6 +135,11 @@ public class KillActivityTest {
         final RecyclerView grid = grid(kill, 10);
         final ViewLoad load = (ViewLoad) grid.getParent().getParent();
         final TextView footer = (TextView) load.getChildAt(load.getChildCount() - 1);
+        // Offline, the footer comes back to be tapped again.
+        API.url = "http://127.0.0.1:1";
+        footer.performClick();
+        assertTrue(Host.shows(kill, "点击加载更多"));
+        API.url = mall.url();
         footer.performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override

@@ -15,12 +15,14 @@ import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.widget.RecyclerView;
 import net.eldazo.ypzdw.ui.category.CategoryActivity;
 import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivity;
+import net.eldazo.ypzdw.ui.goods.GoodsBusDetailActivityTest;
 import net.eldazo.ypzdw.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,7 +70,8 @@ public class ShopDetailActivityTest {
         return shop;
     }
 
-    private static boolean spinning(View view) {
+    /** Whether a loading spinner shows. */
+    public static boolean spinning(View view) {
         if (!view.isShown())
             return false;
         if (view instanceof ProgressBar)
@@ -152,6 +155,14 @@ public class ShopDetailActivityTest {
                 return !spinning(offline.getWindow().getDecorView());
             }
         }, 10000));
+    }
+
+    @Test
+    public void aShopAnsweredWithNoRowsStopsItsSpinner() throws Exception {
+        mall.put("/store/rest", "ypzdw.store.info", true, GoodsBusDetailActivityTest.NONE);
+        Activity shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("shopId", 2001)).setup().get();
+        assertTrue(Host.toast("请检查网络"));
+        assertFalse(spinning(shop.getWindow().getDecorView()));
     }
 
     @Test

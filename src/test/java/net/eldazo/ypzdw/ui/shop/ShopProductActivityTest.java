@@ -90,6 +90,17 @@ public class ShopProductActivityTest {
     }
 
     @Test
+    public void aNextPageThatComesAfterTheOrderChangedIsDropped() throws Exception {
+        ViewLoad load = (ViewLoad) products.findViewById(R.id.gird_load);
+        load.getChildAt(load.getChildCount() - 1).performClick();
+        products.findViewById(R.id.radio_os).performClick();
+        // Both answers wait for the main thread, the old order's second page first.
+        Thread.sleep(1000);
+        showsFirst("维生素C片", "复方氨酚烷胺片");
+        assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void theFooterLoadsTheNextPageUntilOneComesBackEmpty() throws Exception {
         ViewLoad load = (ViewLoad) products.findViewById(R.id.gird_load);
         final View footer = load.getChildAt(load.getChildCount() - 1);
