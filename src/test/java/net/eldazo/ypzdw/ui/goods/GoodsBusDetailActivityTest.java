@@ -140,13 +140,15 @@ public class GoodsBusDetailActivityTest {
     }
 
     @Test
-    public void aPageWithoutItsAnswersStopsLoadingAndItsShopRowOpensNothingYet() throws Exception {
+    public void theShopRowTappedBeforeAnythingIsKnownOpensNothing() throws Exception {
         API.url = "http://127.0.0.1:1";
         Activity offline = goods();
         offline.findViewById(R.id.shop_detail).performClick();
         assertNull(shadowOf(offline).getNextStartedActivity());
+    }
 
-        API.url = mall.url();
+    @Test
+    public void aShopAnsweredWithNoRowsHidesTheShopRow() throws Exception {
         mall.put("/store/rest", "ypzdw.store.info", true, NONE);
         final Activity noShop = goods();
         assertTrue(Host.shows(noShop, "感冒灵颗粒"));
@@ -156,7 +158,11 @@ public class GoodsBusDetailActivityTest {
                 return noShop.findViewById(R.id.shop_detail).getVisibility() == View.GONE;
             }
         }, 10000));
+        assertFalse("操作失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
+    @Test
+    public void goodsAnsweredWithNoRowsStopLoading() throws Exception {
         mall.put("/goods/rest", "ypzdw.goods.detail", true, NONE);
         final Activity none = goods();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {

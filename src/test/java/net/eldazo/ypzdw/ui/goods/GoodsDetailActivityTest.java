@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -94,6 +95,7 @@ public class GoodsDetailActivityTest {
             }
         }, 10000));
         assertFalse(Host.texts(noSellers).contains("北方医药"));
+        assertFalse("操作失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
