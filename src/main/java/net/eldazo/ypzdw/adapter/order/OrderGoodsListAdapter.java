@@ -92,6 +92,7 @@ public class OrderGoodsListAdapter extends BaseAdapter {
 		if (orderGoods.giftcount == 0) {
 			viewHolder.desc.setVisibility(View.GONE);
 		} else {
+			viewHolder.desc.setVisibility(View.VISIBLE);
 			viewHolder.desc.setText(String
 					.format("(包含%d个赠品)", orderGoods.giftcount));
 		}

@@ -331,6 +331,9 @@ public class OrderDetailFragment extends BaseFragment<OrderDetailActivity> imple
                 }
                 break;
             case R.id.order_detail_goods_name_layout:
+                // Until an order has loaded (its request failed or is on its way) there is no shop.
+                if (product == null)
+                    break;
                 Intent intent = new Intent();
                 // The shop page is opened by the seller id of the loaded order under "shopId".
                 intent.putExtra("shopId", product.salerid);

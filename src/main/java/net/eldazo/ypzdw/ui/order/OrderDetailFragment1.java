@@ -381,8 +381,10 @@ public class OrderDetailFragment1 extends BaseFragment<OrderDetailActivity> impl
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Uses product, which is set only after a successful response.
+		// Uses product, which is set only after a successful response; until then there is no shop.
 		case R.id.order_detail_goods_name_layout:
+			if (product == null)
+				break;
 			Intent intent1 = new Intent();
 			intent1.putExtra("shopId", product.salerid);
 			ToActivity(intent1, ShopDetailActivity.class, false);

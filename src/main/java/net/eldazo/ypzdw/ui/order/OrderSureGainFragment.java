@@ -268,6 +268,9 @@ public class OrderSureGainFragment extends BaseFragment<OrderDetailActivity> imp
         }
         break;
       case R.id.order_detail_goods_name_layout:
+        // Until the order has loaded (its request failed or is on its way) there is no shop.
+        if (product == null)
+          break;
         Intent intent = new Intent();
         // The seller id is passed as the shop id.
         intent.putExtra("shopId", product.salerid);

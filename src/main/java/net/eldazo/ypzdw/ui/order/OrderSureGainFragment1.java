@@ -361,6 +361,9 @@ public class OrderSureGainFragment1 extends BaseFragment<OrderDetailActivity> im
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.order_detail_goods_name_layout:
+                // Until the order has loaded (its request failed or is on its way) there is no shop.
+                if (product == null)
+                    break;
                 Intent intent = new Intent();
                 // The shop page is opened with the seller id from the loaded order.
                 intent.putExtra("shopId", product.salerid);
@@ -384,9 +387,8 @@ public class OrderSureGainFragment1 extends BaseFragment<OrderDetailActivity> im
                 for (int i = 0; i < v_length; i++) {
                     goodsIds = goodsIds + outproducts.get(i).goodsid + "-" + outproducts.get(i).num + "|";
                 }
-                // This needs at least one outbound item. With an empty list goodsIds is "" and
-                // substring(0, -1) throws StringIndexOutOfBoundsException.
-                String goodsids = goodsIds.substring(0, goodsIds.length() - 1);
+                // With no outbound item goodsIds is "" and is sent as it is.
+                String goodsids = goodsIds.isEmpty() ? goodsIds : goodsIds.substring(0, goodsIds.length() - 1);
                 gainOrder(id, goodsids);
                 break;
             case R.id.order_detail_order_goods:

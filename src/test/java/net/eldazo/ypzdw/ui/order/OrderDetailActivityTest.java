@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -25,6 +26,7 @@ import static net.eldazo.ypzdw.ui.order.OrderActivityTest.row;
 import static net.eldazo.ypzdw.ui.order.OrderActivityTest.shows;
 import static net.eldazo.ypzdw.ui.order.OrderActivityTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +105,21 @@ public class OrderDetailActivityTest {
         Activity closed = Host.next(orders, 5000);
         assertTrue(Host.idleUntil(shows(closed, "买家取消订单"), 5000));
         assertTrue(Host.texts(closed).contains("已关闭"));
+    }
+
+    /** An order gone from the server, below 5 and from 5: its detail shows the server's word, and the shop row opens nothing. */
+    @Test
+    public void aDetailThatFailsToLoadOpensNoShop() throws Exception {
+        Activity orders = fromHome();
+        codes(orders, 9);
+        mall.store().orders.clear();
+        for (String code : new String[]{"2025122510006", "2025122010005"}) {
+            ShadowToast.reset();
+            row(orders, code).performClick();
+            Activity detail = Host.next(orders, 5000);
+            assertTrue(Host.idleUntil(toast("订单不存在"), 5000));
+            detail.findViewById(R.id.order_detail_goods_name_layout).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
     }
 }

@@ -181,6 +181,18 @@ public class OrderSubmitFragmentTest {
         assertEquals(1, mall.account("buyer01").coupons.get(0).getIntValue("used"));
     }
 
+    /** A shop's goods list shows the gift note of each line that has gifts, the first of them too. */
+    @Test
+    public void theGoodsListShowsEachLinesGifts() throws Exception {
+        mall.store().goods.get(3001).getJSONArray("promos").add(JSONObject.parseObject(
+                "{\"promotype\": 2, \"rules\": [{\"buynum\": 10, \"getnum\": 1, \"isbyproportion\": 0}]}"));
+        cart(mall, 3001, 10, 3010, 5);
+        Activity submit = settle("康源医药(广州康源医药有限公司)");
+        ((android.view.ViewGroup) submit.findViewById(R.id.order_submit_pay_list)).getChildAt(0).performClick();
+        Activity goods = Host.next(submit, 5000);
+        assertTrue(Host.shows(goods, "感冒灵颗粒", "x11", "(包含1个赠品)", "布洛芬缓释胶囊"));
+    }
+
     @Test
     public void aCouponScreenLeavesThePickedAddress() throws Exception {
         cart(mall, 3001, 10, 3025, 1);

@@ -1,6 +1,7 @@
 package net.eldazo.ypzdw.ui.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import static net.eldazo.ypzdw.ui.order.OrderActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Confirming receipt (J13) of a shipped order, from the my tab's 待收货. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,36 @@ public class OrderSureGainActivityTest {
         receipt.findViewById(R.id.order_detail_gain).performClick();
         assertTrue(Host.idleUntil(toast("订单交易完成，不能确认收货"), 5000));
         assertNull(Host.next(receipt, 500));
+    }
+
+    /** Nothing of the order was shipped (all reversed): the receipt goes to the server with no goods and its word shows. */
+    @Test
+    public void aReceiptOfNothingShippedGoesToTheServer() throws Exception {
+        for (Object line : order("2025122010005").getJSONArray("goods"))
+            ((JSONObject) line).put("outnum", 0);
+        Activity receipt = open(5);
+        assertTrue(Host.idleUntil(shows(receipt, "出库商品(0)"), 5000));
+        receipt.findViewById(R.id.order_detail_gain).performClick();
+        assertTrue(Host.idleUntil(toast("收货数量有误"), 5000));
+    }
+
+    /** An order gone from the server, below 5 and from 5: the screen shows the server's word, and the shop row opens nothing. */
+    @Test
+    public void aReceiptScreenThatFailsToLoadOpensNoShop() throws Exception {
+        mall.store().orders.clear();
+        for (int status : new int[]{3, 5}) {
+            ShadowToast.reset();
+            Activity receipt = open(status);
+            assertTrue(Host.idleUntil(toast("订单不存在"), 5000));
+            receipt.findViewById(R.id.order_detail_goods_name_layout).performClick();
+            assertNull(shadowOf(receipt).getNextStartedActivity());
+        }
+    }
+
+    private static Activity open(int orderstatus) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSureGainActivity.class);
+        intent.putExtra("ordercode", "2025122010005").putExtra("orderstatus", orderstatus);
+        return Robolectric.buildActivity(OrderSureGainActivity.class, intent).setup().get();
     }
 
     private JSONObject order(String ordercode) {
