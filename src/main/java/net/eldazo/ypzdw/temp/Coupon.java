@@ -3,11 +3,13 @@ package net.eldazo.ypzdw.temp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 优惠券Bean实体类
  *
  */
-public class Coupon implements Parcelable {
+public class Coupon implements Parcelable, Serializable {
     /* 优惠券金额*/
     public float amount;
     /* 表主键*/

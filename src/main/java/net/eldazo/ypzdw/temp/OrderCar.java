@@ -14,7 +14,7 @@ public class OrderCar implements Serializable {
      * OrderGoods and the types nested in it are inner, non-static classes: each instance keeps a
      * reference to its enclosing object and needs one to be created.
      */
-    public class OrderGoods {
+    public class OrderGoods implements Serializable {
         public int salerid;
         public int isopen;
         public int isdeal;
@@ -37,7 +37,7 @@ public class OrderCar implements Serializable {
          * This GoodsEntity is separate from CartItem.GoodsEntity and holds prices as double where
          * that one uses float.
          */
-        public class GoodsEntity {
+        public class GoodsEntity implements Serializable {
 
             public int goodsid;
             public String pic;
@@ -56,7 +56,7 @@ public class OrderCar implements Serializable {
             public double payprice;//商品折算后价格
             public List<GoodsPromos> promos;
 
-            public class GoodsPromos {
+            public class GoodsPromos implements Serializable {
                 public int promotype;
                 public String typename;
             }

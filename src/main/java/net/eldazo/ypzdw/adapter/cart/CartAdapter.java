@@ -373,8 +373,9 @@ public class CartAdapter extends BaseExpandableListAdapter {
                         promotionsPrice = promos.proprice;
                         if (promos.limitnum != 0) {
                             // The remaining special-price quota is limitnum minus totalcount, for
-                            // example 10 - 4 = 6. A value of -1 means the quantity is not capped.
-                            specialLimit = promos.limitnum - promos.totalcount;
+                            // example 10 - 4 = 6, and none is left below 0. A value of -1 means the
+                            // quantity is not capped.
+                            specialLimit = Math.max(promos.limitnum - promos.totalcount, 0);
                             orinvetory = promos.activityinventory;
                         } else {
                             specialLimit = -1;

@@ -207,9 +207,9 @@ public class CartDelAdapter extends BaseExpandableListAdapter {
                 // With several type-1 promos, the last one in the list sets the price and limit.
                 proprice = promos.proprice;
                 if(promos.limitnum!=0){
-                    // Remaining quota: limitnum 10 minus totalcount 7 leaves 3. A limitnum of 0
-                    // means unlimited.
-                    limitNum=promos.limitnum-promos.totalcount;
+                    // Remaining quota: limitnum 10 minus totalcount 7 leaves 3, and none is left
+                    // below 0. A limitnum of 0 means unlimited.
+                    limitNum=Math.max(promos.limitnum-promos.totalcount, 0);
                 }else{
                     limitNum=-1;
                 }

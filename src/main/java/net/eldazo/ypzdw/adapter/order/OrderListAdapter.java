@@ -47,9 +47,8 @@ public class OrderListAdapter extends BaseAdapter {
 
 	public void setData(List<OrderDetail.OrderProduct> data) {
 		orderProducts = data;
-		// Invalidated rather than changed, so the list view drops its current rows and rebuilds
-		// from the new data.
-		notifyDataSetInvalidated();
+		// Changed rather than invalidated: an invalidated adapter counts as empty to the list view.
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class CouponUtil implements Serializable {
     }
 
     public void clearChoosedPlatformCoupon() {
-        choosedPlatformCoupon = null;
+        choosedPlatformCoupon.clear();
     }
 
     public ArrayList<Coupon> getChoosedPlatformCouponList() {

@@ -148,6 +148,7 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                         updatePayPrice();
                     }
                     mAdapter.notifyDataSetChanged();
+                    mDelAdapter.notifyDataSetChanged();
                 }
                 // Runs for failed results too, so visibility follows whatever list is already
                 // held.
@@ -716,6 +717,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
             }
         }, 200);
         mCartItems.clear();
+        mAdapter.notifyDataSetChanged();
+        mDelAdapter.notifyDataSetChanged();
         isSelectAll = false;
         selectAllBtn.setImageResource(R.mipmap.ic_unselect);
         loadData();
