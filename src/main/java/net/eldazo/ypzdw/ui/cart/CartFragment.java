@@ -571,6 +571,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                                         }
                                     } else {
                                         price += goods.buynum * goods.goodsprice;
+                                        if (goods.iscontrol == 1)
+                                            controlPrice += goods.buynum * goods.goodsprice;
                                         goods.isAsSpecialPrice = false;
                                     }
                                 } else {
@@ -580,6 +582,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                                 }
                             } else if (promos.activityinventory == 0 || (promos.activityinventory > 0 && promos.activityinventory < goods.buynum)) {
                                 price += goods.buynum * goods.goodsprice;
+                                if (goods.iscontrol == 1)
+                                    controlPrice += goods.buynum * goods.goodsprice;
                                 goods.isAsSpecialPrice = false;
                             }
 

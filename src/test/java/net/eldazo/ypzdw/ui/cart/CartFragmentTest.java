@@ -228,6 +228,19 @@ public class CartFragmentTest {
         assertTrue("¥1212.65", Host.shows(main, "¥1212.65"));
     }
 
+    /** A controlled line at its original price (its flash sale has no stock) keeps that price beside a discount that leaves controlled goods out. */
+    @Test
+    public void aControlledLineOutsideItsSpecialPriceIsCountedInFull() throws Exception {
+        mall.store().goods.get(3008).put("iscontrol", 1);
+        cart(mall, 3022, 130, 3008, 10);
+        main = openCart("杭城药业(杭州杭城药业有限公司)");
+        main.findViewById(R.id.to_pay_area).findViewById(R.id.select_img).performClick();
+        // 1027 reaches 满1000享95折, which leaves out the controlled 148: 975.65 + 148.
+        assertTrue("¥1123.65", Host.shows(main, "¥1123.65"));
+        main.findViewById(R.id.clearing_cart).performClick();
+        assertTrue("总计：¥1123.65", Host.shows(Host.next(main, 10000), "总计：¥1123.65"));
+    }
+
     @Test
     public void settlingIsRefusedUnderTheMinimumOrWhenTheStandInRefuses() throws Exception {
         cart(mall, 3010, 2, 3005, 20);
