@@ -148,6 +148,7 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                         updatePayPrice();
                     }
                     mAdapter.notifyDataSetChanged();
+                    mDelAdapter.notifyDataSetChanged();
                 }
                 // Runs for failed results too, so visibility follows whatever list is already
                 // held.
@@ -570,6 +571,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                                         }
                                     } else {
                                         price += goods.buynum * goods.goodsprice;
+                                        if (goods.iscontrol == 1)
+                                            controlPrice += goods.buynum * goods.goodsprice;
                                         goods.isAsSpecialPrice = false;
                                     }
                                 } else {
@@ -579,6 +582,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
                                 }
                             } else if (promos.activityinventory == 0 || (promos.activityinventory > 0 && promos.activityinventory < goods.buynum)) {
                                 price += goods.buynum * goods.goodsprice;
+                                if (goods.iscontrol == 1)
+                                    controlPrice += goods.buynum * goods.goodsprice;
                                 goods.isAsSpecialPrice = false;
                             }
 
@@ -716,6 +721,8 @@ public class CartFragment extends BaseFragment<MainActivity> implements
             }
         }, 200);
         mCartItems.clear();
+        mAdapter.notifyDataSetChanged();
+        mDelAdapter.notifyDataSetChanged();
         isSelectAll = false;
         selectAllBtn.setImageResource(R.mipmap.ic_unselect);
         loadData();
