@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (the real SDK is not available here).
-// The stand-in client ignores every option.
+// The stand-in client heeds the scan span alone.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -14,7 +14,10 @@ public class LocationClientOption {
     public void setCoorType(String coorType) {
     }
 
+    int scanSpan;
+
     public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

@@ -97,9 +97,9 @@ public class ManagerAddrAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(int errorcode, String errormsg, String data) {
                         if (errorcode == 1) {
-                            // Removes by the position captured at bind time, and only after the
-                            // server confirms the delete with errorcode 1.
-                            addressList.remove(position);
+                            // Removes this row's address itself, not a position that an earlier
+                            // removal may have moved, and only after the server confirms with 1.
+                            addressList.remove(address);
                             notifyDataSetChanged();
                             Tips("删除地址成功！");
                         } else {

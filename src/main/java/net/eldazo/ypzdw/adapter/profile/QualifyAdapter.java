@@ -43,6 +43,9 @@ public class QualifyAdapter extends BaseAdapter {
         final Qualify qualify = qualifies.get(position);
 
         TextView itemTime = holder.holder(R.id.item_time,TextView.class);
+        // A reused row drops the previous qualification's period or reason and hiding.
+        itemTime.setText("");
+        itemTime.setVisibility(View.VISIBLE);
 
         SimpleDraweeView imageView = holder.holder(R.id.qualify_item_image,SimpleDraweeView.class);
 

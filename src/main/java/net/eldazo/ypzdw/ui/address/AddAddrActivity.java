@@ -79,7 +79,8 @@ public class AddAddrActivity extends BaseActivity implements Runnable, ChoiseAre
     protected void trySetupData() {
         temp = new Temp();
         // The tables load off the UI thread, so provinces, cityMap and districtMap stay null until
-        // loadData() returns. They are read later by the area dialog.
+        // loadData() returns. The area field opens the dialog that reads them once run() enables it.
+        mArea.setEnabled(false);
         new Thread(this).start();
         status = getIntent().getIntExtra("status", -3);
         switch (status) {
@@ -331,6 +332,12 @@ public class AddAddrActivity extends BaseActivity implements Runnable, ChoiseAre
     @Override
     public void run() {
         loadData();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mArea.setEnabled(true);
+            }
+        });
     }
 
     /**

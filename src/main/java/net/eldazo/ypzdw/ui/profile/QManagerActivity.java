@@ -114,7 +114,7 @@ public class QManagerActivity extends BaseActivity implements RecyclerView.ItemC
                     // 以第一项的高度乘以项数作为列表高度
                     View view = recycler.getViewForPosition(0);
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         int measuredWidth = View.MeasureSpec.getSize(widthSpec);
                         int measuredHeight = view.getMeasuredHeight();
                         setMeasuredDimension(measuredWidth, qualifies.size() * measuredHeight);

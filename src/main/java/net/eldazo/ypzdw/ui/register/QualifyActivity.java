@@ -95,7 +95,7 @@ public class QualifyActivity extends BaseActivity implements RecyclerView.ItemCl
                     // 以第一项的高度乘以项数作为列表高度
                     View view = recycler.getViewForPosition(0);
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         int measuredWidth = View.MeasureSpec.getSize(widthSpec);
                         UIUtil.measureView(view);
                         int measuredHeight = view.getMeasuredHeight();

@@ -85,7 +85,8 @@ public class RegDetailActivity  extends BaseActivity implements Runnable,ChoiseA
     @Override
     protected void trySetupData() {
         // loadData runs on this thread, so provinces, cityMap and districtMap are assigned off the
-        // UI thread. They are read later, when the area dialog opens.
+        // UI thread. The area field opens the dialog that reads them once run() has enabled it.
+        mRegSquare.setEnabled(false);
         new Thread(this).start();
         mTitleText.setText("完善信息");
         mTitleBack.setOnClickListener(this);
@@ -271,5 +272,11 @@ public class RegDetailActivity  extends BaseActivity implements Runnable,ChoiseA
     @Override
     public void run() {
         loadData();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mRegSquare.setEnabled(true);
+            }
+        });
     }
 }

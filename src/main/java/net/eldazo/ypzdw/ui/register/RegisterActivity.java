@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
 
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式，高精度，低功耗，仅设备
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-        // The interval is 1000 ms, but onReceiveLocation stops the client after the first result,
-        // so one areaCode request goes out per start.
+        // The interval is 1000 ms, but onReceiveLocation stops the client after the first result
+        // that names a province, so one areaCode request goes out per start once located.
         int span = 1000;
         option.setScanSpan(span);//设置发起定位请求的间隔
         option.setIsNeedAddress(true);//设置是否需要地址信息
@@ -202,9 +202,11 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
         LogUtil.i("Province", bdLocation.getProvince());
         LogUtil.i("City", bdLocation.getCity());
         LogUtil.i("District", bdLocation.getDistrict());
-        // Stopping here turns the periodic scan into a one-shot lookup. The request key joins the
-        // three names with "|": province "A", city "B" and district "C" give "A|B|C".
-        if(mLocationClient.isStarted()){
+        // Stopping at the first result that names a province turns the periodic scan into a
+        // one-shot lookup; a failed one (no names) leaves the scan running for the next. The
+        // request key joins the three names with "|": province "A", city "B" and district "C"
+        // give "A|B|C".
+        if(mLocationClient.isStarted() && StringUtil.isNotEmpty(bdLocation.getProvince())){
             mLocationClient.stop();
         }
         //请求经营范围编码
@@ -232,5 +234,6 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
         super.onDestroy();
         //退出时注销定位监听
         mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.stop();
     }
 }

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.File;
+
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.IOC;
 import net.eldazo.ypzdw.tool.util.PreferenceUtil;
@@ -73,11 +75,10 @@ public class SettingsActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.clear_pic_cache:
-                // The tip appears whenever the cache directory exists, without checking the result
-                // of delete().
+                // The folder goes with everything in it; the tip appears once it is gone.
                 if(getCacheDir().exists()){
-                    getCacheDir().delete();
-                    Tips("已经清除啦");
+                    if (delete(getCacheDir()))
+                        Tips("已经清除啦");
                 }
                 break;
             case R.id.profile_about:
@@ -112,5 +113,14 @@ public class SettingsActivity extends BaseActivity {
                 ToActivity(LoginActivity.class, true);
                 break;
         }
+    }
+
+    /** Deletes the file, or the folder and all it holds; tells whether it is gone. */
+    private boolean delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File each : files) delete(each);
+        }
+        return file.delete();
     }
 }

@@ -129,11 +129,11 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 							} else {
 								String session = PreferenceUtil.getString("session", "");
 								boolean isFirst = PreferenceUtil.getBoolean("is_first", true);
-								// A session on a later launch goes to main and no session goes to
+								// A session goes to main (also on a first launch, as after an
+								// upgrade from a version without the flag) and no session goes to
 								// login. A first launch without a session goes to the guide and
-								// clears the first-launch flag. A session on a first launch
-								// matches no branch.
-								if(StringUtil.isNotEmpty(session) && !isFirst) {
+								// clears the first-launch flag.
+								if(StringUtil.isNotEmpty(session)) {
 									ToActivity(MainActivity.class, true);
 								} else if(StringUtil.isEmpty(session) && !isFirst) {
 									ToActivity(LoginActivity.class, true);
@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 						Tips(msg);
 						String session = PreferenceUtil.getString("session", "");
 						boolean isFirst = PreferenceUtil.getBoolean("is_first", true);
-						if(StringUtil.isNotEmpty(session) && !isFirst) {
+						if(StringUtil.isNotEmpty(session)) {
 							ToActivity(MainActivity.class, true);
 						} else if(StringUtil.isEmpty(session) && !isFirst) {
 							ToActivity(LoginActivity.class, true);
@@ -163,7 +163,8 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 				
 				@Override
 				public void onErrorResponse(String error) {
-					Tips(error);
+					// A check that cannot reach the server routes as a failed one does.
+					onResponse(0, error, null);
 				}
 			});	
 		};
@@ -391,8 +392,8 @@ public class WelcomeActivity extends BaseActivity implements Runnable {
 			return;
 		}
 		DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
-		// Limited to Wi-Fi, so a download confirmed on mobile data waits until Wi-Fi is available.
-		req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+		// Wi-Fi or mobile data: on mobile data the user has confirmed the download first.
+		req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		req.setDestinationInExternalPublicDir("/YPZDW", "ypzdw.apk");
 		req.setTitle("ypzdw.apk");

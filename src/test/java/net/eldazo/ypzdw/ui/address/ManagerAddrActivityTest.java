@@ -3,6 +3,7 @@ package net.eldazo.ypzdw.ui.address;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -115,6 +116,26 @@ public class ManagerAddrActivityTest {
         assertFalse(manager.findViewById(R.id.address_list_layout).isShown());
     }
 
+    @Test
+    public void twoRowsDeletedBeforeEitherAnswerBothGo() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewGroup list = rows(managerFrom(main), 2);
+        List<JSONObject> stored = mall.account("buyer01").addresses;
+        list.getChildAt(0).findViewById(R.id.addr_list_del).performClick();
+        // the first answer waits on the main looper while the second row is tapped
+        for (long end = System.currentTimeMillis() + 10000; (stored.size() != 1 || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        list.getChildAt(1).findViewById(R.id.addr_list_del).performClick();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 0;
+            }
+        }, 10000));
+        assertTrue(stored.isEmpty());
+    }
+
     /** Types (id, text pairs), taps 保存 and expects the tip. */
     private static void save(Activity add, String tip, Object... inputs) throws Exception {
         for (int i = 0; i < inputs.length; i += 2)
@@ -131,20 +152,22 @@ public class ManagerAddrActivityTest {
         assertEquals(MainActivity.class, main.getClass());
         Activity manager = managerFrom(main);
         rows(manager, 2);
+        // The area tables load slowly, as on a busy device: the field opens the wheels once they are in.
+        final Medicinal app = (Medicinal) RuntimeEnvironment.getApplication();
+        app.session.getDatabase().beginTransaction();
         manager.findViewById(R.id.address_list_add).performClick();
         final Activity add = Host.next(manager, 5000);
+        assertFalse(add.findViewById(R.id.add_addr_area).isEnabled());
+        app.session.getDatabase().endTransaction();
         save(add, "收货姓名不能为空");
         save(add, "手机号码不能为空", R.id.add_addr_name, "王五");
         save(add, "请输入正确的手机号码！", R.id.add_addr_phone, "17012345678");
         save(add, "所在地区不能为空", R.id.add_addr_phone, "14712345678");
 
-        final Medicinal app = (Medicinal) RuntimeEnvironment.getApplication();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                java.lang.reflect.Field provinces = AddAddrActivity.class.getDeclaredField("provinces");
-                provinces.setAccessible(true);
-                return app.session.getProvinceDao().count() > 0 && provinces.get(add) != null;
+            public Boolean call() {
+                return app.session.getProvinceDao().count() > 0 && add.findViewById(R.id.add_addr_area).isEnabled();
             }
         }, 10000));
         add.findViewById(R.id.add_addr_area).performClick();

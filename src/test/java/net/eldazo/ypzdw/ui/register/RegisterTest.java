@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,8 @@ public class RegisterTest {
                 return dialog instanceof ProgressDialog && dialog.isShowing();
             }
         }, 10000));
+        // The area tables load slowly, as on a busy device: the field opens the wheels once they are in.
+        ((Medicinal) RuntimeEnvironment.getApplication()).session.getDatabase().beginTransaction();
         final Activity detail = Host.next(register, 10000);
         assertEquals(RegDetailActivity.class, detail.getClass());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -110,17 +113,19 @@ public class RegisterTest {
         assertEquals(PHONE, account.mobile);
 
         // 3. the details, the area picked in the wheels
+        assertFalse(detail.findViewById(R.id.reg_square).isEnabled());
+        ((Medicinal) RuntimeEnvironment.getApplication()).session.getDatabase().endTransaction();
         detail.findViewById(R.id.reg_org).performClick();
         type(detail, R.id.reg_company, "新康药房");
         type(detail, R.id.reg_contact, "李新");
         type(detail, R.id.reg_tcode, "13800138000");
-        // The local area tables load on a thread of their own: the wheels read them once complete.
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                return areasLoaded(detail);
+            public Boolean call() {
+                return detail.findViewById(R.id.reg_square).isEnabled();
             }
         }, 10000));
+        assertTrue(areasLoaded(detail));
         detail.findViewById(R.id.reg_square).performClick();
         Dialog area = ShadowDialog.getLatestDialog();
         ((WheelView) area.findViewById(R.id.province)).setCurrentItem(provinceIndex("广东省"));
@@ -187,9 +192,7 @@ public class RegisterTest {
 
     @Test
     public void theAccountStepKeepsToItsRulesAndRefusesATakenName() throws Exception {
-        Intent intent = new Intent().putExtra("user", new User());
-        ((User) intent.getSerializableExtra("user")).phone = PHONE;
-        final Activity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        final Activity register = Robolectric.buildActivity(RegisterActivity.class, registering()).setup().get();
         String[][] cases = {
                 {"", "abc12345", "abc12345", "用户名不能为空"},
                 {"新康01", "abc12345", "abc12345", "用户名必须是英文或者数字"},
@@ -218,6 +221,42 @@ public class RegisterTest {
             }
         }, 10000));
         assertEquals("", PreferenceUtil.getString(Constant.SESSION, ""));
+    }
+
+    private static Intent registering() {
+        Intent intent = new Intent().putExtra("user", new User());
+        ((User) intent.getSerializableExtra("user")).phone = PHONE;
+        return intent;
+    }
+
+    @Test
+    public void aFailedFirstLocationIsFollowedByTheNextAndLeavingStopsIt() throws Exception {
+        System.setProperty("location.province", "");
+        final Activity register;
+        try {
+            register = Robolectric.buildActivity(RegisterActivity.class, registering()).setup().get();
+            assertTrue(Host.toast("您所在的地区暂未开通"));
+        } finally {
+            System.clearProperty("location.province");
+        }
+        type(register, R.id.reg_username, "xinkang01");
+        type(register, R.id.reg_psd, "abc12345");
+        type(register, R.id.reg_repsd, "abc12345");
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                register.findViewById(R.id.reg_next).performClick();
+                return ShadowDialog.getLatestDialog() instanceof ProgressDialog;
+            }
+        }, 10000));
+        assertTrue(Host.toast("注册成功"));
+
+        // left before its first location
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class, registering()).create();
+        assertTrue(left.get().mLocationClient.isStarted());
+        left.destroy();
+        assertFalse(left.get().mLocationClient.isStarted());
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +66,12 @@ public class SettingsActivityTest {
     @Test
     public void theCacheIsClearedAboutShownAndTheServicePhoneDialled() throws Exception {
         Activity settings = settings();
+        File cached = new File(settings.getCacheDir(), "image_cache/1.cnt");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
         settings.findViewById(R.id.clear_pic_cache).performClick();
         assertEquals("已经清除啦", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
 
         settings.findViewById(R.id.profile_about).performClick();
         Activity about = Host.next(settings, 5000);

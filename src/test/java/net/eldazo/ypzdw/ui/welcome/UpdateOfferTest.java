@@ -110,6 +110,9 @@ public class UpdateOfferTest {
         assertEquals("当前版本：1.0", ((TextView) dialog.findViewById(R.id.version_code)).getText().toString());
         dialog.findViewById(R.id.sure).performClick();
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // confirmed on mobile data, it may run there
+        int networks = shadowOf(shadowOf(downloads).getRequest(0)).getAllowedNetworkTypes();
+        assertTrue((networks & DownloadManager.Request.NETWORK_MOBILE) != 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(dialog.isShowing());
 

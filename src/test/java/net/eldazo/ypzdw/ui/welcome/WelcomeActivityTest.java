@@ -125,6 +125,22 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void aStartWithSessionAndTheFirstStartFlagStillSetShowsMain() throws Exception {
+        Host.logIn(mall, "buyer01");
+        Activity main = start();
+        assertEquals(MainActivity.class, main.getClass());
+        // The home tab's requests finish here, not in the next test after the mall has stopped.
+        assertTrue(Host.shows(main, "小柴胡颗粒"));
+    }
+
+    @Test
+    public void aVersionCheckThatCannotReachTheServerStillRoutes() throws Exception {
+        PreferenceUtil.commitBoolean(Constant.IS_FIRST, false);
+        API.url = "http://127.0.0.1:1";
+        assertEquals(LoginActivity.class, start().getClass());
+    }
+
+    @Test
     public void aCrashIsUploadedAndDeletedOnTheNextStart() throws Exception {
         Thread crashing = new Thread(new Runnable() {
             @Override
