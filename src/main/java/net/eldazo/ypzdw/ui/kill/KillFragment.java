@@ -74,7 +74,7 @@ public class KillFragment extends BaseFragment<KillActivity> implements ViewLoad
 		        } else {
 		            View view = recycler.getViewForPosition(0);
 		            if (view != null) {
-		                measureChild(view, widthSpec, heightSpec);
+		                measureChild(view, 0, 0);
 		                int measuredWidth = View.MeasureSpec.getSize(widthSpec);
 		                UIUtil.measureView(view);
 		                int measuredHeight=view.getMeasuredHeight();

@@ -194,7 +194,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements
                 } else {
                     final View view = recycler.getViewForPosition(0);
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         int width = View.MeasureSpec.getSize(widthSpec);
                         UIUtil.measureView(view);
                         int height = view.getMeasuredHeight();
@@ -223,7 +223,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements
                     final View view = recycler.getViewForPosition(0);
 
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         int width = View.MeasureSpec.getSize(widthSpec);
                         int height = view.getMeasuredHeight();
 

@@ -222,7 +222,7 @@ public class ShopDetailFragment extends BaseFragment<ShopDetailActivity> impleme
                 }else {
                     View view = recycler.getViewForPosition(0);
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         int measuredWidth = View.MeasureSpec.getSize(widthSpec);
                         int measuredHeight = view.getMeasuredHeight();
                         setMeasuredDimension(measuredWidth, measuredHeight * promoses.size());
@@ -244,7 +244,7 @@ public class ShopDetailFragment extends BaseFragment<ShopDetailActivity> impleme
                     View view = recycler.getViewForPosition(0);
                     int measuredWidth;
                     if (view != null) {
-                        measureChild(view, widthSpec, heightSpec);
+                        measureChild(view, 0, 0);
                         measuredWidth = View.MeasureSpec.getSize(widthSpec);
                         UIUtil.measureView(view);
                         int measuredHeight = view.getMeasuredHeight();
