@@ -157,6 +157,13 @@ public class OrderSubmitFragmentTest {
                 return submit.findViewById(R.id.order_submit_pay_address_desc).isShown();
             }
         }, 10000));
+        // The block reads the same before the empty address list comes: give its answer time to come.
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 2000);
         submit.findViewById(R.id.order_submit_pay_submit).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertTrue(mall.store().orders.isEmpty());
