@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -94,6 +95,9 @@ public class MallServer {
     private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     private HttpServer http;
     private ExecutorService executor;
+    /** Calls being answered, and when one last came or went (ms). */
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long last;
 
     private MallServer(Store store) {
         this.store = store;
@@ -123,7 +127,14 @@ public class MallServer {
         server.http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                server.serve(exchange);
+                server.last = System.currentTimeMillis();
+                server.open.incrementAndGet();
+                try {
+                    server.serve(exchange);
+                } finally {
+                    server.last = System.currentTimeMillis();
+                    server.open.decrementAndGet();
+                }
             }
         });
         server.http.start();
@@ -134,7 +145,19 @@ public class MallServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /**
+     * Stops once the calls on their way are answered and none has come for 200 ms (5 s at most), so that the
+     * requests a screen sent as its test ended do not fail into the next test.
+     */
     public void stop() {
+        long end = System.currentTimeMillis() + 5000;
+        while ((open.get() > 0 || System.currentTimeMillis() - last < 200) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         http.stop(0);
         executor.shutdownNow();
     }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,10 +85,16 @@ public class MainFragmentTest {
     public void anUpcomingSaleCountsDownThenRuns() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         List<JSONObject> sales = mall.store().flashsales;
+        // The home tab counts within the day, so the sale ends before midnight.
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 24);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
         sales.get(0).put("starttime", now + 6);
-        sales.get(0).put("endtime", now + 3600);
+        sales.get(0).put("endtime", Math.min(now + 3600, midnight.getTimeInMillis() / 1000 - 1));
         sales.remove(1);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = home.get();
         assertTrue(Host.texts(main).toString(), Host.shows(main, "秒杀·即将开始", "感冒灵颗粒", "¥ 8.80"));
         assertTrue(Host.texts(main).toString(), Host.shows(main, "秒杀·进行中", "感冒灵颗粒"));
         Host.idleUntil(new Callable<Boolean>() {
@@ -98,5 +105,6 @@ public class MainFragmentTest {
         }, 1500);
         assertFalse(Host.texts(main).contains("00:00:00"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        home.pause().stop().destroy();
     }
 }
