@@ -145,6 +145,13 @@ public class GoodsBusDetailActivityTest {
         Activity offline = goods();
         offline.findViewById(R.id.shop_detail).performClick();
         assertNull(shadowOf(offline).getNextStartedActivity());
+        // The failed goods request is told here, not in the next test.
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        }, 5000));
     }
 
     @Test
