@@ -390,7 +390,6 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                                 mLoad.onFooterRefreshComplete();
                             }
                         }, 1500);
-                        gridAdapter.notifyDataSetChanged();
                     }
                     // page is 2 right after the first page was added, so both views jump back to
                     // the top after a fresh load.
@@ -457,7 +456,6 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                                 mLoad.onFooterRefreshComplete();
                             }
                         }, 1500);
-                        gridAdapter.notifyDataSetChanged();
                     }
                     if (page == 1 && products.size() > 0) {
                         listModeView.smoothScrollToPosition(0);
