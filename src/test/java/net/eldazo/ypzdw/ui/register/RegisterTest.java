@@ -91,18 +91,7 @@ public class RegisterTest {
         // 2. the account, in the area that the location gives (北京市 市辖区 东城区)
         final Activity register = Host.next(phone, 10000);
         assertEquals(RegisterActivity.class, register.getClass());
-        type(register, R.id.reg_username, "xinkang01");
-        type(register, R.id.reg_psd, "abc12345");
-        type(register, R.id.reg_repsd, "abc12345");
-        // The button does nothing until the area code is back.
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                register.findViewById(R.id.reg_next).performClick();
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof ProgressDialog && dialog.isShowing();
-            }
-        }, 10000));
+        account(register);
         // The area tables load slowly, as on a busy device: the field opens the wheels once they are in.
         ((Medicinal) RuntimeEnvironment.getApplication()).session.getDatabase().beginTransaction();
         final Activity detail = Host.next(register, 10000);
@@ -223,6 +212,25 @@ public class RegisterTest {
         assertEquals("", PreferenceUtil.getString(Constant.SESSION, ""));
     }
 
+    /**
+     * Types the account xinkang01 and taps next until it sends: the button does nothing until the area code is
+     * back, and the location comes again each scan span.
+     */
+    private static void account(final Activity register) throws Exception {
+        type(register, R.id.reg_username, "xinkang01");
+        type(register, R.id.reg_psd, "abc12345");
+        type(register, R.id.reg_repsd, "abc12345");
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                register.findViewById(R.id.reg_next).performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof ProgressDialog && dialog.isShowing();
+            }
+        }, 10000));
+    }
+
     private static Intent registering() {
         Intent intent = new Intent().putExtra("user", new User());
         ((User) intent.getSerializableExtra("user")).phone = PHONE;
@@ -239,17 +247,7 @@ public class RegisterTest {
         } finally {
             System.clearProperty("location.province");
         }
-        type(register, R.id.reg_username, "xinkang01");
-        type(register, R.id.reg_psd, "abc12345");
-        type(register, R.id.reg_repsd, "abc12345");
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                register.findViewById(R.id.reg_next).performClick();
-                return ShadowDialog.getLatestDialog() instanceof ProgressDialog;
-            }
-        }, 10000));
+        account(register);
         assertTrue(Host.toast("注册成功"));
 
         // left before its first location
