@@ -88,7 +88,7 @@ public class CategoryAttrAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return categoryAttrs.get(groupPosition).id.hashCode();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class CategoryAttrAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return false;
+        return true;
     }
 
     @Override
