@@ -1,4 +1,4 @@
-// Stands in for the mall server's methods of issue 10's area (register, verification codes, forgotten username and
+// Stands in for the mall server's methods for accounts (register, verification codes, forgotten username and
 // password, area codes, the profile's completion) and the qualifications (records, image upload, the postal address):
 // each handler does the work on the in-memory Store. Uploaded and seeded images are kept in memory and served back
 // at /files/?name=NAME on this server.

@@ -1,4 +1,4 @@
-// Stands in for the mall server's methods of issue 8's area (cart, settlement, order creation, payment, coupons):
+// Stands in for the mall server's methods for buying (cart, settlement, order creation, payment, coupons):
 // each handler does the work on the in-memory Store, and the UnionPay page is a plain one served from here.
 package net.eldazo.mall;
 

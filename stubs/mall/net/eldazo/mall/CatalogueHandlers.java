@@ -1,4 +1,4 @@
-// Stands in for the mall server's methods of issue 6's area: each handler does the work on the in-memory Store.
+// Stands in for the mall server's methods for the catalogue: each handler does the work on the in-memory Store.
 // The home tab's flash sales and recommendations, the category tree and its attributes, a category's or a
 // keyword's varieties page by page, a variety's detail and its sellers, and collecting a seller's goods.
 package net.eldazo.mall;

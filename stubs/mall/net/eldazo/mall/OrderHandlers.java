@@ -1,4 +1,5 @@
-// Stands in for the mall server's methods of issue 9's area: each handler does the work on the in-memory Store.
+// Stands in for the mall server's methods for orders (list, detail, close, receipt):
+// each handler does the work on the in-memory Store.
 package net.eldazo.mall;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Stands in for the mall server's methods of issue 7's area: each handler does the work on the in-memory Store.
+// Stands in for the mall server's methods for shops and favourites: each handler does the work on the in-memory Store.
 // Shops (list, search, promotions, recommended and sorted goods, intro, licences), flash-sale activities and their
 // items, and the account's favourite goods and shops.
 package net.eldazo.mall;

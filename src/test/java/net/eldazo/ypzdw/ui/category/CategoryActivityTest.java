@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the category tree, reached from the home tab, opens a child's product list. */
+/** The category tree, reached from the home tab, opens a child's product list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
     private MallServer mall;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5 and 24: a category's products as a list and a grid, paged, switched, filtered; the menu. */
+/** A category's products as a list and a grid, paged, switched, filtered; the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDetailActivityTest {
     private MallServer mall;

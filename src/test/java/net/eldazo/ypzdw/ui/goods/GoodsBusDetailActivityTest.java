@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15, 17 and 24: one seller's goods page, its cart dialog and the cart tab after it, collecting it, its menu. */
+/** One seller's goods page, its cart dialog and the cart tab after it, collecting it, its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBusDetailActivityTest {
     /** An answer of success with no rows. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 16 and 24: a variety's sellers, reached from a home recommendation; quick add; the menu. */
+/** A variety's sellers, reached from a home recommendation; quick add; the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
     private MallServer mall;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the home tab's flash-sale row with its countdown and the recommendations grid. */
+/** The home tab's flash-sale row with its countdown and the recommendations grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
     private MallServer mall;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: searching products from the home search row, by typed keyword, hot word and history. */
+/** Searching products from the home search row, by typed keyword, hot word and history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private MallServer mall;
