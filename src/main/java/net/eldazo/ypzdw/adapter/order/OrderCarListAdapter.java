@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.eldazo.ypzdw.Constant;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.temp.Coupon;
 import net.eldazo.ypzdw.temp.OrderCar;
@@ -328,8 +329,8 @@ public class OrderCarListAdapter extends BaseAdapter {
 				intent.putExtra("salerId", orderCar.salerid);
 				intent.putExtra("type", 1);
 				// Started through the fragment so the result reaches the fragment's
-				// onActivityResult under request code 1001.
-				mFragment.startActivityForResult(intent, 1001);
+				// onActivityResult under GET_COUPON_REQ_CODE.
+				mFragment.startActivityForResult(intent, Constant.GET_COUPON_REQ_CODE);
 			}
 		});
 

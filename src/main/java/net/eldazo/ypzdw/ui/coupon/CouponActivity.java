@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import net.eldazo.ypzdw.Constant;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.tool.IOC;
 import net.eldazo.ypzdw.ui.BaseActivity;
@@ -70,8 +71,8 @@ public class CouponActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Result code 1002 is set before finishing so the calling screen receives it.
-		setResult(1002);
+		// GET_COUPON_RESULT_CODE is set before finishing so the calling screen receives it.
+		setResult(Constant.GET_COUPON_RESULT_CODE);
 		finish();
 		super.onBackPressed();
 	}

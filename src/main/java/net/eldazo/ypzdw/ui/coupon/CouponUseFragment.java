@@ -16,6 +16,7 @@ import com.ogaclejapan.smarttablayout.utils.ViewPagerItems;
 
 import java.util.ArrayList;
 
+import net.eldazo.ypzdw.Constant;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.adapter.coupon.CouponUseListAdapter;
 import net.eldazo.ypzdw.temp.Coupon;
@@ -134,8 +135,8 @@ public class CouponUseFragment extends BaseFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closes with result code 1002 and no result intent.
-                getActivity().setResult(1002);
+                // Closes with GET_COUPON_RESULT_CODE and no result intent.
+                getActivity().setResult(Constant.GET_COUPON_RESULT_CODE);
                 getActivity().finish() ;
             }
         });

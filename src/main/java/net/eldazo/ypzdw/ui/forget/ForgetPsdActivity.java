@@ -70,7 +70,7 @@ public class ForgetPsdActivity extends BaseActivity {
                 // answers.
                 mCountDown.start();
                 // The type value 1 here must match the one passed to checkCode below.
-                mMedicinal.api.verifyCode(phone, 1, new API.ResponseListener() {
+                mMedicinal.api.verifyCode(phone, API.FORGET_PWD, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1) {
@@ -104,7 +104,7 @@ public class ForgetPsdActivity extends BaseActivity {
 
                 // The password change is sent only after the server accepts the code; a rejected
                 // code shows its message and nothing more is sent.
-                mMedicinal.api.checkCode(phone, code, 1, new API.ResponseListener() {
+                mMedicinal.api.checkCode(phone, code, API.FORGET_PWD, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1) {

@@ -79,7 +79,7 @@ public class ForgetUserActivity extends BaseActivity {
                 if (mCountDown == null) mCountDown = new CountDown(60000,1000, mRegGetCode);
                 mCountDown.start();
                 // The type value 2 here must match the one passed to checkCode below.
-                mMedicinal.api.verifyCode(phone, 2, new API.ResponseListener() {
+                mMedicinal.api.verifyCode(phone, API.FORGET_USER, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1) {
@@ -102,7 +102,7 @@ public class ForgetUserActivity extends BaseActivity {
 
                 // The account lookup runs only after the server accepts the code; a rejected code
                 // shows its message and stops there.
-                mMedicinal.api.checkCode(phone, code, 2, new API.ResponseListener() {
+                mMedicinal.api.checkCode(phone, code, API.FORGET_USER, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1) {

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.eldazo.ypzdw.Constant;
 import net.eldazo.ypzdw.R;
 import net.eldazo.ypzdw.adapter.order.OrderCarListAdapter;
 import net.eldazo.ypzdw.temp.Coupon;
@@ -314,7 +315,7 @@ public class OrderSubmitFragment extends BaseFragment<OrderSubmitActivity> imple
                 mPhone.setText(data.getStringExtra("phone"));
                 mAddress.setText(data.getStringExtra("areaname"));
             }
-        } else if (requestCode == 1001 && resultCode == 1002) {
+        } else if (requestCode == Constant.GET_COUPON_REQ_CODE && resultCode == Constant.GET_COUPON_RESULT_CODE) {
             LogUtil.i("OrderSubmitFragment","GET_COUPON_RESULT onActivityResult-->");
             orderAdapter.setData(orderCar.list, getArguments().getString("goodsData"));
             orderAdapter.notifyDataSetChanged();

@@ -112,7 +112,7 @@ public class AddressActivity extends BaseActivity implements Runnable,
 			// fails.
 			temp.street = detail;
 			mMedicinal.api
-			.edit(3, null, null, detail, null, null,
+			.edit(API.EDIT_ADDRESS, null, null, detail, null, null,
 					new API.ResponseListener() {
 
 						public void onResponse(int result, String msg,

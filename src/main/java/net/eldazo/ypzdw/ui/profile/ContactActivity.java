@@ -72,7 +72,7 @@ public class ContactActivity extends BaseActivity {
 				break;
 			}
 			mMedicinal.api
-					.edit(1, contactName, null, null, null,
+					.edit(API.EDIT_CONTACT, contactName, null, null, null,
 							null, new API.ResponseListener() {
 
 								public void onResponse(int result, String msg,

@@ -73,7 +73,7 @@ public class EditPsdActivity extends BaseActivity {
 				Tips("新密码和原密码不能相同");
 				break;
 			}
-			mMedicinal.api.edit(4, null, null, null, oldPsd,
+			mMedicinal.api.edit(API.EDIT_PASSWORD, null, null, null, oldPsd,
 					newPsd, new API.ResponseListener() {
 
 						public void onResponse(int result, String msg,

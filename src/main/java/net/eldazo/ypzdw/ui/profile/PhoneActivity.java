@@ -82,7 +82,7 @@ public class PhoneActivity extends BaseActivity {
                     // The countdown starts before the request is sent, so it runs even if sending
                     // the code fails.
                     mCountDown.start();
-                    mMedicinal.api.verifyCode(phone, 4, new API.ResponseListener() {
+                    mMedicinal.api.verifyCode(phone, API.FIX_PHONE, new API.ResponseListener() {
                         @Override
                         public void onResponse(int result, String msg, String data) {
                             if (result == 1) {
@@ -114,12 +114,12 @@ public class PhoneActivity extends BaseActivity {
                 } else {
                     // The code must pass checkCode before edit is called, so the number is only
                     // changed after verification succeeds.
-                    mMedicinal.api.checkCode(phone, code, 4, new API.ResponseListener() {
+                    mMedicinal.api.checkCode(phone, code, API.FIX_PHONE, new API.ResponseListener() {
                         @Override
                         public void onResponse(int result, String msg, String data) {
                             if (result == 1) {
                                 //修改手机号码步骤2
-                                mMedicinal.api.edit(2, null, phone, null,
+                                mMedicinal.api.edit(API.EDIT_PHONE, null, phone, null,
                                         null, null, new API.ResponseListener() {
                                             @Override
                                             public void onResponse(int result, String msg, String data) {

@@ -82,7 +82,7 @@ public class RegPhoneActivity extends BaseActivity {
                     break;
                 }
                 //验证用户输入验证码是否正确
-                mMedicinal.api.checkCode(phone, code, 3, new API.ResponseListener() {
+                mMedicinal.api.checkCode(phone, code, API.REGISTER, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1){
@@ -122,7 +122,7 @@ public class RegPhoneActivity extends BaseActivity {
                 // server accepts it.
                 mCountDown.start();
                 //请求发送验证码
-                mMedicinal.api.verifyCode(phone, 3, new API.ResponseListener() {
+                mMedicinal.api.verifyCode(phone, API.REGISTER, new API.ResponseListener() {
                     @Override
                     public void onResponse(int result, String msg, String data) {
                         if(result == 1){
