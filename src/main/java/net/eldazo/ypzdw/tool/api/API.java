@@ -17,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import net.eldazo.ypzdw.temp.User;
 import net.eldazo.ypzdw.tool.connect.JsonObjectRequest;
+import net.eldazo.ypzdw.tool.connect.Request;
 import net.eldazo.ypzdw.tool.connect.RequestQueue;
 import net.eldazo.ypzdw.tool.connect.Response;
 import net.eldazo.ypzdw.tool.connect.StringRequest;
@@ -110,7 +111,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.passport.pur.regist");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
     /**
@@ -129,7 +130,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.passport.login");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/**
@@ -145,7 +146,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.passport.user.forget");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/**
@@ -163,7 +164,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.passport.pwd.forget");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/**
@@ -179,7 +180,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.common.mobileverify.get");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/**
@@ -196,7 +197,7 @@ public class API {
         Map<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.common.mobileverify.check");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/**
@@ -216,7 +217,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.info.complete");
         params.put(ARGS, jsonObject.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     public void banner(ResponseListener listener) {
@@ -233,7 +234,7 @@ public class API {
         params.put("session", "");
         params.put("format", "");
         params.put(ARGS, jsonObject.toJSONString());
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
 	/*
@@ -249,7 +250,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.index.get");
         params.put(ARGS, new JSONObject().toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -261,7 +262,7 @@ public class API {
         HashMap<String,String> params = new HashMap<>();
         params.put(METHOD,"ypzdw.order.status.count");
         params.put(ARGS,new JSONObject().toJSONString());
-        requestWithAuth(1,request,params,listener);
+        requestWithAuth(Request.POST,request,params,listener);
     }
 
     /**
@@ -273,7 +274,7 @@ public class API {
         HashMap<String,String> params = new HashMap<>();
         params.put(METHOD,"ypzdw.members.account.basic");
         params.put(ARGS,new JSONObject().toJSONString());
-        requestWithAuth(1,request,params,listener);
+        requestWithAuth(Request.POST,request,params,listener);
     }
 
     /**
@@ -286,7 +287,7 @@ public class API {
         HashMap<String,String> params = new HashMap<>();
         params.put(METHOD,"ypzdw.goods.favorites.count");
         params.put(ARGS,new JSONObject().toJSONString());
-        requestWithAuth(1,request,params,listener);
+        requestWithAuth(Request.POST,request,params,listener);
     }
 
     /**
@@ -299,7 +300,7 @@ public class API {
         HashMap<String,String> params = new HashMap<>();
         params.put(METHOD,"ypzdw.store.shopcollect.count");
         params.put(ARGS,new JSONObject().toJSONString());
-        requestWithAuth(1,request,params,listener);
+        requestWithAuth(Request.POST,request,params,listener);
     }
 
 	/*
@@ -319,7 +320,7 @@ public class API {
         params.put(METHOD, "ypzdw.members.info.get");
         // No ARGS field is sent at all, unlike profile(), which sends "{}". recommend,
         // getCategory, getCartList and clearCart do the same.
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -352,7 +353,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.info.edit");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
 	/*
@@ -371,7 +372,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.aptitude.get");
         params.put(ARGS, new JSONObject().toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
 
@@ -389,7 +390,7 @@ public class API {
         // while qualifies() sends "{}".
         params.put(METHOD, "ypzdw.members.aptitude.get");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -409,7 +410,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.aptitude.manage");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -420,7 +421,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.aptitude.address");
         params.put(ARGS, new JSONObject().toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
 	/*
@@ -446,7 +447,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -461,7 +462,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.goods.getrecomgoods");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -483,7 +484,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.goods.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -496,7 +497,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.info");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -514,7 +515,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.promo");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
 	/*
@@ -536,7 +537,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.promotions.miaosha");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
 	/*
@@ -554,7 +555,7 @@ public class API {
         String request = "/product/rest";
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.recommend.list");
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -564,7 +565,7 @@ public class API {
         String request = "/product/rest";
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.category.list");
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     public void getCategoryAttr(int catecode, ResponseListener listener) {
@@ -574,7 +575,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.attr.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -588,7 +589,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.goods.favorites.add");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -602,7 +603,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.goods.favorites.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params, listener);
+        requestWithAuth(Request.POST, request, params, listener);
     }
 
     /**
@@ -622,7 +623,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.goods.favorites.delete");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -636,7 +637,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.shopcollect.add");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -650,7 +651,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.shopcollect.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -669,7 +670,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.shopcollect.delete");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -699,7 +700,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.order.buyer.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -718,7 +719,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.order.add");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -733,7 +734,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.order.close");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -754,7 +755,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.address.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -768,7 +769,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.address.delete");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -782,7 +783,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.address.default");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -796,7 +797,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.pay.orderview");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -816,7 +817,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.pay.orderpay");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -830,7 +831,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.pay.billstatus");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -857,7 +858,7 @@ public class API {
         params.put(METHOD, "ypzdw.members.address.add");
         params.put(ARGS, jsonArgs.toJSONString());
 
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -877,7 +878,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.address.edit");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -905,7 +906,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.add");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -916,7 +917,7 @@ public class API {
         String request = "/cart/rest";
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.list");
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -931,7 +932,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.update");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -945,7 +946,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.delete");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -959,7 +960,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.clearsalercart");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -970,7 +971,7 @@ public class API {
         String request = "/cart/rest";
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.clearcart");
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -985,7 +986,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.cart.settle");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -999,7 +1000,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.order.detail");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1019,7 +1020,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.order.buyerorderreceive");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1033,7 +1034,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.goods.detail");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1047,7 +1048,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.detail");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1061,7 +1062,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.salers.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1077,7 +1078,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.product.list");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1092,7 +1093,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.search.products");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1110,7 +1111,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.search.store");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1123,7 +1124,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.promotions.activitys");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1138,7 +1139,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.promotions.miaosha.item");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1162,7 +1163,7 @@ public class API {
         // header.
         params.put("session","");
         params.put("format","");
-        request(1, request, params, listener);
+        request(Request.POST, request, params, listener);
     }
 
     /**
@@ -1343,7 +1344,7 @@ public class API {
                                             final String jsonBodyParams, final ResponseListener listener) {
         // Sends the given string as a JSON POST body with the auth header. Response handling
         // matches requestWithAuth, including the ErrorCode rule and the logout broadcast.
-        mQueue.add(new JsonObjectRequest(1, url.concat(requestMethod), jsonBodyParams, new Response.Listener<String>() {
+        mQueue.add(new JsonObjectRequest(Request.POST, url.concat(requestMethod), jsonBodyParams, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1481,7 +1482,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.intro");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1498,7 +1499,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.store.aptitude");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
     /*
@@ -1522,7 +1523,7 @@ public class API {
         HashMap<String, String> params = new HashMap<>();
         params.put(METHOD, "ypzdw.members.aptitude.delete");
         params.put(ARGS, jsonArgs.toJSONString());
-        requestWithAuth(1, request, params,
+        requestWithAuth(Request.POST, request, params,
                 listener);
     }
 
@@ -1539,7 +1540,7 @@ public class API {
         params.put("session","");
         params.put("format","");
         params.put(ARGS, jsonArgs.toJSONString());
-        request(1, request, params,
+        request(Request.POST, request, params,
                 listener);
 
     }
@@ -1558,7 +1559,7 @@ public class API {
         // ARGS is the empty string here, not "{}" as in profile() and other calls that take no
         // arguments.
         params.put(ARGS, "");
-        request(1, request, params,
+        request(Request.POST, request, params,
                 listener);
     }
 
@@ -1574,7 +1575,7 @@ public class API {
         params.put("session","");
         params.put("format","");
         params.put(ARGS,"");
-        request(1,request,params,listener);
+        request(Request.POST,request,params,listener);
     }
 
     /*----------------coupon-----------------*/
@@ -1590,7 +1591,7 @@ public class API {
         sb.append("/coupon/getshopcouponlist").append("?").append("vendor_id=").append(vendorId);
 
         // Method 0 is GET, and params is null because the arguments are already in the path.
-        requestWithAuth(0, sb.toString(), null, listener);
+        requestWithAuth(Request.GET, sb.toString(), null, listener);
     }
 
     /**
@@ -1602,7 +1603,7 @@ public class API {
         // page 2 and type 1 give "/coupon/getmycoupon?page=2&type=1".
         sb.append("/coupon/getmycoupon").append("?").append("page=").append(page).append("&type=").append(type);
 
-        requestWithAuth(0, sb.toString(), null, listener);
+        requestWithAuth(Request.GET, sb.toString(), null, listener);
     }
 
     /**
