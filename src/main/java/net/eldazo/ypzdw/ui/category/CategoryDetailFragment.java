@@ -382,9 +382,9 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                     listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
 
-                    // Mode 1 is MODE_GRID, which means the footer started this call. The footer
-                    // spinner is closed 1500 ms later.
-                    if (mode == 1) {
+                    // MODE_GRID means the footer started this call. The footer spinner is closed
+                    // 1500 ms later.
+                    if (mode == MODE_GRID) {
                         mLoad.postDelayed(new Runnable() {
                             public void run() {
                                 mLoad.onFooterRefreshComplete();
@@ -450,7 +450,7 @@ public class CategoryDetailFragment extends BaseFragment<CategoryDetailActivity>
                     listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
 
-                    if (mode == 1) {
+                    if (mode == MODE_GRID) {
                         mLoad.postDelayed(new Runnable() {
                             public void run() {
                                 mLoad.onFooterRefreshComplete();
