@@ -1462,8 +1462,7 @@ public class API {
         // 0xA. With the low nibble 5 this gives "a5".
         ob[0] = Digit[(ib >>> 4) & 0X0F];
         ob[1] = Digit[ib & 0X0F];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 
     /*
